@@ -1,21 +1,36 @@
 package me.odin.horyzencore;
 
+import com.mojang.logging.LogUtils;
+
 import java.util.Optional;
+import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 import me.odin.horyzencore.combat.BloodDamage;
+import me.odin.horyzencore.combat.DamageNumberS2CPacket;
 import me.odin.horyzencore.command.ModCommands;
+import me.odin.horyzencore.config.HoryzenClientConfig;
+import me.odin.horyzencore.discovery.DiscoveryToastS2CPacket;
 import me.odin.horyzencore.lootbox.HoryzenLootboxBossRecipeLocks;
 import me.odin.horyzencore.lootbox.HoryzenLootboxShop;
 import me.odin.horyzencore.lootbox.HoryzenWeaponLootboxes;
 import me.odin.horyzencore.mage.EldrinMageNetwork;
+import me.odin.horyzencore.moblevel.MobLevelSyncS2CPacket;
 import me.odin.horyzencore.npc.KillTracker;
 import me.odin.horyzencore.npc.ModNetwork;
 import me.odin.horyzencore.npc.NpcManager;
 import me.odin.horyzencore.npc.NpcRegistry;
 import me.odin.horyzencore.npc.TeleportoHandler;
 import me.odin.horyzencore.origin.OriginClassSystem;
+import me.odin.horyzencore.progression.ProgressionItems;
+import me.odin.horyzencore.progression.RespecSystem;
+import me.odin.horyzencore.quest.QuestSystem;
+import me.odin.horyzencore.reforge.HoryzenReforge;
+import me.odin.horyzencore.reforge.SwitchAnvilTabC2SPacket;
+import me.odin.horyzencore.skilltree.SkillTreeSystem;
 import me.odin.horyzencore.stats.HoryzenStatsSystem;
+import me.odin.horyzencore.util.HoryzenLootModifiers;
+import me.odin.horyzencore.util.LogFilter;
 import me.odin.horyzencore.world.FirstJoinHandler;
 import me.odin.horyzencore.world.HoryzenDamageCap;
 import me.odin.horyzencore.world.KeyRewardHandler;
@@ -32,7 +47,9 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.server.ServerStartingEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.config.ModConfig;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.network.NetworkDirection;
@@ -42,12 +59,14 @@ import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.network.simple.SimpleChannel;
 
 import org.jetbrains.annotations.Nullable;
+import org.slf4j.Logger;
 
 @Mod("horyzencore")
 public class Horyzencore {
 
     public static final String MODID    = "horyzencore";
     public static final String PROTOCOL = "1";
+    public static final Logger LOGGER = LogUtils.getLogger();
     /**
      * Both version checks accept only an exact "1", so a peer on any other protocol string is
      * refused; bump PROTOCOL whenever a packet's wire format changes.
@@ -69,11 +88,17 @@ public class Horyzencore {
 
     /**
      * Registration order here fixes the packet ids: the two class packets are registered first,
-     * then the stats packets, then the mage and mod networks.
+     * then the stats, quest, respec, skill tree, mob level, damage number, discovery toast and
+     * anvil tab packets, then the mage and mod networks.
      */
     public Horyzencore() {
+        LogFilter.install();
         IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
         NpcRegistry.ENTITIES.register(modBus);
+        HoryzenReforge.register(modBus);
+        ProgressionItems.register(modBus);
+        HoryzenLootModifiers.SERIALIZERS.register(modBus);
+        ModLoadingContext.get().registerConfig(ModConfig.Type.CLIENT, HoryzenClientConfig.SPEC);
         modBus.addListener(this::commonSetup);
         HoryzenWeaponLootboxes.init();
         HoryzenLootboxShop.init();
@@ -125,6 +150,17 @@ public class Horyzencore {
             OpenClassGuiS2CPacket::handle,
             java.util.Optional.of(NetworkDirection.PLAY_TO_CLIENT));
         HoryzenStatsSystem.registerPackets();
+        QuestSystem.registerPackets();
+        RespecSystem.registerPackets();
+        SkillTreeSystem.registerPackets();
+        CHANNEL.registerMessage(nextPacketId(), MobLevelSyncS2CPacket.class, MobLevelSyncS2CPacket::encode,
+            MobLevelSyncS2CPacket::decode, MobLevelSyncS2CPacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(nextPacketId(), DamageNumberS2CPacket.class, DamageNumberS2CPacket::encode,
+            DamageNumberS2CPacket::decode, DamageNumberS2CPacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(nextPacketId(), DiscoveryToastS2CPacket.class, DiscoveryToastS2CPacket::encode,
+            DiscoveryToastS2CPacket::decode, DiscoveryToastS2CPacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(nextPacketId(), SwitchAnvilTabC2SPacket.class, SwitchAnvilTabC2SPacket::encode,
+            SwitchAnvilTabC2SPacket::decode, SwitchAnvilTabC2SPacket::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
     }
 
     /**
@@ -143,17 +179,24 @@ public class Horyzencore {
     }
 
     /**
-     * Carries no data; its arrival alone is the signal to open the class screen.
+     * Carries only the reset flag; its arrival is the signal to open the class screen.
      */
     public static class OpenClassGuiS2CPacket {
         // Set on the client during setup; runs when the packet arrives.
         @Nullable
-        public static Runnable clientHandler = null;
+        public static Consumer<OpenClassGuiS2CPacket> clientHandler = null;
 
-        public static void encode(OpenClassGuiS2CPacket msg, FriendlyByteBuf buf) {}
+        // Reset mode opens the class screen although a class is already chosen.
+        public final boolean reset;
+
+        public OpenClassGuiS2CPacket() { this(false); }
+
+        public OpenClassGuiS2CPacket(boolean reset) { this.reset = reset; }
+
+        public static void encode(OpenClassGuiS2CPacket msg, FriendlyByteBuf buf) { buf.writeBoolean(msg.reset); }
 
         public static OpenClassGuiS2CPacket decode(FriendlyByteBuf buf) {
-            return new OpenClassGuiS2CPacket();
+            return new OpenClassGuiS2CPacket(buf.readBoolean());
         }
 
         /**
@@ -165,7 +208,7 @@ public class Horyzencore {
             // Deferred to the main thread because network handlers run off it and screen changes
             // must happen on it.
             c.enqueueWork(() -> {
-                if (clientHandler != null) clientHandler.run();
+                if (clientHandler != null) clientHandler.accept(msg);
             });
             c.setPacketHandled(true);
         }

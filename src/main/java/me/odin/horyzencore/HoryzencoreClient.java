@@ -1,6 +1,15 @@
 package me.odin.horyzencore;
 
+import me.odin.horyzencore.combat.DamageNumberRenderer;
+import me.odin.horyzencore.combat.DamageNumberS2CPacket;
+import me.odin.horyzencore.discovery.DiscoveryToastOverlay;
+import me.odin.horyzencore.discovery.DiscoveryToastS2CPacket;
 import me.odin.horyzencore.origin.CharacterChooseScreen;
+import me.odin.horyzencore.progression.RespecScreen;
+import me.odin.horyzencore.progression.RespecSystem;
+import me.odin.horyzencore.quest.QuestPackets;
+import me.odin.horyzencore.quest.QuestScreen;
+import me.odin.horyzencore.skilltree.SkillTreeClient;
 import me.odin.horyzencore.stats.HoryzenStatsSystem;
 import me.odin.horyzencore.stats.StatsScreen;
 
@@ -21,16 +30,23 @@ public class HoryzencoreClient {
         // Deferred so the static handler fields are assigned on the main thread during setup
         // rather than from a parallel loader thread.
         event.enqueueWork(() -> {
-            Horyzencore.OpenClassGuiS2CPacket.clientHandler = () -> {
+            Horyzencore.OpenClassGuiS2CPacket.clientHandler = msg -> {
                 Minecraft mc = Minecraft.m_91087_();
                 if (mc.f_91074_ == null) return;
                 HoryzenStatsSystem.PlayerStats stats = HoryzenStatsSystem.getStats(mc.f_91074_);
                 // Checked again on the client so a screen is not opened if the class was chosen
                 // after the server sent the packet.
-                if (!stats.isClassChosen()) {
+                if (msg.reset || !stats.isClassChosen()) {
                     mc.m_91152_(new CharacterChooseScreen());
                 }
             };
+
+            DamageNumberS2CPacket.clientHandler = DamageNumberRenderer::accept;
+            DiscoveryToastS2CPacket.clientHandler = DiscoveryToastOverlay::accept;
+            QuestPackets.BoardS2C.clientHandler = QuestScreen::accept;
+            RespecSystem.OpenRespecGuiS2CPacket.clientHandler =
+                msg -> Minecraft.m_91087_().m_91152_(new RespecScreen(msg.base, msg.current));
+            SkillTreeClient.init();
 
             // Runs the update on the main thread, since the local player and its capability may
             // only be touched there.

@@ -176,26 +176,18 @@ public class HoryzenLootboxBossRecipeLocks {
      * Tooltip helper.
      * Returns:
      * - null: don't append tooltip text
-     * - otherwise: boss display name for the original requirement
+     * - otherwise: display name of the boss getLockInfo blocks crafting on
      */
     public static String getTooltipBossText(Player player, ItemStack stack) {
-        // The tooltip shows only the item's own requirement, not the progression chain. It can
-        // therefore be hidden while getLockInfo still blocks the item because of an earlier rarity
-        // boss.
         if (CONFIG == null || !CONFIG.enabled || stack.m_41619_()) return null;
 
         // Hide entirely if player has unlocked recipe by possession
         if (player != null && hasUnlockedByPossession(player, stack)) return null;
 
-        // Find requirement (actual), even if locked
-        String requiredBossId = getActualBossRequirementId(stack);
-        if (requiredBossId == null || requiredBossId.isBlank()) return null;
-
-        // Hide tooltip if requirement already met
-        if (hasKilledBoss(player, requiredBossId)) return null;
-
-        // Otherwise show boss name
-        return getBossDisplay(requiredBossId);
+        // The same lock crafting checks: the item's override, else the first unkilled boss of the
+        // rarity chain.
+        LockInfo lock = getLockInfo(player, stack);
+        return lock == null ? null : lock.requiredBossName;
     }
 
     private static boolean hasUnlockedByPossession(Player player, ItemStack stack) {
@@ -212,33 +204,6 @@ public class HoryzenLootboxBossRecipeLocks {
             }
         }
         return false;
-    }
-
-    /**
-     * Returns ACTUAL requirement boss id for an item:
-     * - item_requirements (exact item -> boss)
-     * - else lootbox rarity -> rarity_requirements (boss of that exact rarity)
-     */
-    private static String getActualBossRequirementId(ItemStack stack) {
-        if (stack.m_41619_()) return null;
-
-        String itemId = getItemId(stack);
-        if (itemId == null) return null;
-
-        // Item-specific override
-        String itemBoss = CONFIG.item_requirements.get(itemId);
-        if (itemBoss != null && !itemBoss.isBlank()) {
-            return itemBoss;
-        }
-
-        // Lootbox rarity requirement
-        String rarity = findLootboxRarityForItem(itemId);
-        if (rarity == null) return null;
-
-        String rarityBoss = CONFIG.rarity_requirements.get(rarity.toLowerCase(Locale.ROOT));
-        if (rarityBoss == null || rarityBoss.isBlank()) return null;
-
-        return rarityBoss;
     }
 
     public static class S2CSyncBossUnlocks {
@@ -400,6 +365,29 @@ public class HoryzenLootboxBossRecipeLocks {
                             .m_7220_(Component.m_237113_(getBossDisplay(deadId)).m_130940_(ChatFormatting.YELLOW))
             );
         }
+    }
+
+    /**
+     * Called by ResultSlotLockMixin on every click of every menu, on both sides. True only for a
+     * click on a locked result slot; -999 and every other slot id return false.
+     */
+    public static boolean shouldBlockClick(AbstractContainerMenu menu, int slotId, Player player) {
+        if (CONFIG == null || !CONFIG.enabled || player == null) return false;
+
+        ResultSlotInfo result = getResultSlot(menu);
+        if (result == null || slotId < 0 || slotId >= menu.f_38839_.size()) return false;
+        if (menu.f_38839_.get(slotId) != result.slot) return false;
+
+        ItemStack resultStack = result.slot.m_7993_();
+        if (resultStack.m_41619_()) return false;
+
+        LockInfo lock = getLockInfo(player, resultStack);
+        if (lock == null) return false;
+
+        if (player instanceof ServerPlayer sp) {
+            sendBlockedMessageOnce(sp, resultStack, lock, result.menuName);
+        }
+        return true;
     }
 
     @SubscribeEvent

@@ -40,18 +40,15 @@ public class HoryzenTooltipRarityRenderer {
 
     private static void ensureCache() {
         if (cacheReady) return;
-        // Set before filling, so a failure part way through leaves a partial cache until
-        // invalidateCache is called.
-        cacheReady = true;
 
         for (HoryzenWeaponLootboxes.LootboxType type : HoryzenWeaponLootboxes.LootboxType.values()) {
             var cfg = HoryzenWeaponLootboxes.getPoolConfig(type);
             for (var e : HoryzenWeaponLootboxes.getAllConfiguredEntries(type)) {
                 var idStr = e.itemId().toString();
-                // Ids containing "set:" expand to every piece listed under the text after it; an
+                // Ids containing "set/" expand to every piece listed under the text after it; an
                 // unknown set key adds nothing.
-                if (idStr.contains("set:")) {
-                    String setKey = idStr.substring(idStr.indexOf("set:") + 4);
+                if (idStr.contains("set/")) {
+                    String setKey = idStr.substring(idStr.indexOf("set/") + 4);
                     for (String pieceId : cfg.armor_sets.getOrDefault(setKey, List.of())) {
                         // Piece ids that don't parse are skipped rather than failing the whole
                         // cache.
@@ -65,6 +62,8 @@ public class HoryzenTooltipRarityRenderer {
                 }
             }
         }
+        // Marked ready only once filled, so a failure part way through is retried on the next call.
+        cacheReady = true;
     }
 
     @SubscribeEvent

@@ -20,6 +20,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.function.Supplier;
 
+import me.odin.horyzencore.quest.QuestSystem;
+
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
@@ -247,8 +249,8 @@ public class HoryzenWeaponLootboxes {
             // one. The whole set is handed out only by the C2SStartRoll handler. If the set key is
             // unknown or the set is empty, this falls through to a registry lookup of the
             // namespaced set id.
-            if (idStr.contains("set:")) {
-                String setKey = idStr.substring(idStr.indexOf("set:") + 4);
+            if (idStr.contains("set/")) {
+                String setKey = idStr.substring(idStr.indexOf("set/") + 4);
                 PoolConfig cfg = getPoolConfig(LootboxType.ARMOR);
                 List<String> s = cfg.armor_sets.get(setKey);
                 if (s != null && !s.isEmpty()) {
@@ -385,10 +387,10 @@ public class HoryzenWeaponLootboxes {
         List<String> ids = cfg.pools.getOrDefault(r.name().toLowerCase(Locale.ROOT), Collections.emptyList());
         List<RewardEntry> out = new ArrayList<>();
         for (String id : ids) {
-            // Set ids keep their "set:" prefix inside a horyzencore-namespaced location, giving a
-            // path such as "set:diamond_set". Both createStack and the roll handler find the set
-            // key by searching for "set:".
-            if (id.startsWith("set:")) out.add(new RewardEntry(new ResourceLocation(MODID, id), r));
+            // Set ids become a horyzencore-namespaced location with the path "set/<key>", such as
+            // "set/diamond_set" (':' is not allowed in a path). createStack, the roll handler and
+            // the tooltip cache find the set key by searching for "set/".
+            if (id.startsWith("set:")) out.add(new RewardEntry(new ResourceLocation(MODID, "set/" + id.substring(4)), r));
             else { ResourceLocation rl = ResourceLocation.m_135820_(id); if (rl != null) out.add(new RewardEntry(rl, r)); }
         }
         return out;
@@ -429,7 +431,7 @@ public class HoryzenWeaponLootboxes {
          * given, and any piece that does not fit in the inventory is dropped at the player. The
          * box counts in the reply are read after the removal.
          */
-        public static void handle(C2SStartRoll m, Supplier<NetworkEvent.Context> ctx){ ctx.get().enqueueWork(()->{ ServerPlayer sp = ctx.get().getSender(); if (sp == null) return; PoolConfig cfg = getPoolConfig(m.type); if (cfg.enabled && removeBox(sp, m.type)) { RollPayload p = createRoll(m.type, sp.m_217043_()); String rid = p.reward().itemId().toString(); if (m.type == LootboxType.ARMOR && rid.contains("set:")) { String key = rid.substring(rid.indexOf("set:")+4); for (String id : cfg.armor_sets.getOrDefault(key, List.of())) { ItemStack s = new ItemStack(BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(id))); if (!sp.m_150109_().m_36054_(s)) sp.m_36176_(s, false); } } else { ItemStack s = p.reward().createStack(); if (!s.m_41619_() && !sp.m_150109_().m_36054_(s)) sp.m_36176_(s, false); } CHANNEL.send(PacketDistributor.PLAYER.with(() -> sp), new S2COpenRoll(p, m.type, getBoxes(sp, LootboxType.WEAPON), getBoxes(sp, LootboxType.ARMOR), getBoxes(sp, LootboxType.CHARM))); } }); ctx.get().setPacketHandled(true); }
+        public static void handle(C2SStartRoll m, Supplier<NetworkEvent.Context> ctx){ ctx.get().enqueueWork(()->{ ServerPlayer sp = ctx.get().getSender(); if (sp == null) return; PoolConfig cfg = getPoolConfig(m.type); if (cfg.enabled && removeBox(sp, m.type)) { RollPayload p = createRoll(m.type, sp.m_217043_()); String rid = p.reward().itemId().toString(); if (m.type == LootboxType.ARMOR && rid.contains("set/")) { String key = rid.substring(rid.indexOf("set/")+4); for (String id : cfg.armor_sets.getOrDefault(key, List.of())) { ItemStack s = new ItemStack(BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(id))); if (!sp.m_150109_().m_36054_(s)) sp.m_36176_(s, false); } } else { ItemStack s = p.reward().createStack(); if (!s.m_41619_() && !sp.m_150109_().m_36054_(s)) sp.m_36176_(s, false); } CHANNEL.send(PacketDistributor.PLAYER.with(() -> sp), new S2COpenRoll(p, m.type, getBoxes(sp, LootboxType.WEAPON), getBoxes(sp, LootboxType.ARMOR), getBoxes(sp, LootboxType.CHARM))); QuestSystem.onLootboxOpened(sp); } }); ctx.get().setPacketHandled(true); }
     }
 
     public static class S2COpenRoll {

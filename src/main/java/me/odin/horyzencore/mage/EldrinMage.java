@@ -185,7 +185,7 @@ public class EldrinMage {
     public static ItemStack buildSpellScroll(String spellId, int level, String displayName) {
         Item scrollItem = ForgeRegistries.ITEMS.getValue(
             new ResourceLocation("irons_spellbooks", "scroll"));
-        if (scrollItem == null) {
+        if (scrollItem == null || scrollItem == Items.f_41852_) {
             // When the scroll item isn't registered, a renamed vanilla item is handed out with no
             // spell data. The player is still charged the full price.
             ItemStack fallback = new ItemStack(Items.f_42690_);
@@ -222,7 +222,7 @@ public class EldrinMage {
 
     public static ItemStack spellBook(String itemId, String displayName, int maxSpells) {
         var item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(itemId));
-        if (item == null) {
+        if (item == null || item == Items.f_41852_) {
             // The fallback keeps the display name so the player can see what was meant. It is
             // still a plain item with no spell container.
             ItemStack fallback = new ItemStack(Items.f_42517_);
@@ -249,7 +249,7 @@ public class EldrinMage {
 
     public static ItemStack directItem(String itemId, String displayName) {
         var item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(itemId));
-        if (item == null) {
+        if (item == null || item == Items.f_41852_) {
             // Every missing item resolves to the same placeholder item, renamed, instead of
             // failing the purchase.
             ItemStack fallback = new ItemStack(Items.f_42127_);

@@ -782,7 +782,7 @@ public class EldrinMageScreen extends Screen {
         pose.m_85836_();
         pose.m_85841_(scale, scale, 1f);
         float textW = f_96547_.m_92895_(text) * scale;
-        float textH = f_96547_.f_92809_ * scale;
+        float textH = f_96547_.f_92710_ * scale;
         int drawX = (int)((x + (w - textW) / 2f) / scale);
         // Centre the text on both axes using the font line height, then convert into scaled
         // coordinates.

@@ -28,7 +28,8 @@ public class DialogueActionPacket {
     public static void handle(DialogueActionPacket msg, Supplier<NetworkEvent.Context> ctx) {
         ctx.get().enqueueWork(() -> {
             ServerPlayer player = ctx.get().getSender();
-            if (player == null) return;
+            // Only an action published by the dialogue the server opened is carried out, once.
+            if (player == null || !DialogueSessions.consumeAction(player, msg.action)) return;
 
             DialogueActions.handle(player, msg.action);
         });

@@ -3,6 +3,7 @@ package me.odin.horyzencore.npc;
 import java.util.List;
 
 import me.odin.horyzencore.Horyzencore;
+import me.odin.horyzencore.util.PlayerData;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
@@ -51,7 +52,7 @@ public class DialogueActions {
     }
 
     private static void giveItemOnce(ServerPlayer player, ResourceLocation itemId, String flag, int amount, net.minecraft.network.chat.Component customName, java.util.List<net.minecraft.network.chat.Component> lore) {
-        if (player.getPersistentData().m_128471_(flag)) return;
+        if (PlayerData.persisted(player).m_128471_(flag)) return;
 
         Item item = BuiltInRegistries.f_257033_.m_7745_(itemId);
         if (item == null || item == Items.f_41852_) {
@@ -66,7 +67,7 @@ public class DialogueActions {
             player.m_36176_(stack, false);
         }
 
-        player.getPersistentData().m_128379_(flag, true);
+        PlayerData.persisted(player).m_128379_(flag, true);
         player.f_36096_.m_38946_();
     }
 

@@ -35,6 +35,8 @@ public class DialogueFinishedPacket {
             // This runs on the SERVER side
             ServerPlayer player = ctx.get().getSender();
             if (player == null) return;
+            // Only the end of the dialogue the server opened, with its quest key and stage, counts.
+            if (!DialogueSessions.finish(player, msg.questKey, msg.nextQuestStage)) return;
 
             // Skip if no next quest stage is set
             if (msg.nextQuestStage == null || msg.nextQuestStage.isEmpty()) return;

@@ -7,6 +7,7 @@ import java.util.function.BiFunction;
 import me.odin.horyzencore.npc.dialogues.NecronDialogues;
 import me.odin.horyzencore.npc.dialogues.RagonDialogues;
 import me.odin.horyzencore.npc.dialogues.ValereaDialogues;
+import me.odin.horyzencore.util.PlayerData;
 
 import net.minecraft.server.level.ServerPlayer;
 
@@ -23,7 +24,7 @@ public class DialogueRegistry {
         REGISTRY.put("ragon", (questKey, player) -> RagonDialogues.getForStage(questKey));
         REGISTRY.put("valerea", (questKey, player) -> ValereaDialogues.getForStage(questKey));
         REGISTRY.put("necron", (questKey, player) -> NecronDialogues.getForStage(questKey,
-            player.getPersistentData().m_128471_("killed_enraged_dead_king")));
+            PlayerData.persisted(player).m_128471_("killed_enraged_dead_king")));
     }
 
     /**

@@ -23,7 +23,6 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.network.PacketDistributor;
 
 /**
  * Stationary, invulnerable NPC that turns to face the nearest player and, when right-clicked,
@@ -41,13 +40,15 @@ public class HoryzenNpcEntity extends Mob {
      */
     private static final EntityDataAccessor<Optional<UUID>> DATA_SKIN_UUID =
             SynchedEntityData.m_135353_(HoryzenNpcEntity.class, EntityDataSerializers.f_135041_);
+    /**
+     * Synced so the client's interaction sees the same dialogue id as the server. Empty means the
+     * NPC is inert: interaction returns PASS and nothing is written to NBT for it.
+     */
+    private static final EntityDataAccessor<String> DATA_DIALOGUE_ID =
+            SynchedEntityData.m_135353_(HoryzenNpcEntity.class, EntityDataSerializers.f_135030_);
 
     private String npcName = "NPC";
     private String texturePath = "textures/entity/npc/guardian.png";
-    /**
-     * Null means the NPC is inert: interaction returns PASS and nothing is written to NBT for it.
-     */
-    private String dialogueId = null;
 
     public HoryzenNpcEntity(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -63,6 +64,7 @@ public class HoryzenNpcEntity extends Mob {
         // Synced entries must be defined here, before any get or set on DATA_SKIN_UUID, or the
         // entity data lookup fails.
         this.f_19804_.m_135372_(DATA_SKIN_UUID, Optional.empty());
+        this.f_19804_.m_135372_(DATA_DIALOGUE_ID, "");
     }
 
     public static AttributeSupplier.Builder createAttributes() {
@@ -115,6 +117,7 @@ public class HoryzenNpcEntity extends Mob {
     public InteractionResult m_6071_(Player player, InteractionHand hand) {
         // Ignores the off-hand call so one click does not trigger the dialogue twice.
         if (hand != InteractionHand.MAIN_HAND) return InteractionResult.PASS;
+        String dialogueId = getDialogueId();
         if (dialogueId == null) return InteractionResult.PASS;
 
         // The "dennis" id bypasses quests entirely and opens the shop; SUCCESS is returned on both
@@ -141,22 +144,20 @@ public class HoryzenNpcEntity extends Mob {
             if (seq.hasRequirement()) {
                 QuestRequirement req = seq.requirement();
                 if (!RequirementChecker.isFulfilled(serverPlayer, req)) {
-                    ModNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> serverPlayer),
-                            new OpenDialoguePacket(List.of(new DialogueLine(npcName, req.getRejectMessage())), "", ""));
+                    DialogueSessions.openDialogue(serverPlayer, this,
+                            List.of(new DialogueLine(npcName, req.getRejectMessage())), "", "");
                 } else {
                     // Kill requirements are only confirmed, any other type is described as handing
                     // items over.
                     String confirmText = (req.getType() == QuestRequirement.Type.KILL_ENTITY)
                             ? "[ Confirm ]" : "[ Hand over ]";
-                    ModNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> serverPlayer),
-                            new OpenRequirementConfirmPacket(npcName, req.getConfirmMessage(),
-                                    dialogueId, questStage, confirmText));
+                    DialogueSessions.openRequirementConfirm(serverPlayer, this, npcName, req.getConfirmMessage(),
+                                    dialogueId, questStage, confirmText);
                 }
                 return InteractionResult.m_19078_(false);
             }
 
-            ModNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> serverPlayer),
-                    new OpenDialoguePacket(seq.lines(), seq.questKey(), seq.nextQuestStage()));
+            DialogueSessions.openDialogue(serverPlayer, this, seq.lines(), seq.questKey(), seq.nextQuestStage());
         }
 
         // Returns SUCCESS on the client and CONSUME on the server.
@@ -210,10 +211,22 @@ public class HoryzenNpcEntity extends Mob {
     }
 
     public void setDialogueId(String id) {
-        this.dialogueId = id;
+        this.f_19804_.m_135381_(DATA_DIALOGUE_ID, id == null ? "" : id);
     }
 
-    public String getDialogueId() { return dialogueId; }
+    public String getDialogueId() {
+        String id = this.f_19804_.m_135370_(DATA_DIALOGUE_ID);
+        return id.isEmpty() ? null : id;
+    }
+
+    /**
+     * True when an NPC carrying the persistent boolean tag {@code key}, as the lobby NPCs are
+     * tagged, stands within {@code range} blocks of the player in the player's level.
+     */
+    public static boolean isNearNpc(ServerPlayer player, String key, double range) {
+        return !player.m_9236_().m_6443_(HoryzenNpcEntity.class, player.m_20191_().m_82400_(range),
+                npc -> npc.getPersistentData().m_128471_(key) && npc.m_20280_(player) <= range * range).isEmpty();
+    }
 
     @Override
     public void m_7380_(CompoundTag tag) {
@@ -222,7 +235,7 @@ public class HoryzenNpcEntity extends Mob {
         tag.m_128359_(TAG_TEXTURE, texturePath);
         UUID uuid = getSkinOwnerUUID();
         if (uuid != null) tag.m_128362_(TAG_SKIN_UUID, uuid);
-        if (dialogueId != null) tag.m_128359_(TAG_DIALOGUE_ID, dialogueId);
+        if (getDialogueId() != null) tag.m_128359_(TAG_DIALOGUE_ID, getDialogueId());
     }
 
     @Override
@@ -234,6 +247,6 @@ public class HoryzenNpcEntity extends Mob {
         // Only read when stored as a UUID tag; a save without a skin owner leaves the synced value
         // empty.
         if (tag.m_128403_(TAG_SKIN_UUID)) setSkinOwnerUUID(tag.m_128342_(TAG_SKIN_UUID));
-        if (tag.m_128441_(TAG_DIALOGUE_ID)) dialogueId = tag.m_128461_(TAG_DIALOGUE_ID);
+        if (tag.m_128441_(TAG_DIALOGUE_ID)) setDialogueId(tag.m_128461_(TAG_DIALOGUE_ID));
     }
 }

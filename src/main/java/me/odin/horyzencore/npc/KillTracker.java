@@ -4,6 +4,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import me.odin.horyzencore.util.PlayerData;
+
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
@@ -67,7 +69,7 @@ public class KillTracker {
             // Tag uses the type id with ":" replaced by "_", e.g. minecraft:zombie becomes
             // horyzencore_kills_minecraft_zombie; must match getKills and resetKills.
             String tag = TAG_PREFIX + entityTypeId.toString().replace(":", "_");
-            CompoundTag data = player.getPersistentData();
+            CompoundTag data = PlayerData.persisted(player);
             // A missing tag reads as 0, so the first kill stores 1.
             int current = data.m_128451_(tag);
             data.m_128405_(tag, current + 1);
@@ -76,12 +78,12 @@ public class KillTracker {
 
     public static int getKills(ServerPlayer player, ResourceLocation entityId) {
         String tag = TAG_PREFIX + entityId.toString().replace(":", "_");
-        return player.getPersistentData().m_128451_(tag);
+        return PlayerData.persisted(player).m_128451_(tag);
     }
 
     public static void resetKills(ServerPlayer player, ResourceLocation entityId) {
         String tag = TAG_PREFIX + entityId.toString().replace(":", "_");
-        player.getPersistentData().m_128473_(tag);
+        PlayerData.persisted(player).m_128473_(tag);
     }
 
     public static boolean hasEnoughKills(ServerPlayer player, ResourceLocation entityId, int required) {

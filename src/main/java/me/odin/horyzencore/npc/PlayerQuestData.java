@@ -1,5 +1,7 @@
 package me.odin.horyzencore.npc;
 
+import me.odin.horyzencore.util.PlayerData;
+
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.player.Player;
 
@@ -11,12 +13,12 @@ public class PlayerQuestData {
     private static final String TAG_PREFIX = "horyzencore_quest_";
 
     public static String getQuestStage(Player player, String questKey) {
-        CompoundTag data = player.getPersistentData();
+        CompoundTag data = PlayerData.persisted(player);
         String tag = TAG_PREFIX + questKey;
         return data.m_128441_(tag) ? data.m_128461_(tag) : "";
     }
 
     public static void setQuestStage(Player player, String questKey, String stage) {
-        player.getPersistentData().m_128359_(TAG_PREFIX + questKey, stage);
+        PlayerData.persisted(player).m_128359_(TAG_PREFIX + questKey, stage);
     }
 }

@@ -5,8 +5,8 @@ import java.util.function.Supplier;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraftforge.network.NetworkEvent;
-import net.minecraftforge.network.PacketDistributor;
 
 /**
  * Client → Server
@@ -45,6 +45,10 @@ public class RequirementConfirmResponsePacket {
 
             if (!msg.accepted) return; // player cancelled
 
+            // Only the prompt the server opened, still valid and near its NPC, can be answered.
+            Entity npc = DialogueSessions.takeRequirement(player, msg.dialogueId, msg.questStage);
+            if (npc == null) return;
+
             DialogueSequence seq = DialogueRegistry.get(
                     msg.dialogueId, msg.questStage, player);
             if (seq == null || !seq.hasRequirement()) return;
@@ -56,10 +60,7 @@ public class RequirementConfirmResponsePacket {
                 return;
             }
 
-            ModNetwork.CHANNEL.send(
-                    PacketDistributor.PLAYER.with(() -> player),
-                    new OpenDialoguePacket(seq.lines(), seq.questKey(), seq.nextQuestStage())
-            );
+            DialogueSessions.openDialogue(player, npc, seq.lines(), seq.questKey(), seq.nextQuestStage());
         });
         ctx.get().setPacketHandled(true);
     }

@@ -2,6 +2,8 @@ package me.odin.horyzencore.npc;
 
 import java.util.List;
 
+import me.odin.horyzencore.util.PlayerData;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
@@ -51,7 +53,7 @@ public class TeleportoHandler {
         }
 
         // Saved return dimension and position
-        CompoundTag data = player.getPersistentData();
+        CompoundTag data = PlayerData.persisted(player);
         String dimStr = data.m_128461_("horyzencore_return_dim");
         if (dimStr.isEmpty()) {
             // No return position — send to world spawn
@@ -106,12 +108,12 @@ public class TeleportoHandler {
     }
 
     private static boolean hasTalkedToValerea(ServerPlayer player) {
-        return player.getPersistentData().m_128471_(TALKED_TO_VALEREA_TAG);
+        return PlayerData.persisted(player).m_128471_(TALKED_TO_VALEREA_TAG);
     }
 
     /** Unlocks Teleporto for this player. */
     public static void markTalkedToValerea(ServerPlayer player) {
-        player.getPersistentData().m_128379_(TALKED_TO_VALEREA_TAG, true);
+        PlayerData.persisted(player).m_128379_(TALKED_TO_VALEREA_TAG, true);
     }
 
     private static void teleportToWorldSpawn(ServerPlayer player) {

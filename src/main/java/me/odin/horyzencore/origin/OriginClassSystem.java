@@ -17,6 +17,8 @@ import java.util.List;
 import java.util.Objects;
 import java.util.function.Supplier;
 
+import me.odin.horyzencore.npc.DialogueSessions;
+import me.odin.horyzencore.progression.ClassResetSystem;
 import me.odin.horyzencore.stats.HoryzenStatsSystem;
 
 import net.minecraft.nbt.CompoundTag;
@@ -60,6 +62,51 @@ public class OriginClassSystem {
 
     public static void loadConfig() {
         CLASS_CONFIG.load();
+    }
+
+    // ===== Stat arrays =====
+    /** The eight stats in one fixed order; every stat array uses this order. */
+    public static final String[] STAT_KEYS = {
+        "vitality", "strength", "endurance", "intelligence", "dexterity", "mind", "agility", "constitution"
+    };
+    public static final String[] STAT_NAMES = {
+        "Vitality", "Strength", "Endurance", "Intelligence", "Dexterity", "Mind", "Agility", "Constitution"
+    };
+
+    /** The player's current stat values, in STAT_KEYS order. */
+    public static int[] statsArray(HoryzenStatsSystem.PlayerStats s) {
+        return new int[] { s.getKraft(), s.getStaerke(), s.getRuestung(), s.getIntelligenz(),
+            s.getDexterity(), s.getMind(), s.getAgility(), s.getConstitution() };
+    }
+
+    /** A new array each call: the class's base stats, or the fallback's for an unknown id. */
+    public static int[] classBaseStats(String classId) {
+        CharacterClassData c = CLASS_CONFIG.findById(classId);
+        if (c == null) c = CharacterClassData.fallback();
+        int[] base = new int[STAT_KEYS.length];
+        for (int i = 0; i < base.length; i++) base[i] = c.getStat(STAT_KEYS[i], BASE_STAT);
+        return base;
+    }
+
+    /** Writes an array in STAT_KEYS order through the setters, which clamp each value. */
+    public static void applyStatsArray(HoryzenStatsSystem.PlayerStats s, int[] v) {
+        s.setKraft(v[0]); s.setStaerke(v[1]); s.setRuestung(v[2]); s.setIntelligenz(v[3]);
+        s.setDexterity(v[4]); s.setMind(v[5]); s.setAgility(v[6]); s.setConstitution(v[7]);
+    }
+
+    /** Grants the dodge skill via a permission-level-4 command with suppressed output. */
+    public static void grantDodgeSkill(ServerPlayer player, String dodgeSkill) {
+        if (dodgeSkill == null || dodgeSkill.isBlank()) return;
+        try {
+            // Runs the epicfight command with a level-4 source built from the player, using the
+            // player's name and the class's dodge skill id in the command text.
+            player.m_20194_().m_129892_().m_230957_(
+                player.m_20203_().m_81325_(4).m_81324_(),
+                "epicfight skill add " + player.m_7755_().getString() + " dodge " + dodgeSkill
+            );
+        } catch (Exception ex) {
+            System.err.println("[Horyzencore] Failed to grant dodge skill: " + ex.getMessage());
+        }
     }
 
     // ===== Character Class Data =====
@@ -406,18 +453,18 @@ public class OriginClassSystem {
             root.addProperty("default_dodge_skill", "epicfight:roll");
             JsonArray arr = new JsonArray();
             arr.add(makeClassJson("samurai", "Samurai", "epicfight:roll",
-                new int[]{10,13,11,8,12,8,10},
+                new int[]{10,13,11,8,12,8,8,10},
                 "minecraft:iron_sword", "minecraft:shield",
                 "minecraft:chainmail_helmet", "minecraft:chainmail_chestplate", "minecraft:chainmail_leggings", "minecraft:chainmail_boots",
                 new String[]{"minecraft:bow","minecraft:arrow*32"},
                 20.0, 6.0, 4.0, 1.0, 0.12, 100.0, 1.1, 20.0));
             arr.add(makeClassJson("prisoner", "Prisoner", "epicfight:step",
-                new int[]{8,10,8,14,12,11,8},
+                new int[]{8,10,8,14,12,11,8,8},
                 "minecraft:stone_sword", null, null, null, null, null,
                 new String[]{"minecraft:book"},
                 18.0, 4.0, 0.0, 6.0, 0.13, 300.0, 1.0, 15.0));
             arr.add(makeClassJson("confessor", "Confessor", "epicfight:roll",
-                new int[]{11,12,10,10,10,11,10},
+                new int[]{11,12,10,10,10,11,8,10},
                 "minecraft:iron_sword", "minecraft:shield",
                 "minecraft:leather_helmet", "minecraft:leather_chestplate", "minecraft:leather_leggings", "minecraft:leather_boots",
                 new String[]{"minecraft:golden_apple"},
@@ -438,9 +485,8 @@ public class OriginClassSystem {
             JsonObject s = new JsonObject();
             s.addProperty("vitality", stats[0]); s.addProperty("strength", stats[1]); s.addProperty("endurance", stats[2]);
             s.addProperty("intelligence", stats[3]); s.addProperty("dexterity", stats[4]); s.addProperty("mind", stats[5]);
-            // Stat arrays map by position, and the seventh entry goes to agility. Arrays of seven
-            // leave constitution at BASE_STAT. For example, the samurai file entry gets agility 10
-            // and constitution 8.
+            // Stat arrays map by position in STAT_KEYS order, so the seventh entry goes to agility
+            // and the eighth to constitution. Arrays of seven leave constitution at BASE_STAT.
             s.addProperty("agility", stats[6]); s.addProperty("constitution", stats.length > 7 ? stats[7] : BASE_STAT);
             o.add("stats", s);
             JsonObject eq = new JsonObject();
@@ -559,8 +605,12 @@ public class OriginClassSystem {
                 player.getCapability(HoryzenStatsSystem.PLAYER_STATS).ifPresent(cap -> {
                     HoryzenStatsSystem.PlayerStats stats = (HoryzenStatsSystem.PlayerStats) cap;
                     // A class can be chosen only once. Later packets from the same player do
-                    // nothing.
-                    if (stats.isClassChosen()) return;
+                    // nothing, unless a live class-reset grant hands the choice on to the reset.
+                    if (stats.isClassChosen()) {
+                        if (DialogueSessions.consumeClassSelect(player)) ClassResetSystem.applyReset(player, stats,
+                            Objects.requireNonNullElseGet(CLASS_CONFIG.findById(msg.classId), CharacterClassData::fallback));
+                        return;
+                    }
                     var sel = CLASS_CONFIG.findById(msg.classId);
                     // An unknown id gives the wanderer: all stats 8, no gear and roll as the
                     // dodge.
@@ -585,20 +635,7 @@ public class OriginClassSystem {
                     HoryzenStatsSystem.syncToClient(player);
 
                     // Grant dodge skill via a permission-level-4 command with suppressed output
-                    String dodgeSkill = chosen.dodgeSkill;
-                    if (dodgeSkill != null && !dodgeSkill.isBlank()) {
-                        try {
-                            // Runs the epicfight command with a level-4 source built from the
-                            // player, using the player's name and the class's dodge skill id in
-                            // the command text.
-                            player.m_20194_().m_129892_().m_230957_(
-                                player.m_20203_().m_81325_(4).m_81324_(),
-                                "epicfight skill add " + player.m_7755_().getString() + " dodge " + dodgeSkill
-                            );
-                        } catch (Exception ex) {
-                            System.err.println("[Horyzencore] Failed to grant dodge skill: " + ex.getMessage());
-                        }
-                    }
+                    grantDodgeSkill(player, chosen.dodgeSkill);
 
                     // Hand out gear
                     OriginClassSystem.giveClassGearNow(player, chosen.mainHand, chosen.offHand, chosen.armorHead,

@@ -31,6 +31,7 @@ import org.jetbrains.annotations.Nullable;
  *   <li>{@link RespecTomeItem}   – {@code horyzencore:respec_tome}</li>
  *   <li>{@link ClassResetTokenItem} – {@code horyzencore:class_reset_token}</li>
  *   <li>{@link HoryzenBookItem} – {@code horyzencore:horyzen_book}</li>
+ *   <li>plain reforge stones – {@code horyzencore:reforge_stone}, {@code whetstone}, {@code fire_stone}…</li>
  * </ul>
  */
 public final class ProgressionItems {
@@ -53,6 +54,14 @@ public final class ProgressionItems {
     public static final RegistryObject<Item> HORYZEN_BOOK =
             ITEMS.register("horyzen_book",
                     () -> new HoryzenBookItem(new Item.Properties().m_41487_(1).m_41497_(Rarity.UNCOMMON)));
+
+    // Plain reforge stones, named by the reforge config, rewards, loot and drops.
+    static {
+        for (String stone : new String[] {"reforge_stone", "greater_reforge_stone", "masterwork_reforge_stone",
+                "whetstone", "fire_stone", "ice_stone", "venom_stone", "storm_stone"}) {
+            ITEMS.register(stone, () -> new Item(new Item.Properties()));
+        }
+    }
 
     private ProgressionItems() {}
 

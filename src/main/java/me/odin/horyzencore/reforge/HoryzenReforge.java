@@ -1,11 +1,18 @@
 package me.odin.horyzencore.reforge;
 
+import it.unimi.dsi.fastutil.objects.ObjectArrayList;
+
 import java.util.List;
 import java.util.UUID;
 
+import me.odin.horyzencore.stats.HoryzenStatsSystem;
+
 import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attribute;
@@ -16,8 +23,14 @@ import net.minecraft.world.flag.FeatureFlags;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerLevelAccess;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.ArmorItem;
+import net.minecraft.world.item.AxeItem;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.ProjectileWeaponItem;
+import net.minecraft.world.item.SwordItem;
+import net.minecraft.world.item.TridentItem;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.ItemAttributeModifierEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
@@ -30,6 +43,8 @@ import net.minecraftforge.network.NetworkHooks;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
+
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Wires the reforge menu type, config loading, client screen, right-click opening and the
@@ -174,6 +189,115 @@ public class HoryzenReforge {
                     bonus.amount,
                     bonus.operation));
             }
+        }
+    }
+
+    // ── Upgrade and affinity, read from the item's NBT ───────────────────────
+
+    /** NBT keys of the upgrade level (int) and the affinity id (string). */
+    public static final String NBT_UPGRADE = "HoryzenUpgrade";
+    public static final String NBT_AFFINITY = "HoryzenAffinity";
+    /** Key the first reforge wrote; ReforgeAttributeHandler still reads it. */
+    private static final String NBT_OLD_REFORGE_LEVEL = "reforge_level";
+
+    /**
+     * Each upgrade level raises scaling, element share and buildup by 5% of their base, so +10
+     * gives x1.5.
+     */
+    private static final double UPGRADE_STEP = 0.05;
+    /** Attack per stat point above the base stat, at a coefficient of 1. */
+    private static final double ATTACK_PER_POINT = 0.05;
+    /** Buildup per hit before upgrades; a status procs at 100. */
+    private static final double BASE_BUILDUP = 25.0;
+
+    /**
+     * Chest chance of each stone; other loot tables roll at a tenth of it. Stones that are not
+     * registered are skipped.
+     */
+    private static final String[] STONE_IDS = {
+        "horyzencore:reforge_stone", "horyzencore:greater_reforge_stone", "horyzencore:masterwork_reforge_stone",
+        "horyzencore:whetstone", "horyzencore:fire_stone", "horyzencore:ice_stone",
+        "horyzencore:venom_stone", "horyzencore:storm_stone"
+    };
+    private static final double[] STONE_CHANCES = {0.15, 0.05, 0.015, 0.05, 0.02, 0.02, 0.02, 0.02};
+
+    public enum GearType { WEAPON, RANGED, ARMOR }
+
+    /** The kind of upgradable gear, or null for anything that is not gear. */
+    @Nullable
+    public static GearType classify(ItemStack stack) {
+        if (stack.m_41619_()) return null;
+        Item item = stack.m_41720_();
+        if (item instanceof SwordItem || item instanceof AxeItem || item instanceof TridentItem) return GearType.WEAPON;
+        if (item instanceof ProjectileWeaponItem) return GearType.RANGED;
+        if (item instanceof ArmorItem) return GearType.ARMOR;
+        return null;
+    }
+
+    /** The upgrade level, 0 for items never upgraded. */
+    public static int getUpgrade(ItemStack stack) {
+        CompoundTag tag = stack.m_41783_();
+        return tag == null ? 0 : Math.max(0, tag.m_128451_(NBT_UPGRADE));
+    }
+
+    /** The stored affinity; STANDARD when none or an unknown id is stored. */
+    public static Affinity getAffinity(ItemStack stack) {
+        CompoundTag tag = stack.m_41783_();
+        return tag == null ? Affinity.STANDARD : Affinity.byId(tag.m_128461_(NBT_AFFINITY));
+    }
+
+    /** Only melee weapons carry an affinity. */
+    public static boolean canTakeAffinity(ItemStack stack) {
+        return classify(stack) == GearType.WEAPON;
+    }
+
+    /** A scaling coefficient raised by the upgrade level. */
+    public static double coefficient(double base, int upgrade) {
+        return base * (1.0 + UPGRADE_STEP * Math.max(0, upgrade));
+    }
+
+    /**
+     * Flat attack the player's strength, dexterity, intelligence and mind add through the
+     * weapon's affinity: each point above the base stat counts, times the upgraded coefficient.
+     */
+    public static double scalingBonus(Player player, ItemStack stack) {
+        if (!canTakeAffinity(stack)) return 0.0;
+        HoryzenStatsSystem.PlayerStats s = HoryzenStatsSystem.getStats(player);
+        int[] stats = {s.getStaerke(), s.getDexterity(), s.getIntelligenz(), s.getMind()};
+        double[] base = getAffinity(stack).baseScaling();
+        int upgrade = getUpgrade(stack);
+        double bonus = 0.0;
+        for (int i = 0; i < base.length; i++) {
+            bonus += coefficient(base[i], upgrade) * Math.max(0, stats[i] - HoryzenStatsSystem.BASE_STAT) * ATTACK_PER_POINT;
+        }
+        return bonus;
+    }
+
+    /** Share of each hit added as element damage; 0 without an element. */
+    public static double elementDamage(ItemStack stack) {
+        if (!canTakeAffinity(stack)) return 0.0;
+        return coefficient(getAffinity(stack).elementDamage, getUpgrade(stack));
+    }
+
+    /** Status buildup per hit; 0 for affinities without a status. */
+    public static double buildupPerHit(ItemStack stack) {
+        if (!canTakeAffinity(stack) || getAffinity(stack).status == Affinity.Status.NONE) return 0.0;
+        return coefficient(BASE_BUILDUP, getUpgrade(stack));
+    }
+
+    /** True for items carrying a level from the old reforge, under either key it used. */
+    public static boolean hasLegacyReforge(ItemStack stack) {
+        CompoundTag tag = stack.m_41783_();
+        return tag != null && (tag.m_128451_(ReforgeMenu.NBT_REFORGE_LEVEL) > 0 || tag.m_128451_(NBT_OLD_REFORGE_LEVEL) > 0);
+    }
+
+    /** Adds reforge stones to the loot in place, one roll per stone. */
+    public static void injectStones(ObjectArrayList<ItemStack> loot, RandomSource random, @Nullable ResourceLocation tableId) {
+        double scale = tableId != null && tableId.m_135815_().startsWith("chests/") ? 1.0 : 0.1;
+        for (int i = 0; i < STONE_IDS.length; i++) {
+            Item stone = ForgeRegistries.ITEMS.getValue(new ResourceLocation(STONE_IDS[i]));
+            if (stone == null || stone == Items.f_41852_) continue;
+            if (random.m_188500_() < STONE_CHANCES[i] * scale) loot.add(new ItemStack(stone));
         }
     }
 }

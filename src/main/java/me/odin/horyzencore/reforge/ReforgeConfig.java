@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
+import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -118,7 +119,43 @@ public class ReforgeConfig {
         }
     }
 
+    /**
+     * Upgrade, affinity and stone settings, mapped by Gson from config/horyzencore_reforge.json:
+     * the field names are the file's keys, and a key missing from the file keeps its default.
+     */
+    public static class Data {
+        public int max_level = 10;
+        public boolean chest_loot_enabled = true;
+        public boolean chest_loot_only = true;
+        public double ranged_bonus_per_level = 0.05;
+        public double buildup_decay_per_second = 8.0;
+        public double bleed_flat_damage = 4.0;
+        public double bleed_max_health_percent = 0.10;
+        public double bleed_max_damage = 40.0;
+        public double frostbite_flat_damage = 3.0;
+        public double frostbite_max_health_percent = 0.06;
+        public double frostbite_max_damage = 25.0;
+        public double frostbite_damage_taken_bonus = 0.20;
+        public int frostbite_seconds = 5;
+        public int poison_seconds = 6;
+
+        /** The upgrade ceiling; never below 1. */
+        public int maxLevel() { return Math.max(1, max_level); }
+    }
+
+    private static volatile Data data;
+
     // ── Public API ────────────────────────────────────────────────────────────
+
+    /**
+     * Loaded on first use, on either side; the file is written with the defaults when missing and
+     * a broken file leaves the defaults in use.
+     */
+    public static Data get() {
+        Data current = data;
+        if (current == null) data = current = loadData();
+        return current;
+    }
 
     public static int getMaxLevel() { return maxLevel; }
     public static List<ReforgeEntry> getEntries() { return Collections.unmodifiableList(entries); }
@@ -195,6 +232,25 @@ public class ReforgeConfig {
 
             entries.add(new ReforgeEntry(tag, slot, mat, counts, perLevel));
         }
+    }
+
+    private static Data loadData() {
+        Path file = FMLPaths.CONFIGDIR.get().resolve("horyzencore_reforge.json");
+        try {
+            if (Files.notExists(file)) {
+                try (Writer w = Files.newBufferedWriter(file, StandardCharsets.UTF_8)) {
+                    GSON.toJson(new Data(), w);
+                }
+            }
+            try (Reader r = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
+                Data loaded = GSON.fromJson(r, Data.class);
+                // An empty file reads as null and keeps the defaults.
+                if (loaded != null) return loaded;
+            }
+        } catch (Exception ex) {
+            LOG.error("[HoryzenReforge] Failed to load {}, using defaults", file, ex);
+        }
+        return new Data();
     }
 
     private static AttributeModifier.Operation parseOp(String s) {

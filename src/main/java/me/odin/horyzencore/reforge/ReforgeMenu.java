@@ -3,10 +3,14 @@ package me.odin.horyzencore.reforge;
 import java.util.List;
 import java.util.UUID;
 
+import me.odin.horyzencore.quest.QuestSystem;
+
+import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -20,6 +24,8 @@ import net.minecraft.world.inventory.ResultContainer;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.registries.ForgeRegistries;
+
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Two input slots (item to reforge and material) plus one result slot, followed by the 36 player
@@ -72,9 +78,11 @@ public class ReforgeMenu extends AbstractContainerMenu {
             public boolean m_5857_(ItemStack stack) { return false; }
             @Override
             public void m_142406_(Player player, ItemStack stack) {
-                // Consume inputs on take
+                // Consume inputs on take: the item, and only the material count its next level needs
+                ItemStack weapon = inputSlots.m_8020_(0);
+                inputSlots.m_8020_(1).m_41774_(ReforgeConfig.findEntry(weapon).getMaterialCount(getReforgeLevel(weapon) + 1));
                 inputSlots.m_6836_(0, ItemStack.f_41583_);
-                inputSlots.m_6836_(1, ItemStack.f_41583_);
+                if (player instanceof ServerPlayer sp) QuestSystem.onReforge(sp);
             }
         });
 
@@ -236,6 +244,14 @@ public class ReforgeMenu extends AbstractContainerMenu {
         if (this.access == ContainerLevelAccess.f_39287_) {
             this.m_150411_(player, this.inputSlots);
         }
+    }
+
+    /** The block the menu was opened at; null for the client menu, which has no level access. */
+    @Nullable
+    public BlockPos getAnvilPos() {
+        BlockPos[] pos = {null};
+        this.access.m_39292_((level, p) -> pos[0] = p);
+        return pos[0];
     }
 
     public SimpleContainer getInputSlots() { return inputSlots; }

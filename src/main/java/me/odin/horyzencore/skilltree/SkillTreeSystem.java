@@ -249,7 +249,7 @@ public final class SkillTreeSystem {
             // The toast reports the points from this grant only. Points are never stored and are
             // always recomputed as pointsForLevel(level) minus spent.
             int points = gained * config.pointsPerLevel;
-            DiscoveryToastS2CPacket.send((ServerPlayer)player, (Component)Component.m_237113_((String)("Skill Level " + level)).m_130944_(new ChatFormatting[]{ChatFormatting.AQUA, ChatFormatting.BOLD}), 0, DiscoveryToastS2CPacket.Kind.LEVEL_UP, (String)("+" + points + " skill point" + (points == 1 ? "" : "s") + " \u00b7 press K"));
+            DiscoveryToastS2CPacket.send((ServerPlayer)player, (Component)Component.m_237113_((String)("Skill Level " + level)).m_130944_(new ChatFormatting[]{ChatFormatting.AQUA, ChatFormatting.BOLD}), 0, DiscoveryToastS2CPacket.Kind.LEVEL_UP, (String)("+" + points + " skill point" + (points == 1 ? "" : "s") + " \u00b7 press L"));
             player.m_6330_(SoundEvents.f_12275_, SoundSource.PLAYERS, 0.9f, 1.0f);
         }
         SkillTreeSystem.sync(player, false);

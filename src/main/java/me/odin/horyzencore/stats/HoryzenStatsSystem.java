@@ -23,8 +23,12 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
 
 import me.odin.horyzencore.Horyzencore;
+import me.odin.horyzencore.moblevel.MobLevelSystem;
 import me.odin.horyzencore.origin.HoryzenStatsSystemClient;
 import me.odin.horyzencore.origin.OriginClassSystem;
+import me.odin.horyzencore.quest.QuestSystem;
+import me.odin.horyzencore.skilltree.SkillTreeSystem;
+import me.odin.horyzencore.skilltree.SpecialType;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -810,11 +814,15 @@ public class HoryzenStatsSystem {
             for (ServerPlayer sp : contributors) {
                 sp.getCapability(PLAYER_STATS).ifPresent(cap -> {
                     int previousKills = cap.getKillCount(entityKey);
-                    int fullReward    = getCoinReward(entityKey, previousKills);
+                    // Scaled by the mob's level coin multiplier and the player's Bounty special.
+                    int fullReward    = (int) Math.round(getCoinReward(entityKey, previousKills)
+                        * MobLevelSystem.coinMultiplierFor(victim) * (1.0 + SkillTreeSystem.special(sp, SpecialType.COIN_BONUS)));
                     cap.addCoins(fullReward);
                     cap.addKill(entityKey);
                     syncToClient(sp);
                 });
+                SkillTreeSystem.onKill(sp, victim);
+                QuestSystem.onKill(sp, victim);
             }
             // The tracking entry is always cleared on death, so the next entity never inherits
             // stale hits.

@@ -138,10 +138,10 @@ public class EnchanterLock {
      * persistent data, which survives relogging.
      */
     private static boolean isAdvancedInfuserUnlocked(Player player) {
-        return player.getPersistentData().m_128471_(ADVANCED_UNLOCK_KEY);
+        return PlayerData.persisted(player).m_128471_(ADVANCED_UNLOCK_KEY);
     }
 
     private static void setAdvancedInfuserUnlocked(Player player, boolean unlocked) {
-        player.getPersistentData().m_128379_(ADVANCED_UNLOCK_KEY, unlocked);
+        PlayerData.persisted(player).m_128379_(ADVANCED_UNLOCK_KEY, unlocked);
     }
 }

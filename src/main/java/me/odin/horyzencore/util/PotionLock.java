@@ -39,8 +39,8 @@ public class PotionLock {
 
         if (!isAlchemist) {
             event.setCanceled(true);
-            // This handler runs on both client and server without a side check.
-            player.m_213846_(buildLockedMessage());
+            // Cancelled on both sides, but the message is sent only from the server, so it shows once.
+            if (!player.m_9236_().m_5776_()) player.m_213846_(buildLockedMessage());
         }
     }
 

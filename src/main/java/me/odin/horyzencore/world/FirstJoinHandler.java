@@ -6,6 +6,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import me.odin.horyzencore.util.PlayerData;
+
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -59,7 +61,7 @@ public class FirstJoinHandler {
 
         // The joined flag is kept in two places, player NBT and overworld saved data. Either one
         // being set means the player has joined before, and each copy repairs the other.
-        boolean flagOnPlayer = player.getPersistentData().m_128471_(PLAYER_FLAG);
+        boolean flagOnPlayer = PlayerData.persisted(player).m_128471_(PLAYER_FLAG);
         ServerLevel overworld = player.f_8924_.m_129880_(Level.f_46428_);
         // The overworld's data is the single store for all dimensions, so without the overworld
         // nothing else runs.
@@ -70,7 +72,7 @@ public class FirstJoinHandler {
             data.markPlayerJoined(player.m_20148_());
         }
         if (flagInData && !flagOnPlayer) {
-            player.getPersistentData().m_128379_(PLAYER_FLAG, true);
+            PlayerData.persisted(player).m_128379_(PLAYER_FLAG, true);
         }
         if (flagOnPlayer || flagInData) {
             grantEpicfightGuardIfNeeded(player);
@@ -91,7 +93,7 @@ public class FirstJoinHandler {
         // Both flags are set only after the teleport, so a login where the spawn dimension is
         // missing will try again next time.
         data.markPlayerJoined(player.m_20148_());
-        player.getPersistentData().m_128379_(PLAYER_FLAG, true);
+        PlayerData.persisted(player).m_128379_(PLAYER_FLAG, true);
         grantEpicfightGuardIfNeeded(player);
     }
 
@@ -100,14 +102,14 @@ public class FirstJoinHandler {
      * flag.
      */
     private void grantEpicfightGuardIfNeeded(ServerPlayer player) {
-        if (player.getPersistentData().m_128471_(EPICFIGHT_FLAG)) {
+        if (PlayerData.persisted(player).m_128471_(EPICFIGHT_FLAG)) {
             return;
         }
         player.f_8924_.m_129892_().m_230957_(
             player.f_8924_.m_129893_().m_81324_(),
             "epicfight skill add " + player.m_36316_().getName() + " guard epicfight:guard"
         );
-        player.getPersistentData().m_128379_(EPICFIGHT_FLAG, true);
+        PlayerData.persisted(player).m_128379_(EPICFIGHT_FLAG, true);
     }
 
     @SubscribeEvent

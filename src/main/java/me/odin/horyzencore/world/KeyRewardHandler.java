@@ -1,6 +1,7 @@
 package me.odin.horyzencore.world;
 
 import me.odin.horyzencore.stats.HoryzenStatsSystem;
+import me.odin.horyzencore.util.PlayerData;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
@@ -112,7 +113,7 @@ public class KeyRewardHandler {
 
       private static void handleKeyReward(PlayerInteractEvent.RightClickBlock event, ServerPlayer player, Level level) {
             // Check if player already claimed this reward
-            if (player.getPersistentData().m_128471_(KEY_REWARD_CLAIM_TAG)) {
+            if (PlayerData.persisted(player).m_128471_(KEY_REWARD_CLAIM_TAG)) {
                   // The repeat click is still cancelled so the skeleton block does nothing on its
                   // own after the reward is gone.
                   event.setCanceled(true);
@@ -147,7 +148,7 @@ public class KeyRewardHandler {
             }
 
             // Mark as claimed
-            player.getPersistentData().m_128379_(KEY_REWARD_CLAIM_TAG, true);
+            PlayerData.persisted(player).m_128379_(KEY_REWARD_CLAIM_TAG, true);
 
             // Play sound effect
             level.m_5594_(null, event.getPos(), SoundEvents.f_12275_, SoundSource.BLOCKS, 1.0f, 1.0f);
@@ -158,7 +159,7 @@ public class KeyRewardHandler {
 
       private static void handleCorpseTeleport(PlayerInteractEvent.RightClickBlock event, ServerPlayer player, Level level) {
             // Check if player already used this teleport
-            if (player.getPersistentData().m_128471_(TELEPORT_USED_TAG)) {
+            if (PlayerData.persisted(player).m_128471_(TELEPORT_USED_TAG)) {
                   event.setCanceled(true);
                   return;
             }
@@ -197,13 +198,13 @@ public class KeyRewardHandler {
                    level.m_5594_(null, player.m_20183_(), SoundEvents.f_11852_, SoundSource.PLAYERS, 1.0f, 1.0f);
 
                    // Mark as used
-                   player.getPersistentData().m_128379_(TELEPORT_USED_TAG, true);
+                   PlayerData.persisted(player).m_128379_(TELEPORT_USED_TAG, true);
 
                // Start a 1-minute timer to send the player back to lobby
                long deadline = player.f_8924_.m_129783_().m_46467_() + RETURN_DELAY_TICKS;
                // Read back by onPlayerTick and onPlayerLogin; a value of 0 or less means no timer
                // is set.
-               player.getPersistentData().m_128356_(RETURN_DEADLINE_TAG, deadline);
+               PlayerData.persisted(player).m_128356_(RETURN_DEADLINE_TAG, deadline);
 
                    // Cancel the original interaction
                    event.setCanceled(true);
@@ -215,7 +216,7 @@ public class KeyRewardHandler {
        public void onPlayerLogin(PlayerEvent.PlayerLoggedInEvent event) {
            if (!(event.getEntity() instanceof ServerPlayer player)) return;
 
-           long deadline = player.getPersistentData().m_128454_(RETURN_DEADLINE_TAG);
+           long deadline = PlayerData.persisted(player).m_128454_(RETURN_DEADLINE_TAG);
            // A missing tag reads as 0, which counts as no pending return.
            if (deadline <= 0) {
                return;
@@ -224,7 +225,7 @@ public class KeyRewardHandler {
            // Only force-return if player logged in while in voidworld
            if (!player.m_9236_().m_46472_().equals(TARGET_DIMENSION)) {
                // Player logged in elsewhere; drop the deadline
-               player.getPersistentData().m_128473_(RETURN_DEADLINE_TAG);
+               PlayerData.persisted(player).m_128473_(RETURN_DEADLINE_TAG);
                return;
            }
 
@@ -233,7 +234,7 @@ public class KeyRewardHandler {
            // it has not, the tick handler finishes the countdown.
            if (now >= deadline) {
                teleportPlayerToLobby(player);
-               player.getPersistentData().m_128473_(RETURN_DEADLINE_TAG);
+               PlayerData.persisted(player).m_128473_(RETURN_DEADLINE_TAG);
            }
        }
 
@@ -245,14 +246,14 @@ public class KeyRewardHandler {
            // Perform check every second
            if ((player.f_19797_ % 20) != 0) return;
 
-           long deadline = player.getPersistentData().m_128454_(RETURN_DEADLINE_TAG);
+           long deadline = PlayerData.persisted(player).m_128454_(RETURN_DEADLINE_TAG);
            if (deadline <= 0) return;
 
            // If player is not in voidworld anymore, cancel return
            if (!player.m_9236_().m_46472_().equals(TARGET_DIMENSION)) {
                // Leaving the void by any means cancels the timer, so a later trip back there is
                // not cut short by an old deadline.
-               player.getPersistentData().m_128473_(RETURN_DEADLINE_TAG);
+               PlayerData.persisted(player).m_128473_(RETURN_DEADLINE_TAG);
                return;
            }
 
@@ -262,7 +263,7 @@ public class KeyRewardHandler {
            if (now < deadline) return;
 
            teleportPlayerToLobby(player);
-           player.getPersistentData().m_128473_(RETURN_DEADLINE_TAG);
+           PlayerData.persisted(player).m_128473_(RETURN_DEADLINE_TAG);
        }
 
        @SubscribeEvent
@@ -275,9 +276,9 @@ public class KeyRewardHandler {
            // Check if killed by an Iron Golem
            if (event.getSource().m_7639_() instanceof net.minecraft.world.entity.animal.IronGolem) {
                // Mark that player should be sent to lobby on respawn
-               player.getPersistentData().m_128379_(GOLEM_DEATH_RETURN_TAG, true);
+               PlayerData.persisted(player).m_128379_(GOLEM_DEATH_RETURN_TAG, true);
                // Cancel any existing return deadline
-               player.getPersistentData().m_128473_(RETURN_DEADLINE_TAG);
+               PlayerData.persisted(player).m_128473_(RETURN_DEADLINE_TAG);
            }
        }
 
@@ -291,27 +292,27 @@ public class KeyRewardHandler {
            ServerPlayer newPlayer = (ServerPlayer) event.getEntity();
 
            // Copy golem death flag to new player entity
-           if (oldPlayer.getPersistentData().m_128441_(GOLEM_DEATH_RETURN_TAG)) {
-               newPlayer.getPersistentData().m_128379_(GOLEM_DEATH_RETURN_TAG,
-                       oldPlayer.getPersistentData().m_128471_(GOLEM_DEATH_RETURN_TAG));
+           if (PlayerData.persisted(oldPlayer).m_128441_(GOLEM_DEATH_RETURN_TAG)) {
+               PlayerData.persisted(newPlayer).m_128379_(GOLEM_DEATH_RETURN_TAG,
+                       PlayerData.persisted(oldPlayer).m_128471_(GOLEM_DEATH_RETURN_TAG));
            }
 
            // Copy return deadline if present
-           if (oldPlayer.getPersistentData().m_128441_(RETURN_DEADLINE_TAG)) {
-               newPlayer.getPersistentData().m_128356_(RETURN_DEADLINE_TAG,
-                       oldPlayer.getPersistentData().m_128454_(RETURN_DEADLINE_TAG));
+           if (PlayerData.persisted(oldPlayer).m_128441_(RETURN_DEADLINE_TAG)) {
+               PlayerData.persisted(newPlayer).m_128356_(RETURN_DEADLINE_TAG,
+                       PlayerData.persisted(oldPlayer).m_128454_(RETURN_DEADLINE_TAG));
            }
 
                        // Copy key reward claim flag
-                       if (oldPlayer.getPersistentData().m_128441_(KEY_REWARD_CLAIM_TAG)) {
-                           newPlayer.getPersistentData().m_128379_(KEY_REWARD_CLAIM_TAG,
-                                   oldPlayer.getPersistentData().m_128471_(KEY_REWARD_CLAIM_TAG));
+                       if (PlayerData.persisted(oldPlayer).m_128441_(KEY_REWARD_CLAIM_TAG)) {
+                           PlayerData.persisted(newPlayer).m_128379_(KEY_REWARD_CLAIM_TAG,
+                                   PlayerData.persisted(oldPlayer).m_128471_(KEY_REWARD_CLAIM_TAG));
                        }
 
                        // Copy corpse teleport used flag
-                       if (oldPlayer.getPersistentData().m_128441_(TELEPORT_USED_TAG)) {
-                           newPlayer.getPersistentData().m_128379_(TELEPORT_USED_TAG,
-                                   oldPlayer.getPersistentData().m_128471_(TELEPORT_USED_TAG));
+                       if (PlayerData.persisted(oldPlayer).m_128441_(TELEPORT_USED_TAG)) {
+                           PlayerData.persisted(newPlayer).m_128379_(TELEPORT_USED_TAG,
+                                   PlayerData.persisted(oldPlayer).m_128471_(TELEPORT_USED_TAG));
                        }
     }
 
@@ -320,7 +321,7 @@ public class KeyRewardHandler {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
 
         // The flag is set only by a golem death in the void, so ordinary respawns are left alone.
-        if (!player.getPersistentData().m_128471_(GOLEM_DEATH_RETURN_TAG)) {
+        if (!PlayerData.persisted(player).m_128471_(GOLEM_DEATH_RETURN_TAG)) {
             return;
         }
 
@@ -328,10 +329,10 @@ public class KeyRewardHandler {
         teleportPlayerToLobby(player);
 
         // Clean up tags
-        player.getPersistentData().m_128473_(GOLEM_DEATH_RETURN_TAG);
+        PlayerData.persisted(player).m_128473_(GOLEM_DEATH_RETURN_TAG);
         // The deadline was already removed at death, so removing it again only matters if a timer
         // was set again after that.
-        player.getPersistentData().m_128473_(RETURN_DEADLINE_TAG);
+        PlayerData.persisted(player).m_128473_(RETURN_DEADLINE_TAG);
     }
 
         private static void teleportPlayerToLobby(ServerPlayer player) {

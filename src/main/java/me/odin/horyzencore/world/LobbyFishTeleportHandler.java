@@ -1,5 +1,7 @@
 package me.odin.horyzencore.world;
 
+import me.odin.horyzencore.util.PlayerData;
+
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.protocol.game.ClientboundSetExperiencePacket;
 import net.minecraft.resources.ResourceKey;
@@ -79,13 +81,13 @@ public class LobbyFishTeleportHandler {
                 event.setCanceled(true);
 
                 // Store where the player came from (nbt)
-                player.getPersistentData().m_128359_("horyzencore_return_dim",
+                PlayerData.persisted(player).m_128359_("horyzencore_return_dim",
                             player.m_9236_().m_46472_().m_135782_().toString());
-                player.getPersistentData().m_128347_("horyzencore_return_x", player.m_20185_());
-                player.getPersistentData().m_128347_("horyzencore_return_y", player.m_20186_());
-                player.getPersistentData().m_128347_("horyzencore_return_z", player.m_20189_());
-                player.getPersistentData().m_128350_("horyzencore_return_yaw", player.m_146908_());
-                player.getPersistentData().m_128350_("horyzencore_return_pitch", player.m_146909_());
+                PlayerData.persisted(player).m_128347_("horyzencore_return_x", player.m_20185_());
+                PlayerData.persisted(player).m_128347_("horyzencore_return_y", player.m_20186_());
+                PlayerData.persisted(player).m_128347_("horyzencore_return_z", player.m_20189_());
+                PlayerData.persisted(player).m_128350_("horyzencore_return_yaw", player.m_146908_());
+                PlayerData.persisted(player).m_128350_("horyzencore_return_pitch", player.m_146909_());
 
                 // Preserve player experience before teleport
                 int xpLevel = player.f_36078_;     // experience level

@@ -10,6 +10,8 @@ import java.util.UUID;
 
 import me.odin.horyzencore.npc.HoryzenNpcEntity;
 import me.odin.horyzencore.npc.NpcRegistry;
+import me.odin.horyzencore.quest.QuestSystem;
+import me.odin.horyzencore.util.PlayerData;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Vec3i;
@@ -65,6 +67,9 @@ public class LobbyStructurePlacer {
 
     private static final String NPC_VERSION_KEY_MAGE = "npc_eldrin";
     private static final int NPC_VERSION_MAGE = 2;
+
+    private static final String NPC_VERSION_KEY_QUESTMASTER = "npc_questmaster";
+    private static final int NPC_VERSION_QUESTMASTER = 1;
 
     // ── Necron ────────────────────────────────────────────────────────────────
     private static final String NPC_VERSION_KEY_NECRON = "npc_necron";
@@ -124,6 +129,15 @@ public class LobbyStructurePlacer {
     private static final String NPC_NAME_MAGE = "Eldrin";
     private static final UUID   NPC_SKIN_UUID_MAGE = UUID.fromString("011f2fd2-43e8-4c9a-8c48-8bb0d3557a11");
 
+    // ── Questmaster (claims quest rewards; no dialogue, no skin owner) ─────────
+    public static final String NPC_TAG_QUESTMASTER = QuestSystem.NPC_KEY;
+    private static final double NPC_X_QUESTMASTER = 95.5;
+    private static final double NPC_Y_QUESTMASTER = 88.00;
+    private static final double NPC_Z_QUESTMASTER = 30.5;
+    private static final float  NPC_YAW_QUESTMASTER = 0.0f;
+    private static final float  NPC_PITCH_QUESTMASTER = 0.0f;
+    private static final String NPC_NAME_QUESTMASTER = "Questmaster Orin";
+
     // ── Necron ────────────────────────────────────────────────────────────────
     public static final String NPC_TAG_NECRON = "necron";
     private static final String NPC_DIALOGUE_ID_NECRON = "necron";
@@ -144,6 +158,7 @@ public class LobbyStructurePlacer {
             NPC_VERSION_KEY_TELEPORTO,
             NPC_VERSION_KEY_LOOTBOX,
             NPC_VERSION_KEY_MAGE,
+            NPC_VERSION_KEY_QUESTMASTER,
             NPC_VERSION_KEY_NECRON
     );
 
@@ -199,7 +214,7 @@ public class LobbyStructurePlacer {
         if (event.getSource().m_7639_() instanceof ServerPlayer killer) {
             // This per-player flag is separate from the world-wide Necron flag and persists in the
             // player's own data.
-            killer.getPersistentData().m_128379_("killed_enraged_dead_king", true);
+            PlayerData.persisted(killer).m_128379_("killed_enraged_dead_king", true);
             System.out.println("[Horyzencore] " + killer.m_7755_().getString()
                     + " killed the Enraged Dead King — Necron dialogue unlocked for this player.");
         }
@@ -325,6 +340,7 @@ public class LobbyStructurePlacer {
                         data.getVersion(NPC_VERSION_KEY_TELEPORTO) < NPC_VERSION_TELEPORTO ||
                         data.getVersion(NPC_VERSION_KEY_LOOTBOX)  < NPC_VERSION_LOOTBOX  ||
                         data.getVersion(NPC_VERSION_KEY_MAGE)     < NPC_VERSION_MAGE     ||
+                        data.getVersion(NPC_VERSION_KEY_QUESTMASTER) < NPC_VERSION_QUESTMASTER ||
                         (bossKilled && data.getVersion(NPC_VERSION_KEY_NECRON) < NPC_VERSION_NECRON);
 
         // When everything is current, nothing is removed or spawned, so rescheduling on every
@@ -338,6 +354,7 @@ public class LobbyStructurePlacer {
         forceChunkAt(level, NPC_X_TELEPORTO, NPC_Z_TELEPORTO, forcedChunks);
         forceChunkAt(level, NPC_X_LOOTBOX, NPC_Z_LOOTBOX, forcedChunks);
         forceChunkAt(level, NPC_X_MAGE,    NPC_Z_MAGE,    forcedChunks);
+        forceChunkAt(level, NPC_X_QUESTMASTER, NPC_Z_QUESTMASTER, forcedChunks);
         if (bossKilled) {
             forceChunkAt(level, NPC_X_NECRON, NPC_Z_NECRON, forcedChunks);
         }
@@ -394,6 +411,17 @@ public class LobbyStructurePlacer {
                     null, null, null
             );
             data.setVersion(NPC_VERSION_KEY_MAGE, NPC_VERSION_MAGE);
+
+            spawnNpc(level,
+                    NPC_X_QUESTMASTER, NPC_Y_QUESTMASTER, NPC_Z_QUESTMASTER,
+                    NPC_YAW_QUESTMASTER, NPC_PITCH_QUESTMASTER,
+                    NPC_NAME_QUESTMASTER,
+                    null,
+                    null,
+                    NPC_TAG_QUESTMASTER,
+                    null, null, null
+            );
+            data.setVersion(NPC_VERSION_KEY_QUESTMASTER, NPC_VERSION_QUESTMASTER);
 
             // Necron is spawned only after the world-wide kill flag is set. Otherwise its version
             // stays 0 from the reset above.

@@ -1,0 +1,241 @@
+// Stand-in for Minecraft's Main: starts the integrated server and the client with the mods on the classpath, logs in one player and runs console lines.
+package net.minecraft.client.main;
+
+import com.mojang.authlib.GameProfile;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.UUID;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.Bootstrap;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.ClientCommandHandler;
+import net.minecraftforge.common.ForgeHooks;
+import net.minecraftforge.fml.ModLoader;
+import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
+import org.lwjgl.glfw.GLFW;
+
+public class Main {
+    public final MinecraftServer server;
+    public final Minecraft client;
+    private final GameProfile profile;
+    private final List<String> printed = new ArrayList<>();
+
+    /** Usage: [--world DIR] [--name PLAYER] [--cheats on|off]; then one console line a command, until quit or end of input. */
+    public static void main(String[] args) throws Exception {
+        String world = "world", name = "Dev";
+        boolean cheats = true;
+        for (int i = 0; i + 1 < args.length; i += 2) {
+            switch (args[i]) {
+                case "--world" -> world = args[i + 1];
+                case "--name" -> name = args[i + 1];
+                case "--cheats" -> cheats = !args[i + 1].equals("off");
+                default -> throw new IllegalArgumentException("Unknown option " + args[i]);
+            }
+        }
+        Main game = start(Paths.get(world), name, cheats);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        System.out.println("Ready. Verbs: /<command>, tick [n], use, useon x y z, select <slot>, interact <entity>, attack <entity> [amount], "
+                + "entities, key <key|mapping>, click x y, type <key>, scroll x y delta, screen, hud, tooltip [slot], close, relog, die, quit");
+        for (String line; (line = in.readLine()) != null; ) {
+            if (line.trim().equals("quit")) break;
+            game.run(line);
+        }
+        game.quit();
+    }
+
+    /** Loads the mods (Dist CLIENT), starts the integrated server in worldDir and logs the player in. */
+    public static Main start(Path worldDir, String playerName, boolean cheats) {
+        Bootstrap.bootStrap();
+        Minecraft client = new Minecraft(Paths.get(""));
+        ModLoader.loadMods(Dist.CLIENT, () -> ModLoader.postModEvent(new EntityAttributeCreationEvent()));
+        client.loadClientMods();
+        MinecraftServer server = new MinecraftServer(worldDir);
+        server.setPlayerPermissionLevel(cheats ? 4 : 0);
+        server.startServer();
+        return new Main(server, client, new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + playerName).getBytes(StandardCharsets.UTF_8)), playerName));
+    }
+
+    private Main(MinecraftServer server, Minecraft client, GameProfile profile) {
+        this.server = server;
+        this.client = client;
+        this.profile = profile;
+        login();
+    }
+
+    private void login() {
+        server.m_6846_().placeNewPlayer(profile);
+        client.joinWorld(server, profile.getId());
+        client.runTick();
+    }
+
+    public ServerPlayer player() { return server.m_6846_().m_11259_(profile.getId()); }
+
+    /** Runs one console line; returns what the player saw and heard meanwhile, one line each. */
+    public List<String> run(String line) {
+        int logStart = client.hostLog().size();
+        printed.clear();
+        try {
+            verb(line.trim());
+        } catch (Exception e) {
+            print("error " + e);
+        }
+        List<String> out = new ArrayList<>(client.hostLog().subList(logStart, client.hostLog().size()));
+        out.addAll(printed);
+        return out;
+    }
+
+    private void print(String s) {
+        System.out.println(s);
+        printed.add(s);
+    }
+
+    private void verb(String line) {
+        if (line.isEmpty()) return;
+        if (line.startsWith("/")) {
+            String command = line.substring(1);
+            if (!ClientCommandHandler.runCommand(command)) server.m_129892_().m_230957_(player().m_20203_(), command);
+            client.runTick();
+            return;
+        }
+        String[] a = line.split("\\s+");
+        Screen screen = client.f_91080_;
+        switch (a[0]) {
+            case "tick" -> {
+                for (int i = 0, n = a.length > 1 ? Integer.parseInt(a[1]) : 1; i < n; i++) {
+                    server.tickServer();
+                    client.runTick();
+                }
+            }
+            case "use" -> {
+                ForgeHooks.useItem(client.f_91074_, InteractionHand.MAIN_HAND);
+                ForgeHooks.useItem(player(), InteractionHand.MAIN_HAND);
+                client.runTick();
+            }
+            case "useon" -> {
+                BlockPos pos = new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]));
+                if (!ForgeHooks.useItemOn(client.f_91074_, InteractionHand.MAIN_HAND, pos, Direction.UP).consumesAction()) {
+                    ForgeHooks.useItemOn(player(), InteractionHand.MAIN_HAND, pos, Direction.UP);
+                }
+                client.runTick();
+            }
+            case "select" -> {
+                int slot = Integer.parseInt(a[1]);
+                player().m_150109_().f_35977_ = slot;
+                client.f_91074_.m_150109_().f_35977_ = slot;
+            }
+            case "interact" -> {
+                Entity target = entity(a[1]);
+                // As the client does: the interaction is sent to the server and tried locally; an unconsumed click uses the held item.
+                ForgeHooks.interactEntity(player(), target);
+                if (!ForgeHooks.interactEntity(client.f_91074_, target).consumesAction()) {
+                    ForgeHooks.useItem(client.f_91074_, InteractionHand.MAIN_HAND);
+                    ForgeHooks.useItem(player(), InteractionHand.MAIN_HAND);
+                }
+                client.runTick();
+            }
+            case "attack" -> {
+                Entity target = entity(a[1]);
+                ServerPlayer p = player();
+                if (a.length > 2) target.m_6469_(p.m_269291_().playerAttack(p), Float.parseFloat(a[2]));
+                else p.m_5706_(target);
+                client.runTick();
+            }
+            case "entities" -> {
+                ServerPlayer p = player();
+                for (Entity e : p.m_284548_().m_8583_()) {
+                    if (e == p || e.m_20280_(p) > 64 * 64) continue;
+                    print(String.format(Locale.ROOT, "entity %d %s \"%s\" %.1f %.1f %.1f", e.m_19879_(),
+                            net.minecraftforge.registries.ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_()), e.m_7755_().getString(), e.m_20185_(), e.m_20186_(), e.m_20189_()));
+                }
+            }
+            case "key" -> {
+                KeyMapping mapping = KeyMapping.byName(a[1]);
+                if (mapping != null) KeyMapping.m_90835_(mapping.getKey());
+                else client.pressKey(keyCode(a[1]));
+                client.runTick();
+            }
+            case "click" -> {
+                double x = Double.parseDouble(a[1]), y = Double.parseDouble(a[2]);
+                if (screen != null) {
+                    screen.m_6375_(x, y, 0);
+                    screen.m_6348_(x, y, 0);
+                }
+                client.runTick();
+            }
+            case "type" -> {
+                client.pressKey(keyCode(a[1]));
+                client.runTick();
+            }
+            case "scroll" -> {
+                if (screen != null) screen.m_6050_(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]));
+            }
+            case "screen" -> {
+                print("screen " + (screen == null ? "none" : screen.getClass().getName()));
+                client.renderScreen().forEach(this::print);
+            }
+            case "hud" -> client.renderHud().forEach(this::print);
+            case "tooltip" -> {
+                Player p = client.f_91074_;
+                ItemStack stack = p.m_150109_().m_8020_(a.length > 1 ? Integer.parseInt(a[1]) : p.m_150109_().f_35977_);
+                stack.getTooltipLines(p, TooltipFlag.Default.NORMAL).forEach(c -> print("tooltip " + c.getString()));
+            }
+            case "close" -> {
+                if (screen != null) screen.m_7379_();
+            }
+            case "relog" -> {
+                client.leaveWorld();
+                login();
+            }
+            case "die" -> {
+                player().m_6074_();
+                client.runTick();
+                client.respawnPlayer();
+                client.runTick();
+            }
+            default -> print("Unknown verb: " + a[0]);
+        }
+    }
+
+    /** An entity near the player by id or by name. */
+    private Entity entity(String key) {
+        for (Entity e : player().m_284548_().m_8583_()) {
+            if (String.valueOf(e.m_19879_()).equals(key) || e.m_7755_().getString().equalsIgnoreCase(key)) return e;
+        }
+        throw new IllegalArgumentException("No entity " + key);
+    }
+
+    /** A GLFW key code: a number, a letter or digit, or a GLFW key name such as ESCAPE. */
+    private static int keyCode(String key) {
+        if (key.matches("\\d{2,3}")) return Integer.parseInt(key);
+        if (key.length() == 1) return Character.toUpperCase(key.charAt(0));
+        try {
+            return GLFW.class.getField("GLFW_KEY_" + key.toUpperCase(Locale.ROOT)).getInt(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("Unknown key " + key);
+        }
+    }
+
+    /** Logs out and stops the server (saving the world). */
+    public void quit() {
+        client.leaveWorld();
+        server.stopServer();
+    }
+}

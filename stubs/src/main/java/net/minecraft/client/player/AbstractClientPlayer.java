@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's AbstractClientPlayer: a player entity living in a ClientLevel.
+package net.minecraft.client.player;
+
+import com.mojang.authlib.GameProfile;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.world.entity.player.Player;
+
+public abstract class AbstractClientPlayer extends Player {
+    public final ClientLevel f_108545_; // clientLevel
+
+    protected AbstractClientPlayer(ClientLevel level, GameProfile profile) {
+        super(level, level.m_220360_(), 0.0F, profile);
+        this.f_108545_ = level;
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for Minecraft's AttributeModifier: an id'd amount applied to an attribute by one of three operations.
+package net.minecraft.world.entity.ai.attributes;
+
+import java.util.UUID;
+
+public class AttributeModifier {
+    private final double amount;
+    private final Operation operation;
+    private final String name;
+    private final UUID id;
+
+    public AttributeModifier(UUID id, String name, double amount, Operation operation) {
+        this.id = id; this.name = name; this.amount = amount; this.operation = operation;
+    }
+
+    public UUID m_22209_() { return id; } // getId
+
+    public String m_22214_() { return name; } // getName
+
+    public Operation m_22217_() { return operation; } // getOperation
+
+    public double m_22218_() { return amount; } // getAmount
+
+    @Override public boolean equals(Object o) { return o instanceof AttributeModifier m && m.id.equals(id); }
+
+    @Override public int hashCode() { return id.hashCode(); }
+
+    @Override public String toString() { return "AttributeModifier{amount=" + amount + ", operation=" + operation + ", name='" + name + "', id=" + id + "}"; }
+
+    public enum Operation { ADDITION, MULTIPLY_BASE, MULTIPLY_TOTAL }
+}

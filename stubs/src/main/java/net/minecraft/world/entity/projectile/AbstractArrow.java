@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's AbstractArrow: an arrow-like projectile (nothing shoots them here; the mod only tests for the type).
+package net.minecraft.world.entity.projectile;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public abstract class AbstractArrow extends Projectile {
+    protected AbstractArrow(EntityType<? extends AbstractArrow> type, Level level) { super(type, level); }
+}

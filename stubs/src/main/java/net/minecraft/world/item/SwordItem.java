@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's SwordItem: a tiered weapon with main-hand attack damage and speed modifiers.
+package net.minecraft.world.item;
+
+import java.util.Collection;
+import java.util.Map;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+
+public class SwordItem extends TieredItem {
+    private final float attackDamage;
+    private final float attackSpeed;
+
+    public SwordItem(Tier tier, int attackDamage, float attackSpeed, Properties properties) {
+        super(tier, properties);
+        this.attackDamage = attackDamage + tier.getAttackDamageBonus();
+        this.attackSpeed = attackSpeed;
+    }
+
+    @Override public Map<Attribute, Collection<AttributeModifier>> getDefaultAttributeModifiers(EquipmentSlot slot) {
+        return weaponModifiers(slot, attackDamage, attackSpeed);
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Forge's FakePlayer: a server player with no client behind it (machines, automation); it hears nothing.
+package net.minecraftforge.common.util;
+
+import com.mojang.authlib.GameProfile;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+
+public class FakePlayer extends ServerPlayer {
+    public FakePlayer(ServerLevel level, GameProfile name) { super(level.m_7654_(), level, name); }
+
+    @Override public void m_213846_(Component message) { } // sendSystemMessage
+    @Override public void m_5661_(Component message, boolean actionBar) { } // displayClientMessage
+}

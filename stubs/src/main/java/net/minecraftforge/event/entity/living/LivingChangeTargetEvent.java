@@ -1,0 +1,21 @@
+// Stand-in for Forge's LivingChangeTargetEvent: a mob is about to change its target; the new target can be replaced or the change cancelled.
+package net.minecraftforge.event.entity.living;
+
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.eventbus.api.Cancelable;
+
+@Cancelable
+public class LivingChangeTargetEvent extends LivingEvent {
+    private final LivingEntity newTarget;
+
+    public LivingChangeTargetEvent(LivingEntity entity, LivingEntity originalTarget, ILivingTargetType targetType) {
+        super(entity);
+        this.newTarget = originalTarget;
+    }
+
+    public LivingEntity getNewTarget() { return newTarget; }
+
+    public interface ILivingTargetType { }
+
+    public enum LivingTargetType implements ILivingTargetType { MOB_TARGET, BEHAVIOR_TARGET }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Mixin's Mixin: marks a mixin class (nothing is woven here).
+package org.spongepowered.asm.mixin;
+
+import java.lang.annotation.*;
+
+@Retention(RetentionPolicy.CLASS)
+@Target(ElementType.TYPE)
+public @interface Mixin {
+    Class<?>[] value() default { };
+
+    String[] targets() default { };
+
+    int priority() default 1000;
+
+    boolean remap() default true;
+}
