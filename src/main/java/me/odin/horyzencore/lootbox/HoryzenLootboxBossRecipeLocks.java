@@ -450,12 +450,13 @@ public class HoryzenLootboxBossRecipeLocks {
 
         // The smelted item has already reached the player here. The event stack is emptied, and
         // the same count is taken back out of the inventory using the copy made before zeroing.
-        event.getSmelting().m_41764_(0);
         // The copy must be taken before the count is set to 0, because removing with an empty
         // stack would take nothing.
-        removeFromInventory(player, smelted.m_41777_());
+        ItemStack taken = smelted.m_41777_();
+        event.getSmelting().m_41764_(0);
+        removeFromInventory(player, taken);
         player.f_36096_.m_38946_();
-        sendBlockedMessage(player, smelted, lock, "Smelting");
+        sendBlockedMessage(player, taken, lock, "Smelting");
     }
 
     private static class LockInfo {

@@ -1,8 +1,5 @@
 package me.odin.horyzencore.reforge;
 
-import java.util.List;
-import java.util.UUID;
-
 import me.odin.horyzencore.quest.QuestSystem;
 
 import net.minecraft.core.BlockPos;
@@ -13,9 +10,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
 import net.minecraft.world.SimpleContainer;
-import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.ai.attributes.Attribute;
-import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -153,26 +147,9 @@ public class ReforgeMenu extends AbstractContainerMenu {
         // player had given it.
         stack.m_41714_(Component.m_237113_("§6[§e+" + level + "§6] §r").m_7220_(baseName));
 
-        // Remove previous reforge modifiers from NBT
+        // Remove previous reforge modifiers from NBT. The bonuses come from the stored level through
+        // HoryzenReforge.onItemAttributes; NBT modifiers would replace the item's own base ones.
         removeReforgeModifiers(stack);
-
-        // Apply new bonuses
-        List<ReforgeConfig.AttrBonus> bonuses = entry.getBonuses(level);
-        for (int i = 0; i < bonuses.size(); i++) {
-            ReforgeConfig.AttrBonus bonus = bonuses.get(i);
-            Attribute attr = ForgeRegistries.ATTRIBUTES.getValue(bonus.attribute);
-            if (attr == null) continue;
-
-            // The UUID depends only on the attribute id and bonus index, not the level, so each
-            // level's modifier takes the same identity.
-            UUID uuid = UUID.nameUUIDFromBytes(("horyzen_reforge_" + bonus.attribute + "_" + i).getBytes());
-            AttributeModifier mod = new AttributeModifier(
-                uuid, "Horyzen Reforge +" + level, bonus.amount, bonus.operation);
-
-            for (EquipmentSlot slot : entry.getSlots()) {
-                stack.m_41643_(attr, mod, slot);
-            }
-        }
     }
 
     private static void removeReforgeModifiers(ItemStack stack) {

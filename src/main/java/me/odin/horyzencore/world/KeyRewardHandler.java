@@ -16,6 +16,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -122,9 +123,9 @@ public class KeyRewardHandler {
 
             // Get the decrepit key item
             Item decrepitKey = ForgeRegistries.ITEMS.getValue(DECREPIT_KEY_ID);
-            // If the mod that provides the key is not loaded, nothing is given and the claim flag
-            // stays unset.
-            if (decrepitKey == null) {
+            // If the mod that provides the key is not loaded (the registry answers air), nothing is
+            // given and the claim flag stays unset.
+            if (decrepitKey == null || decrepitKey == Items.f_41852_) {
                   return;
             }
 

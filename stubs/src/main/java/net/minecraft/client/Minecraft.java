@@ -129,6 +129,10 @@ public class Minecraft {
 
     public void execute(Runnable task) { task.run(); }
 
+    private final java.util.Queue<Runnable> tasks = new java.util.ArrayDeque<>();
+
+    public void m_6937_(Runnable task) { tasks.add(task); } // tell: queued for the start of the next tick, as packets reach the main thread
+
     // ---- screens ----
 
     public void m_91152_(Screen screen) { // setScreen
@@ -282,6 +286,7 @@ public class Minecraft {
 
     /** One client tick: ClientTickEvent START, screen tick, HUD tick and key mappings, the server's view mirrored, ClientTickEvent END. */
     public void runTick() {
+        for (Runnable task; (task = tasks.poll()) != null; ) task.run();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         if (f_91074_ != null) {
             ServerPlayer sp = serverPlayer();

@@ -122,10 +122,13 @@ public class ForgeHooks {
         return holder.getResult();
     }
 
-    /** Host: the player right-clicks a block: RightClickBlock (a cancelled event answers with its cancellation result). */
+    /** Host: the player right-clicks a block: RightClickBlock (a cancelled event answers with its cancellation result), then the block's use: a block with a menu (the anvil) opens it on the server. */
     public static InteractionResult useItemOn(Player player, InteractionHand hand, BlockPos pos, Direction face) {
         PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(player, hand, pos, face);
         if (MinecraftForge.EVENT_BUS.post(event)) return event.getCancellationResult();
-        return InteractionResult.PASS;
+        net.minecraft.world.MenuProvider menu = player.m_9236_().m_5776_() ? null : player.m_9236_().m_8055_(pos).m_60750_(player.m_9236_(), pos);
+        if (menu == null || !(player instanceof net.minecraft.server.level.ServerPlayer sp)) return InteractionResult.PASS;
+        sp.m_5893_(menu); // openMenu
+        return InteractionResult.CONSUME;
     }
 }

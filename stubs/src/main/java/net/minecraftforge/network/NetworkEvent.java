@@ -27,15 +27,22 @@ public class NetworkEvent extends Event {
 
         public void setPacketHandled(boolean handled) { packetHandled = handled; }
 
-        // Already on the receiving side's main thread: the work runs at once; a failure is logged as the game's task queue does.
+        // On the server the work runs at once; on the client it waits for the client's next tick, as a packet
+        // reaches the main thread only after the current frame. A failure is logged as the game's task queue does.
         public CompletableFuture<Void> enqueueWork(Runnable runnable) {
-            try {
-                runnable.run();
-                return CompletableFuture.completedFuture(null);
-            } catch (RuntimeException e) {
-                LOGGER.error("Error executing task on {}", direction == NetworkDirection.PLAY_TO_SERVER ? "Server" : "Client", e);
-                return CompletableFuture.failedFuture(e);
-            }
+            CompletableFuture<Void> done = new CompletableFuture<>();
+            Runnable work = () -> {
+                try {
+                    runnable.run();
+                    done.complete(null);
+                } catch (RuntimeException e) {
+                    LOGGER.error("Error executing task on {}", direction == NetworkDirection.PLAY_TO_SERVER ? "Server" : "Client", e);
+                    done.completeExceptionally(e);
+                }
+            };
+            if (direction == NetworkDirection.PLAY_TO_CLIENT) net.minecraft.client.Minecraft.m_91087_().m_6937_(work); // getInstance, tell
+            else work.run();
+            return done;
         }
     }
 }

@@ -226,11 +226,22 @@ public class Main {
     private static int keyCode(String key) {
         if (key.matches("\\d{2,3}")) return Integer.parseInt(key);
         if (key.length() == 1) return Character.toUpperCase(key.charAt(0));
-        try {
-            return GLFW.class.getField("GLFW_KEY_" + key.toUpperCase(Locale.ROOT)).getInt(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalArgumentException("Unknown key " + key);
+        // Read from the class file: initialising GLFW would load its native library.
+        String name = "GLFW_KEY_" + key.toUpperCase(Locale.ROOT);
+        int[] code = {-1};
+        try (java.io.InputStream in = GLFW.class.getResourceAsStream("GLFW.class")) {
+            new org.objectweb.asm.ClassReader(in).accept(new org.objectweb.asm.ClassVisitor(org.objectweb.asm.Opcodes.ASM9) {
+                @Override
+                public org.objectweb.asm.FieldVisitor visitField(int access, String field, String desc, String sig, Object value) {
+                    if (field.equals(name) && value instanceof Integer i) code[0] = i;
+                    return null;
+                }
+            }, org.objectweb.asm.ClassReader.SKIP_CODE);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
         }
+        if (code[0] < 0) throw new IllegalArgumentException("Unknown key " + key);
+        return code[0];
     }
 
     /** Logs out and stops the server (saving the world). */

@@ -17,7 +17,6 @@ import net.minecraft.world.MenuProvider;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.GameType;
 import net.minecraftforge.common.ForgeHooks;
 import net.minecraftforge.common.MinecraftForge;
@@ -28,7 +27,6 @@ public class ServerPlayer extends Player {
     public ServerGamePacketListenerImpl f_8906_; // connection
     public final ServerPlayerGameMode f_8941_; // gameMode
     private int lastSentExp = -99999999;
-    private int containerCounter;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, level.m_220360_(), 0.0F, profile);
@@ -67,14 +65,10 @@ public class ServerPlayer extends Player {
     }
 
     // ---- menus ----
-    public OptionalInt m_5893_(MenuProvider provider) { // openMenu
+    public OptionalInt m_5893_(MenuProvider provider) { // openMenu: the server menu and, as vanilla's open-screen packet does, the client's (NetworkHooks does both)
         if (provider == null) return OptionalInt.empty();
-        if (f_36096_ != f_36095_) m_6915_();
-        containerCounter = containerCounter % 100 + 1;
-        AbstractContainerMenu menu = provider.m_7208_(containerCounter, m_150109_(), this);
-        if (menu == null) return OptionalInt.empty();
-        f_36096_ = menu;
-        return OptionalInt.of(containerCounter);
+        net.minecraftforge.network.NetworkHooks.openScreen(this, provider);
+        return f_36096_ == f_36095_ ? OptionalInt.empty() : OptionalInt.of(f_36096_.f_38840_);
     }
 
     // ---- dimension travel ----

@@ -189,7 +189,8 @@ public class Entity extends CapabilityProvider<Entity> implements CommandSource 
     public void m_8119_() { m_6075_(); } // tick
 
     public void m_6075_() { // baseTick
-        x += deltaMovement.f_82479_; y += deltaMovement.f_82480_; z += deltaMovement.f_82481_;
+        // A NoAI mob is not moved by its motion (vanilla: LivingEntity.travel needs isEffectiveAi, false for NoAI mobs).
+        if (!(this instanceof Mob mob && mob.m_21525_())) { x += deltaMovement.f_82479_; y += deltaMovement.f_82480_; z += deltaMovement.f_82481_; }
         Vec3 m = deltaMovement;
         deltaMovement = m.f_82479_ * m.f_82479_ + m.f_82480_ * m.f_82480_ + m.f_82481_ * m.f_82481_ < 1.0E-5 ? Vec3.f_82478_
                 : new Vec3(m.f_82479_ * 0.6, m.f_82480_ * 0.6, m.f_82481_ * 0.6);

@@ -138,8 +138,8 @@ public abstract class LivingEntity extends Entity {
     public int m_21213_() { return lastHurtByMobTimestamp; } // getLastHurtByMobTimestamp
     public void m_6703_(LivingEntity mob) { lastHurtByMob = mob; lastHurtByMobTimestamp = f_19797_; } // setLastHurtByMob
 
-    public boolean m_142582_(Entity other) { // hasLineOfSight (no terrain here: same level and within 128 blocks)
-        return other.m_9236_() == m_9236_() && m_20280_(other) < 128.0 * 128.0;
+    public boolean m_142582_(Entity other) { // hasLineOfSight (no terrain here: same dimension, client or server view, and within 128 blocks)
+        return other.m_9236_().m_46472_().equals(m_9236_().m_46472_()) && m_20280_(other) < 128.0 * 128.0;
     }
 
     @Override

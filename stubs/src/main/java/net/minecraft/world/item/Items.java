@@ -47,7 +47,7 @@ public class Items {
         }
         for (String plain : new String[]{"stone", "chest", "anvil", "note_block", "arrow", "iron_ingot", "gold_ingot", "netherite_ingot",
                 "emerald", "compass", "clock", "bone", "string", "gunpowder", "blaze_rod", "blaze_powder", "spider_eye", "leather",
-                "prismarine_shard", "poisonous_potato", "apple", "bread", "coal", "stick", "rotten_flesh"}) {
+                "prismarine_shard", "poisonous_potato", "apple", "bread", "coal", "stick", "rotten_flesh", "sandstone", "paper"}) {
             register(plain, null, new Item(new Item.Properties()));
         }
         for (String mob : new String[]{"zombie", "husk", "drowned", "zombie_villager", "skeleton", "stray", "wither_skeleton", "creeper",

@@ -1,0 +1,77 @@
+package me.odin.horyzencore.world;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.UUID;
+
+import org.junit.jupiter.api.Test;
+
+import com.mojang.authlib.GameProfile;
+
+import me.odin.horyzencore.TestGame;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.util.FakePlayer;
+import net.minecraftforge.event.entity.living.LivingFallEvent;
+
+class ProtectedDimensionTest {
+    private static final BlockPos POS = new BlockPos(300, 100, 300);
+
+    /** Job 33: protected dimensions (void, lobby): adventure inside, no block break/place, no PvP, no fall damage; mode restored on leaving. */
+    @Test
+    void protectedDimensions() {
+        try {
+            TestGame.run("/tp Dev minecraft:overworld 300 101 300", "/gamemode creative");
+            TestGame.run("/tp Dev horyzencore:horyzen_lobby 300 101 300");
+            ServerPlayer dev = TestGame.player();
+            assertEquals(LobbyStructurePlacer.HORYZEN_LOBBY, dev.m_9236_().m_46472_());
+            assertEquals(GameType.ADVENTURE, dev.f_8941_.m_9290_());
+            assertEquals(new Rules(false, false, false, false), rules(dev));
+
+            // The void keeps the rules and the first saved mode.
+            TestGame.run("/tp Dev horyzencore:horyzen_void 300 101 300");
+            assertEquals(GameType.ADVENTURE, dev.f_8941_.m_9290_());
+            assertEquals(new Rules(false, false, false, false), rules(dev));
+
+            // A creative player inside may build; the rules lift in the overworld, where creative is restored.
+            TestGame.run("/gamemode creative");
+            assertTrue(rules(dev).breaks() && rules(dev).places());
+            TestGame.run("/tp Dev minecraft:overworld 300 101 300");
+            assertEquals(GameType.CREATIVE, dev.f_8941_.m_9290_());
+            TestGame.run("/gamemode survival");
+            assertEquals(new Rules(true, true, true, true), rules(dev));
+        } finally {
+            TestGame.run("/gamemode survival", "/tp Dev horyzencore:horyzen_void 6.294 72 6.31");
+        }
+    }
+
+    private record Rules(boolean breaks, boolean places, boolean pvp, boolean fallDamage) {}
+
+    /** What the player can do where they stand: break and place a block, be hit by another player, take fall damage. */
+    private static Rules rules(ServerPlayer dev) {
+        ServerLevel level = dev.m_284548_();
+        level.m_7731_(POS, Blocks.f_50322_.m_49966_(), 3);
+        boolean breaks = level.playerBreakBlock(dev, POS);
+        level.m_7731_(POS, Blocks.f_50016_.m_49966_(), 3);
+        boolean places = level.playerPlaceBlock(dev, POS, Blocks.f_50322_.m_49966_());
+        level.m_7731_(POS, Blocks.f_50016_.m_49966_(), 3);
+
+        FakePlayer rival = new FakePlayer(level, new GameProfile(UUID.randomUUID(), "Rival"));
+        rival.m_7678_(dev.m_20185_(), dev.m_20186_(), dev.m_20189_(), 0, 0);
+        level.addPlayer(rival);
+        float before = dev.m_21223_();
+        dev.f_19802_ = 0; // no hurt cooldown left from an earlier hit
+        boolean pvp = dev.m_6469_(rival.m_269291_().playerAttack(rival), 1.0F);
+        level.removeEntity(rival);
+        dev.m_21153_(before);
+        boolean fallDamage = !MinecraftForge.EVENT_BUS.post(new LivingFallEvent(dev));
+        assertFalse(dev.m_21224_());
+        return new Rules(breaks, places, pvp, fallDamage);
+    }
+}
