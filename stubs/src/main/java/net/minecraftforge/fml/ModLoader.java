@@ -90,6 +90,7 @@ public class ModLoader {
     /** Posts a mod-bus event to every mod's bus; work a ParallelDispatchEvent's listeners enqueued runs afterwards. */
     public static void postModEvent(Event event) {
         if (!(event instanceof IModBusEvent)) throw new IllegalArgumentException("Not a mod bus event: " + event.getClass().getName());
+        if (!(event instanceof RegisterEvent)) LOGGER.info("Firing {}", event.getClass().getSimpleName());
         for (LoadedMod mod : MODS) {
             ModLoadingContext.setActive(mod.modId, mod.bus);
             mod.bus.post(event);
@@ -115,7 +116,7 @@ public class ModLoader {
                 List<String> dists = (List<String>) f.values.getOrDefault("value", List.of("CLIENT", "DEDICATED_SERVER"));
                 if (!dists.contains(FMLEnvironment.dist.name())) continue;
                 boolean modBus = "MOD".equals(f.values.get("bus"));
-                LOGGER.debug("Registering {} on the {} bus", f.className, modBus ? "mod" : "game");
+                LOGGER.info("Registering {} on the {} bus", f.className, modBus ? "mod" : "game");
                 (modBus ? bus : MinecraftForge.EVENT_BUS).register(Class.forName(f.className, true, ModLoader.class.getClassLoader()));
             }
         } catch (ReflectiveOperationException e) {
