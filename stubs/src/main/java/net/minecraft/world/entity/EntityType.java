@@ -1,17 +1,6 @@
 // Stand-in for Minecraft's EntityType: factory, category, size and names of an entity kind; the vanilla types used here.
 package net.minecraft.world.entity;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Enumeration;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Map;
-import java.util.Set;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
@@ -29,7 +18,6 @@ import net.minecraft.world.level.Level;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class EntityType<T extends Entity> {
-    private static final Map<ResourceLocation, Set<ResourceLocation>> TAG_MEMBERS = new HashMap<>();
 
     public static final EntityType<Player> PLAYER = register("player", Builder.<Player>m_20710_(MobCategory.MISC).m_20699_(0.6F, 1.8F), Player.m_36340_().m_22265_());
     public static final EntityType<ItemEntity> f_20461_ = register("item", Builder.<ItemEntity>m_20704_(ItemEntity::new, MobCategory.MISC).m_20699_(0.25F, 0.25F), null); // ITEM
@@ -113,32 +101,7 @@ public class EntityType<T extends Entity> {
 
     public boolean m_204039_(TagKey<EntityType<?>> tag) { // is: tag contents from data/<ns>/tags/entity_types/<path>.json (#refs followed)
         ResourceLocation id = ForgeRegistries.ENTITY_TYPES.getKey(this);
-        return id != null && tagMembers(tag.f_203868_(), new HashSet<>()).contains(id);
-    }
-
-    private static Set<ResourceLocation> tagMembers(ResourceLocation tag, Set<ResourceLocation> visiting) {
-        Set<ResourceLocation> known = TAG_MEMBERS.get(tag);
-        if (known != null) return known;
-        Set<ResourceLocation> out = new HashSet<>();
-        if (!visiting.add(tag)) return out;
-        try {
-            Enumeration<URL> urls = EntityType.class.getClassLoader().getResources("data/" + tag.m_135827_() + "/tags/entity_types/" + tag.m_135815_() + ".json");
-            while (urls.hasMoreElements()) {
-                try (var reader = new InputStreamReader(urls.nextElement().openStream(), StandardCharsets.UTF_8)) {
-                    JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
-                    if (json.has("replace") && json.get("replace").getAsBoolean()) out.clear();
-                    for (JsonElement e : json.getAsJsonArray("values")) {
-                        String id = e.isJsonObject() ? e.getAsJsonObject().get("id").getAsString() : e.getAsString();
-                        if (id.startsWith("#")) out.addAll(tagMembers(new ResourceLocation(id.substring(1)), visiting));
-                        else out.add(new ResourceLocation(id));
-                    }
-                }
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException("Bad entity type tag file for " + tag, e);
-        }
-        TAG_MEMBERS.put(tag, out);
-        return out;
+        return id != null && net.minecraft.tags.TagLoader.members("entity_types", tag.f_203868_()).contains(id);
     }
 
     @Override public String toString() { return m_20675_(); }

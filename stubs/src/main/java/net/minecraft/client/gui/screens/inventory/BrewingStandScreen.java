@@ -1,26 +1,10 @@
 // Stand-in for Minecraft's BrewingStandScreen: the vanilla brewing_stand screen, drawn as its background texture plus the slots.
 package net.minecraft.client.gui.screens.inventory;
 
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.BrewingStandMenu;
 
-public class BrewingStandScreen extends AbstractContainerScreen<BrewingStandMenu> {
-    private static final ResourceLocation TEXTURE = new ResourceLocation("textures/gui/container/brewing_stand.png");
-
-    public BrewingStandScreen(BrewingStandMenu menu, Inventory inventory, Component title) { super(menu, inventory, title); }
-
-    @Override
-    public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partialTick) { // render
-        m_280273_(g);
-        super.m_88315_(g, mouseX, mouseY, partialTick);
-        m_280072_(g, mouseX, mouseY);
-    }
-
-    @Override
-    protected void m_7286_(GuiGraphics g, float partialTick, int mouseX, int mouseY) { // renderBg
-        g.m_280163_(TEXTURE, f_97735_, f_97736_, 0, 0, f_97726_, f_97727_, 256, 256);
-    }
+public class BrewingStandScreen extends TexturedContainerScreen<BrewingStandMenu> {
+    public BrewingStandScreen(BrewingStandMenu menu, Inventory inventory, Component title) { super(menu, inventory, title, "brewing_stand"); }
 }
