@@ -1,20 +1,11 @@
-// Stand-in for Minecraft's FriendlyByteBuf: a netty ByteBuf (sharing the wrapped buffer's bytes) with vanilla's varints, UTF limits, enums, ids, NBT, items and components.
+// Stand-in for Minecraft's FriendlyByteBuf: a netty ByteBuf (sharing the wrapped buffer's bytes) with vanilla's varints, UTF limits, enums, ids and components.
 package net.minecraft.network;
 
 import io.netty.buffer.ByteBuf;
-import io.netty.buffer.ByteBufInputStream;
-import io.netty.buffer.ByteBufOutputStream;
 import io.netty.buffer.DuplicatedByteBuf;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
-import java.util.UUID;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.ItemStack;
 
 @SuppressWarnings("deprecation")
 public class FriendlyByteBuf extends DuplicatedByteBuf {
@@ -89,39 +80,6 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
     public FriendlyByteBuf m_130085_(ResourceLocation id) { return m_130070_(id.toString()); } // writeResourceLocation
 
     public ResourceLocation m_130281_() { return new ResourceLocation(m_130136_(MAX_STRING_LENGTH)); } // readResourceLocation
-
-    public FriendlyByteBuf writeUUID(UUID id) { writeLong(id.getMostSignificantBits()); writeLong(id.getLeastSignificantBits()); return this; }
-
-    public UUID readUUID() { return new UUID(readLong(), readLong()); }
-
-    public FriendlyByteBuf writeNbt(CompoundTag tag) {
-        if (tag == null) { writeByte(0); return this; }
-        try { NbtIo.write(tag, new ByteBufOutputStream(this)); } catch (IOException e) { throw new UncheckedIOException(e); }
-        return this;
-    }
-
-    public CompoundTag readNbt() {
-        int start = readerIndex();
-        if (readByte() == 0) return null;
-        readerIndex(start);
-        try { return NbtIo.read(new ByteBufInputStream(this)); } catch (IOException e) { throw new UncheckedIOException(e); }
-    }
-
-    // item id as text, count, tag (stand-in form of vanilla's writeItem)
-    public FriendlyByteBuf writeItem(ItemStack stack) {
-        if (stack.m_41619_()) { writeBoolean(false); return this; }
-        writeBoolean(true);
-        m_130085_(BuiltInRegistries.f_257033_.m_7981_(stack.m_41720_()));
-        writeByte(stack.m_41613_());
-        return writeNbt(stack.m_41783_());
-    }
-
-    public ItemStack readItem() {
-        if (!readBoolean()) return ItemStack.f_41583_;
-        ItemStack stack = new ItemStack(BuiltInRegistries.f_257033_.m_7745_(m_130281_()), readByte());
-        stack.m_41751_(readNbt());
-        return stack;
-    }
 
     public FriendlyByteBuf writeComponent(Component c) { return m_130072_(Component.Serializer.m_130703_(c), 262144); }
 

@@ -13,8 +13,6 @@ public interface RandomSource {
             public long m_188505_() { return r.nextLong(); }
             public float m_188501_() { return r.nextFloat(); }
             public double m_188500_() { return r.nextDouble(); }
-            public boolean m_188499_() { return r.nextBoolean(); }
-            public double m_188583_() { return r.nextGaussian(); }
         };
     }
 
@@ -22,6 +20,4 @@ public interface RandomSource {
     long m_188505_(); // nextLong
     float m_188501_(); // nextFloat
     double m_188500_(); // nextDouble
-    boolean m_188499_(); // nextBoolean
-    double m_188583_(); // nextGaussian
 }

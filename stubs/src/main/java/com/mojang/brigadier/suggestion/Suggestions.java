@@ -7,6 +7,4 @@ public class Suggestions {
     private final List<String> list;
 
     public Suggestions(List<String> list) { this.list = list; }
-
-    public List<String> getList() { return list; }
 }

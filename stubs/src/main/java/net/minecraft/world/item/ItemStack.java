@@ -188,20 +188,6 @@ public final class ItemStack {
 
     private Rarity getRarity() { return m_41720_().getRarity(this); }
 
-    public void m_41643_(Attribute attribute, AttributeModifier modifier, @Nullable EquipmentSlot slot) { // addAttributeModifier
-        CompoundTag t = m_41784_();
-        if (!t.m_128425_("AttributeModifiers", Tag.TAG_LIST)) t.m_128365_("AttributeModifiers", new ListTag());
-        ListTag list = t.m_128437_("AttributeModifiers", Tag.TAG_COMPOUND);
-        CompoundTag c = new CompoundTag();
-        c.m_128359_("Name", modifier.m_22214_());
-        c.m_128347_("Amount", modifier.m_22218_());
-        c.m_128405_("Operation", modifier.m_22217_().ordinal());
-        c.m_128362_("UUID", modifier.m_22209_());
-        c.m_128359_("AttributeName", String.valueOf(ForgeRegistries.ATTRIBUTES.getKey(attribute)));
-        if (slot != null) c.m_128359_("Slot", slot.name().toLowerCase(Locale.ROOT));
-        list.add(c);
-    }
-
     /** The modifiers this stack gives in a slot: the NBT list when present, else the item's defaults; then ItemAttributeModifierEvent. */
     public Map<Attribute, Collection<AttributeModifier>> getAttributeModifiers(EquipmentSlot slot) {
         Map<Attribute, Collection<AttributeModifier>> map;

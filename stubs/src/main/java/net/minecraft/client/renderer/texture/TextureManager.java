@@ -31,5 +31,4 @@ public class TextureManager {
     }
 
     /** The texture registered at that location (MISSING if it failed to load), or null if none was registered. */
-    public AbstractTexture m_118506_(ResourceLocation path) { return byPath.get(path); } // getTexture
 }
