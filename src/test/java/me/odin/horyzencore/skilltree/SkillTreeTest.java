@@ -67,9 +67,12 @@ class SkillTreeTest {
         TestGame.run("close");
         assertNull(TestGame.client().f_91080_);
         int level = SkillTreeSystem.level(p);
-        String out = TestGame.run("/skills addxp Dev 400", "hud");
-        Thread.sleep(700);
-        out += TestGame.run("hud");
+        // A relog clears banners still queued from other tests, so the level-up banner shows next.
+        String out = TestGame.run("relog", "/skills addxp Dev 400", "hud");
+        for (long end = System.currentTimeMillis() + 5_000; !out.contains("press L") && System.currentTimeMillis() < end; Thread.sleep(100)) {
+            out += TestGame.run("hud");
+        }
+        p = TestGame.player();
         assertTrue(SkillTreeSystem.level(p) > level);
         assertTrue(out.contains("SKILL LEVEL " + SkillTreeSystem.level(p)), out);
         assertTrue(out.contains("press L"), out);

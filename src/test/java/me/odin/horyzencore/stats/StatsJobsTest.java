@@ -73,7 +73,8 @@ public class StatsJobsTest {
     /** Job 5: a kill pays first_kill coins the first time and repeat_kill after (horyzencore_coins.json defaults). */
     @Test
     void killCoins() {
-        TestGame.run("tick 10");
+        // In the void, where mobs have no level to scale the reward.
+        TestGame.run("/tp Dev horyzencore:horyzen_void 6.294 72 6.31", "tick 10");
         boolean first = stats().getKillCount("minecraft:creeper") == 0;
         assertEquals(first ? 28 : 12, kill("minecraft:creeper"));
         assertEquals(12, kill("minecraft:creeper"));
