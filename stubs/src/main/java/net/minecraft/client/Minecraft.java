@@ -284,9 +284,14 @@ public class Minecraft {
         SimpleChannel.flushClientQueue();
     }
 
-    /** One client tick: ClientTickEvent START, screen tick, HUD tick and key mappings, the server's view mirrored, ClientTickEvent END. */
-    public void runTick() {
+    /** Host: runs the work that arrived from the server (packets handled on the main thread). */
+    public void runTasks() {
         for (Runnable task; (task = tasks.poll()) != null; ) task.run();
+    }
+
+    /** One client tick: the queued work, ClientTickEvent START, screen tick, HUD tick and key mappings, the server's view mirrored, ClientTickEvent END. */
+    public void runTick() {
+        runTasks();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         if (f_91074_ != null) {
             ServerPlayer sp = serverPlayer();

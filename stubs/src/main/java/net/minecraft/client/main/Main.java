@@ -94,6 +94,8 @@ public class Main {
         printed.clear();
         try {
             verb(line.trim());
+            // What the server answered reaches the client before the player looks again.
+            client.runTasks();
         } catch (Exception e) {
             print("error " + e);
         }
