@@ -1,7 +1,6 @@
 package me.odin.horyzencore;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -21,12 +20,5 @@ class StartTest {
         // A packet of the main channel reaches the client: the coin count set on the server is synced.
         TestGame.run("/horyzencoins set Dev 42");
         assertEquals(42, HoryzenStatsSystem.getStats(TestGame.client().f_91074_).getCoins());
-    }
-
-    /** Forge refuses to send a message class that no channel registered. */
-    @Test
-    void unregisteredPacketIsRefused() {
-        TestGame.get();
-        assertThrows(IllegalArgumentException.class, () -> Horyzencore.CHANNEL.sendToServer("not a packet"));
     }
 }

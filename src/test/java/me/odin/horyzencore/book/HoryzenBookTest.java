@@ -9,31 +9,15 @@ import org.junit.jupiter.api.Test;
 
 import me.odin.horyzencore.TestGame;
 import me.odin.horyzencore.config.HoryzenSettingsScreen;
-import net.minecraftforge.registries.ForgeRegistries;
 
 class HoryzenBookTest {
     /** Gives the book, holds it and uses it; then goes to the first page (the book remembers the last one). */
     private static String openBook() {
         TestGame.run("close", "tick 10", "/give Dev horyzencore:horyzen_book"); // after the first join's delayed inventory clear
-        int slot = -1;
-        for (int i = 8; i >= 0; i--) {
-            if ("horyzencore:horyzen_book".equals(String.valueOf(ForgeRegistries.ITEMS.getKey(TestGame.player().m_150109_().m_8020_(i).m_41720_())))) slot = i;
-        }
-        assertTrue(slot >= 0, "the book is not on the hotbar");
-        TestGame.run("select " + slot, "use");
+        TestGame.run("select " + TestGame.slotOf("horyzencore:horyzen_book"), "use");
         assertInstanceOf(HoryzenBookScreen.class, TestGame.client().f_91080_);
         TestGame.run("type UP", "type UP", "type UP", "type LEFT");
         return TestGame.run("screen");
-    }
-
-    private static String click(String screen, String label) {
-        for (String line : screen.split("\n")) {
-            if (line.startsWith("text ") && line.endsWith(" \"" + label + "\"")) {
-                String[] xy = line.split(" ")[1].split(",");
-                return TestGame.run("click " + (Integer.parseInt(xy[0]) + 3) + " " + (Integer.parseInt(xy[1]) + 3));
-            }
-        }
-        throw new AssertionError("No \"" + label + "\" on the screen:\n" + screen);
     }
 
     /** Job 23: the book item opens the book; pages flip, chapters are picked from the list, and Settings leads there and back. */
@@ -46,14 +30,14 @@ class HoryzenBookTest {
         assertTrue(flipped.contains("[sound] minecraft:item.book.page_turn"), flipped);
         assertTrue(TestGame.run("screen").contains("\"Vitality\"")); // the attributes illustration
 
-        click(TestGame.run("screen"), "Smithing");
+        TestGame.click(TestGame.run("screen"), "Smithing");
         page = TestGame.run("screen");
         assertTrue(page.contains("\"SMITHING\"") && page.contains("\"REFORGING\""), page);
         assertFalse(TestGame.run("type RIGHT").contains("page_turn")); // the last page of the last chapter
 
-        click(page, "Settings");
+        TestGame.click(page, "Settings");
         assertInstanceOf(HoryzenSettingsScreen.class, TestGame.client().f_91080_);
-        click(TestGame.run("screen"), "Open Horyzen Book");
+        TestGame.click(TestGame.run("screen"), "Open Horyzen Book");
         assertTrue(TestGame.run("screen").contains("\"REFORGING\"")); // reopened where it was left
         TestGame.run("close");
         assertInstanceOf(HoryzenSettingsScreen.class, TestGame.client().f_91080_);

@@ -11,7 +11,6 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import me.odin.horyzencore.TestGame;
-import me.odin.horyzencore.moblevel.MobLevelTest;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Mob;
 
@@ -35,7 +34,7 @@ class CombatTest {
     void damageNumbers() throws Exception {
         emptyHanded();
         TestGame.run("tick 40"); // earlier numbers fade out
-        Mob zombie = MobLevelTest.summon("zombie", 6002, 64, 6000);
+        Mob zombie = TestGame.summon("zombie", 6002, 64, 6000);
         TestGame.run("attack " + zombie.m_19879_() + " 5");
         assertEquals(1, numbers().size());
 
@@ -57,7 +56,7 @@ class CombatTest {
     void bloodDamage() {
         ServerPlayer p = emptyHanded();
         TestGame.run("/give Dev minecraft:netherite_sword");
-        Mob warden = MobLevelTest.summon("warden", 6002, 64, 6002);
+        Mob warden = TestGame.summon("warden", 6002, 64, 6002);
         float max = warden.m_21233_();
         for (int hit = 1; hit < 10; hit++) TestGame.run("attack " + warden.m_19879_() + " 1000", "tick 11");
         assertEquals(max * 0.55F, warden.m_21223_(), 0.01F * max, "nine capped hits");
@@ -72,10 +71,10 @@ class CombatTest {
     @Test
     void damageCap() {
         emptyHanded();
-        Mob warden = MobLevelTest.summon("warden", 6002, 64, 6004);
+        Mob warden = TestGame.summon("warden", 6002, 64, 6004);
         TestGame.run("attack " + warden.m_19879_() + " 1000");
         assertEquals(warden.m_21233_() * 0.95F, warden.m_21223_(), 1e-3F);
-        Mob zombie = MobLevelTest.summon("zombie", 6002, 64, 6006);
+        Mob zombie = TestGame.summon("zombie", 6002, 64, 6006);
         TestGame.run("attack " + zombie.m_19879_() + " 1000");
         assertFalse(zombie.m_6084_());
     }

@@ -30,12 +30,7 @@ class CoinsCommandTest {
     @Test
     void horyzencoinsRefusedWithoutPermission() {
         TestGame.run("/horyzencoins set Dev 10");
-        try {
-            TestGame.get().server.setPlayerPermissionLevel(0);
-            String out = TestGame.run("/horyzencoins set Dev 999", "/horyzencoins get Dev");
-            assertEquals(10, coins(), out);
-        } finally {
-            TestGame.get().server.setPlayerPermissionLevel(4);
-        }
+        String out = TestGame.runWithoutOp("/horyzencoins set Dev 999", "/horyzencoins get Dev");
+        assertEquals(10, coins(), out);
     }
 }

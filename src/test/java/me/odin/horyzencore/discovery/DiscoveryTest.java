@@ -17,8 +17,6 @@ import me.odin.horyzencore.stats.HoryzenStatsSystem;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.ItemStack;
-import net.minecraftforge.registries.ForgeRegistries;
 
 class DiscoveryTest {
     private static final Path CONFIG = Paths.get("config", "horyzencore_discoveries.json");
@@ -37,15 +35,6 @@ class DiscoveryTest {
 
     private static int coins() { return HoryzenStatsSystem.getStats(TestGame.player()).getCoins(); }
 
-    private static int emeralds() {
-        int n = 0;
-        for (int i = 0; i < 36; i++) {
-            ItemStack s = TestGame.player().m_150109_().m_8020_(i);
-            if ("minecraft:emerald".equals(String.valueOf(ForgeRegistries.ITEMS.getKey(s.m_41720_())))) n += s.m_41613_();
-        }
-        return n;
-    }
-
     /** Teleports into an overworld biome the player has not discovered yet and lets the periodic check run (after a relog, which clears banners still queued). */
     static String enterNewBiome() {
         TestGame.run("relog", "/tp Dev minecraft:overworld 10 100 10");
@@ -59,16 +48,6 @@ class DiscoveryTest {
         throw new AssertionError("every overworld biome is discovered already");
     }
 
-    /** Renders HUD frames (toasts play in wall-clock time, one after another) until one shows {@code header}. */
-    static String awaitBanner(String header) throws InterruptedException {
-        String hud = "";
-        for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; Thread.sleep(250)) {
-            hud = TestGame.run("hud");
-            if (hud.contains(header)) return hud;
-        }
-        throw new AssertionError("no " + header + " banner:\n" + hud);
-    }
-
     /** Job 22: entering a new biome pays its coins and shows the discovery banner (issue 7); `/discoveries` counts it. */
     @Test
     void discovery() throws Exception {
@@ -78,7 +57,7 @@ class DiscoveryTest {
         assertTrue(seen.contains("[sound] minecraft:ui.toast.challenge_complete"), seen);
         assertEquals(biomes + 1, DiscoverySystem.discoveredBiomes(TestGame.player()));
         assertTrue(coins() >= before + 150, "coins " + before + " -> " + coins());
-        assertTrue(awaitBanner("REGION DISCOVERED").contains("+150 Coins   " + (biomes + 1) + "/14 Biomes"));
+        assertTrue(TestGame.awaitHud("REGION DISCOVERED").contains("+150 Coins   " + (biomes + 1) + "/14 Biomes"));
         assertTrue(TestGame.run("/discoveries").contains("Biomes: " + (biomes + 1) + "/14"));
     }
 
@@ -88,12 +67,12 @@ class DiscoveryTest {
         TestGame.run("tick 10"); // after the first join's delayed inventory clear
         int next = DiscoverySystem.discoveredBiomes(TestGame.player()) + 1;
         config("{\"default_biome_coins\": 0, \"biome_milestones\": {\"" + next + "\": {\"coins\": 77, \"items\": [{\"id\": \"minecraft:emerald\", \"count\": 3}]}}}");
-        int before = coins(), emeralds = emeralds();
+        int before = coins(), emeralds = TestGame.count("minecraft:emerald");
         String seen = enterNewBiome();
         assertTrue(seen.contains("✦ Milestone: " + next + " biomes discovered → 77 Coins, 3x "), seen);
         assertTrue(coins() >= before + 77);
-        assertEquals(emeralds + 3, emeralds());
-        assertTrue(awaitBanner("MILESTONE REACHED").contains(next + " Biomes discovered"));
+        assertEquals(emeralds + 3, TestGame.count("minecraft:emerald"));
+        assertTrue(TestGame.awaitHud("MILESTONE REACHED").contains(next + " Biomes discovered"));
     }
 
     /** Creature discoveries pay on the first kill of a type only when enabled. */
@@ -105,9 +84,8 @@ class DiscoveryTest {
         assertTrue(creatures.contains("Creatures: "), creatures);
         int count = Integer.parseInt(creatures.replaceAll("(?s).*Creatures: (\\d+).*", "$1"));
         int before = coins();
-        TestGame.run("/tp Dev minecraft:overworld 10 100 10", "/summon minecraft:drowned 12 100 10");
-        String id = TestGame.run("entities").replaceAll("(?s).*entity (\\d+) minecraft:drowned.*", "$1");
-        TestGame.run("attack " + id + " 1000");
+        TestGame.run("/tp Dev minecraft:overworld 10 100 10");
+        TestGame.kill(TestGame.summon("drowned", 12, 100, 10));
         assertTrue(TestGame.run("/discoveries").contains("Creatures: " + (count + 1)));
         assertTrue(coins() >= before + 55);
     }
@@ -118,12 +96,7 @@ class DiscoveryTest {
         config("{\"biome_milestones\": {\"99\": {\"coins\": 1}}}");
         assertTrue(TestGame.run("/discoveries").contains("Next milestone: 99 biomes → 1 Coins"));
         Files.writeString(CONFIG, "[1, 2]");
-        TestGame.get().server.setPlayerPermissionLevel(0);
-        try {
-            assertFalse(TestGame.run("/discoveries reload").contains("Discovery config reloaded."));
-        } finally {
-            TestGame.get().server.setPlayerPermissionLevel(4);
-        }
+        assertFalse(TestGame.runWithoutOp("/discoveries reload").contains("Discovery config reloaded."));
         assertTrue(TestGame.run("/discoveries reload").contains("Discovery config reloaded."));
         assertFalse(TestGame.run("/discoveries").contains("99 biomes"));
     }
@@ -134,7 +107,7 @@ class DiscoveryTest {
         TestGame.run("relog");
         DiscoveryToastS2CPacket.send(TestGame.player(), Component.m_237113_("Test Warden"), 0, DiscoveryToastS2CPacket.Kind.BOSS, "1 Creatures");
         TestGame.run("tick");
-        String hud = awaitBanner("GREAT ENEMY SIGHTED");
+        String hud = TestGame.awaitHud("GREAT ENEMY SIGHTED");
         assertTrue(hud.contains("\"Test Warden\"") && hud.contains("\"1 Creatures\""), hud);
         HoryzenClientConfig.set(HoryzenClientConfig.DISCOVERY_BANNERS, false);
         try {

@@ -76,12 +76,12 @@ class BossLockTest {
         p.m_5893_(new SimpleMenuProvider((id, inv, pl) -> new FurnaceMenu(id, inv), Component.m_237113_("Furnace")));
         AbstractContainerMenu furnace = p.f_36096_;
         furnace.f_38839_.get(2).m_5852_(stack("minecraft:diamond_sword"));
-        int swords = DialogueTest.count("minecraft:diamond_sword");
+        int swords = TestGame.count("minecraft:diamond_sword");
         from = TestGame.client().hostLog().size();
         furnace.m_150399_(2, 0, ClickType.QUICK_MOVE, p);
         TestGame.run("tick 1");
         assertTrue(seenSince(from).contains("Smelting blocked: Diamond Sword requires Ancient Guardian"), seenSince(from));
-        assertEquals(swords, DialogueTest.count("minecraft:diamond_sword"));
+        assertEquals(swords, TestGame.count("minecraft:diamond_sword"));
         p.m_6915_();
     }
 }

@@ -9,23 +9,13 @@ import org.junit.jupiter.api.Test;
 
 import me.odin.horyzencore.TestGame;
 import me.odin.horyzencore.lootbox.HoryzenWeaponLootboxes.LootboxType;
-import me.odin.horyzencore.npc.DialogueTest;
 import me.odin.horyzencore.stats.HoryzenStatsSystem;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraftforge.registries.ForgeRegistries;
 
 class LootboxTest {
     /** Goes to Dennis in the lobby and right-clicks him. */
     static String dennis() {
         return TestGame.run("close", "/tp Dev horyzencore:horyzen_lobby 98.5 88 33.5", "tick 25", "interact Dennis");
-    }
-
-    /** The inventory slot holding the item. */
-    static int slotOf(String itemId) {
-        for (int i = 0; i < 36; i++) {
-            if (ForgeRegistries.ITEMS.getKey(TestGame.player().m_150109_().m_8020_(i).m_41720_()).toString().equals(itemId)) return i;
-        }
-        throw new AssertionError("no " + itemId);
     }
 
     /** Job 18: /lootbox give, then Dennis → Open boxes → the overview → a roll, whose reward is given (an armor box gives the diamond set). */
@@ -37,7 +27,7 @@ class LootboxTest {
         assertEquals(armorBoxes + 2, HoryzenWeaponLootboxes.getBoxes(p, LootboxType.ARMOR));
         String[] set = {"minecraft:diamond_helmet", "minecraft:diamond_chestplate", "minecraft:diamond_leggings", "minecraft:diamond_boots"};
         int[] before = new int[4];
-        for (int i = 0; i < 4; i++) before[i] = DialogueTest.count(set[i]);
+        for (int i = 0; i < 4; i++) before[i] = TestGame.count(set[i]);
 
         dennis();
         assertInstanceOf(HoryzenLootboxShopClient.DennisMenuScreen.class, TestGame.client().f_91080_);
@@ -48,7 +38,7 @@ class LootboxTest {
         assertInstanceOf(HoryzenWeaponLootboxesClient.RollScreen.class, TestGame.client().f_91080_);
         assertEquals(armorBoxes + 1, HoryzenWeaponLootboxes.getBoxes(p, LootboxType.ARMOR));
         // The default armor pool holds only the diamond set: every piece is given (issue 12).
-        for (int i = 0; i < 4; i++) assertEquals(before[i] + 1, DialogueTest.count(set[i]), set[i]);
+        for (int i = 0; i < 4; i++) assertEquals(before[i] + 1, TestGame.count(set[i]), set[i]);
 
         TestGame.run("click 10 10", "screen", "click 10 10"); // skip the spin, see the reveal, continue
         assertInstanceOf(HoryzenWeaponLootboxesClient.OverviewScreen.class, TestGame.client().f_91080_);
@@ -74,11 +64,10 @@ class LootboxTest {
 
         // The card the coins don't cover sends nothing; a request sent anyway is refused by the server.
         assertFalse(TestGame.run("click 275 230").contains("bought"));
-        var log = TestGame.client().hostLog();
-        int seen = log.size();
+        int seen = TestGame.client().hostLog().size();
         HoryzenWeaponLootboxes.CHANNEL.sendToServer(new HoryzenLootboxShop.C2SBuyLootbox(LootboxType.WEAPON));
         TestGame.run("tick 1");
-        assertTrue(log.subList(seen, log.size()).toString().contains("Not enough Coins!"));
+        assertTrue(BossLockTest.seenSince(seen).contains("Not enough Coins!"));
         assertEquals(2, HoryzenStatsSystem.getStats(p).getCoins());
         assertEquals(weaponBoxes + 1, HoryzenWeaponLootboxes.getBoxes(p, LootboxType.WEAPON));
         TestGame.run("close");
@@ -91,12 +80,7 @@ class LootboxTest {
         int charms = HoryzenWeaponLootboxes.getBoxes(p, LootboxType.CHARM);
         TestGame.run("/lootbox give Dev relic 1");
         assertEquals(charms, HoryzenWeaponLootboxes.getBoxes(p, LootboxType.CHARM));
-        TestGame.get().server.setPlayerPermissionLevel(0);
-        try {
-            TestGame.run("/lootbox give Dev charm 1");
-        } finally {
-            TestGame.get().server.setPlayerPermissionLevel(4);
-        }
+        TestGame.runWithoutOp("/lootbox give Dev charm 1");
         assertEquals(charms, HoryzenWeaponLootboxes.getBoxes(p, LootboxType.CHARM));
     }
 
@@ -104,10 +88,10 @@ class LootboxTest {
     @Test
     void rarityTooltip() {
         TestGame.run("/give Dev minecraft:compass", "/give Dev minecraft:golden_apple", "/give Dev minecraft:diamond_boots", "/give Dev minecraft:bread");
-        assertTrue(TestGame.run("tooltip " + slotOf("minecraft:compass")).contains("tooltip COMMON"));
-        assertTrue(TestGame.run("tooltip " + slotOf("minecraft:golden_apple")).contains("tooltip RARE"));
-        assertTrue(TestGame.run("tooltip " + slotOf("minecraft:diamond_boots")).contains("tooltip RARE"));
-        String bread = TestGame.run("tooltip " + slotOf("minecraft:bread"));
+        assertTrue(TestGame.run("tooltip " + TestGame.slotOf("minecraft:compass")).contains("tooltip COMMON"));
+        assertTrue(TestGame.run("tooltip " + TestGame.slotOf("minecraft:golden_apple")).contains("tooltip RARE"));
+        assertTrue(TestGame.run("tooltip " + TestGame.slotOf("minecraft:diamond_boots")).contains("tooltip RARE"));
+        String bread = TestGame.run("tooltip " + TestGame.slotOf("minecraft:bread"));
         assertFalse(bread.contains("COMMON") || bread.contains("RARE"), bread);
     }
 }

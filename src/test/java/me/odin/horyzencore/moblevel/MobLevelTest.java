@@ -30,23 +30,12 @@ import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraftforge.common.loot.LootModifierManager;
 import net.minecraftforge.registries.ForgeRegistries;
 
-public class MobLevelTest {
+class MobLevelTest {
     private static final Path CONFIG = Paths.get("config", "horyzencore_mob_levels.json");
     /** Every overworld mob is level 81: ×2.6 health and XP, ×1.64 damage, ×2.0 loot. */
     private static final String LEVEL_81 = "{\"level_variance\":0,\"elite_chance\":0.0,\"mob_levels_per_character_level\":0.0,"
             + "\"dimension_level_bonus\":{\"minecraft:overworld\":80}";
     private static final java.util.function.Supplier<Item> BONE = () -> ForgeRegistries.ITEMS.getValue(new ResourceLocation("bone"));
-
-    /** Summons a mob as the player would and returns it (the newest of that type). */
-    public static Mob summon(String type, double x, double y, double z) {
-        TestGame.run("/summon minecraft:" + type + " " + x + " " + y + " " + z);
-        Mob newest = null;
-        for (Entity e : TestGame.player().m_284548_().m_8583_()) {
-            if (e instanceof Mob mob && ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_()).m_135815_().equals(type)
-                    && (newest == null || e.m_19879_() > newest.m_19879_())) newest = mob;
-        }
-        return newest;
-    }
 
     private static String config(String json) throws Exception {
         TestGame.get();
@@ -64,7 +53,7 @@ public class MobLevelTest {
     @Test
     void mobLevels() throws Exception {
         assertTrue(config(LEVEL_81 + "}").contains("Mob level config reloaded"));
-        Mob zombie = summon("zombie", 5003, 64, 5000);
+        Mob zombie = TestGame.summon("zombie", 5003, 64, 5000);
         assertEquals(81, MobLevelSystem.getLevel(zombie));
         assertEquals(52.0, zombie.m_21233_(), 1e-3);
         assertEquals(52.0, zombie.m_21223_(), 1e-3);
@@ -73,7 +62,7 @@ public class MobLevelTest {
         assertTrue(TestGame.run("/horyzenmoblevel info").contains("Mobs near you: about level 1"));
 
         ServerPlayer p = TestGame.player();
-        Mob skeleton = summon("skeleton", 5003, 64, 5002);
+        Mob skeleton = TestGame.summon("skeleton", 5003, 64, 5002);
         int xp = p.f_36079_;
         TestGame.run("attack " + skeleton.m_19879_() + " 1000");
         assertEquals(13, p.f_36079_ - xp); // 5 × 2.6
@@ -83,12 +72,12 @@ public class MobLevelTest {
     @Test
     void levelOnTargetAndScan() throws Exception {
         config(LEVEL_81 + "}");
-        Mob pig = summon("pig", 5003, 64, 5000);
+        Mob pig = TestGame.summon("pig", 5003, 64, 5000);
         assertFalse(MobLevelSystem.hasLevel(pig));
         pig.m_6710_(TestGame.player());
         assertEquals(81, MobLevelSystem.getLevel(pig));
 
-        Mob far = summon("skeleton", 5300, 64, 5000);
+        Mob far = TestGame.summon("skeleton", 5300, 64, 5000);
         assertFalse(MobLevelSystem.hasLevel(far), "no player within 128 blocks");
         TestGame.run("/tp Dev 5255 64 5000", "tick 40");
         assertEquals(81, MobLevelSystem.getLevel(far));
@@ -109,15 +98,10 @@ public class MobLevelTest {
     /** Reload needs permission 2; a broken config file is kept and the defaults are used. */
     @Test
     void reloadNeedsOpAndSurvivesBrokenFile() throws Exception {
-        TestGame.get().server.setPlayerPermissionLevel(0);
-        try {
-            assertFalse(TestGame.run("/horyzenmoblevel reload").contains("reloaded"));
-        } finally {
-            TestGame.get().server.setPlayerPermissionLevel(4);
-        }
+        assertFalse(TestGame.runWithoutOp("/horyzenmoblevel reload").contains("reloaded"));
         assertTrue(config("{ broken").contains("Mob level config reloaded"));
         assertEquals("{ broken", Files.readString(CONFIG));
-        assertTrue(MobLevelSystem.getLevel(summon("zombie", 5003, 64, 5000)) < 81);
+        assertTrue(MobLevelSystem.getLevel(TestGame.summon("zombie", 5003, 64, 5000)) < 81);
     }
 
     /** Killing a levelled mob rolls its bonus drops: the count scaled by its loot multiplier, and a reforge stone. */
@@ -125,7 +109,7 @@ public class MobLevelTest {
     void levelledKillDrops() throws Exception {
         config(LEVEL_81 + ",\"bonus_drops\":[{\"item\":\"minecraft:bone\",\"chance\":1.0,\"min_count\":3,\"max_count\":3},"
                 + "{\"item\":\"horyzencore:reforge_stone\",\"chance\":1.0,\"scale_with_loot\":false}]}");
-        Mob skeleton = summon("skeleton", 5003, 64, 5000);
+        Mob skeleton = TestGame.summon("skeleton", 5003, 64, 5000);
         TestGame.run("attack " + skeleton.m_19879_() + " 1000");
         List<ItemStack> drops = new java.util.ArrayList<>();
         for (Entity e : TestGame.player().m_284548_().m_8583_()) {
@@ -139,11 +123,11 @@ public class MobLevelTest {
     @Test
     void mobLootScaling() throws Exception {
         config(LEVEL_81 + "}");
-        Mob skeleton = summon("skeleton", 5003, 64, 5000);
+        Mob skeleton = TestGame.summon("skeleton", 5003, 64, 5000);
         ServerPlayer p = TestGame.player();
         assertEquals(20, rolled(skeleton, p));
         assertEquals(10, rolled(skeleton, null), "no player kill: unchanged");
-        assertEquals(10, rolled(summon("wither", 5003, 64, 5003), p), "bosses are skipped");
+        assertEquals(10, rolled(TestGame.summon("wither", 5003, 64, 5003), p), "bosses are skipped");
     }
 
     private static int rolled(Mob victim, ServerPlayer killer) {

@@ -45,16 +45,9 @@ public class DialogueTest {
     }
 
     /** Goes to the lobby NPC, right-clicks it and clicks through its dialogue. */
-    static void talk(String npc, double x, double y, double z) {
+    public static void talk(String npc, double x, double y, double z) {
         TestGame.run("/tp Dev horyzencore:horyzen_lobby " + x + " " + y + " " + z, "tick 25", "interact " + npc);
         finish();
-    }
-
-    /** How many of the item the player carries. */
-    public static int count(String itemId) {
-        int n = 0;
-        for (ItemStack s : TestGame.player().m_150109_().f_35974_) if (ForgeRegistries.ITEMS.getKey(s.m_41720_()).toString().equals(itemId)) n += s.m_41613_();
-        return n;
     }
 
     /** Another mod's boss (absent here), registered once as a plain mob, as that mod would. */
@@ -66,9 +59,8 @@ public class DialogueTest {
                 DefaultAttributes.put(type, Zombie.m_34328_().m_22265_());
             }
         }
-        TestGame.run("/tp Dev minecraft:overworld " + x + " 70 " + (z - 3), "/summon " + COLOSSUS + " " + x + " 70 " + z);
-        Entity boss = NpcTest.at(x, z);
-        NpcTest.kill(boss);
+        TestGame.run("/tp Dev minecraft:overworld " + x + " 70 " + (z - 3));
+        TestGame.kill(TestGame.summon(COLOSSUS.toString(), x, 70, z));
     }
 
     /** Job 14: right-clicking Ragon opens his dialogue; its line actions run (quest book, class choice) and the stage is saved. */
@@ -124,10 +116,10 @@ public class DialogueTest {
         TestGame.run("click 690 440");
         TestGame.client().mouseX = TestGame.client().mouseY = -1;
         assertInstanceOf(DialogueScreen.class, TestGame.client().f_91080_);
-        int sandstone = count("minecraft:sandstone"), paper = count("minecraft:paper");
+        int sandstone = TestGame.count("minecraft:sandstone"), paper = TestGame.count("minecraft:paper");
         finish();
-        assertEquals(sandstone + 4, count("minecraft:sandstone"));
-        assertEquals(paper + 1, count("minecraft:paper"));
+        assertEquals(sandstone + 4, TestGame.count("minecraft:sandstone"));
+        assertEquals(paper + 1, TestGame.count("minecraft:paper"));
         assertTrue(p.m_150109_().f_35974_.stream().anyMatch(s -> s.m_41786_().getString().equals("\u00a7fHint")));
         assertEquals("leonidas_wait", PlayerQuestData.getQuestStage(p, "valerea_quest"));
         assertEquals(0, KillTracker.getKills(p, COLOSSUS)); // the kill was handed in

@@ -26,12 +26,6 @@ class NpcTest {
         throw new AssertionError("nothing at " + x + " " + z);
     }
 
-    /** Hits the entity as the player until it dies. */
-    static void kill(Entity e) {
-        for (int i = 0; i < 50 && e.m_6084_(); i++) TestGame.run("attack " + e.m_19879_() + " 40");
-        assertFalse(e.m_6084_());
-    }
-
     /** Job 12: /spawnnpc places the preset NPC in the dimension at the position and rotation given (op only). */
     @Test
     void spawnNpc() {
@@ -45,13 +39,8 @@ class NpcTest {
 
         assertTrue(TestGame.run("/spawnnpc bob minecraft:overworld 0 70 0 0 0").contains("Unknown preset: bob"));
         assertTrue(TestGame.run("/spawnnpc ragon horyzencore:nowhere 0 70 0 0 0").contains("Dimension not found."));
-        TestGame.get().server.setPlayerPermissionLevel(0);
-        try {
-            String refused = TestGame.run("/spawnnpc ragon minecraft:overworld 402.5 70 400.5 0 0");
-            assertFalse(refused.contains("Spawned NPC"), refused);
-        } finally {
-            TestGame.get().server.setPlayerPermissionLevel(4);
-        }
+        String refused = TestGame.runWithoutOp("/spawnnpc ragon minecraft:overworld 402.5 70 400.5 0 0");
+        assertFalse(refused.contains("Spawned NPC"), refused);
     }
 
     /** Job 13: the NPC stands still, turns to the nearest player, cannot be hurt, and renders with its skin on the client. */
@@ -81,12 +70,12 @@ class NpcTest {
         ServerPlayer p = TestGame.player();
         ResourceLocation zombie = new ResourceLocation("minecraft", "zombie"), skeleton = new ResourceLocation("minecraft", "skeleton");
         int zombies = KillTracker.getKills(p, zombie), skeletons = KillTracker.getKills(p, skeleton);
-        TestGame.run("/tp Dev minecraft:overworld 440.5 70 440.5", "/summon minecraft:zombie 443.5 70 440.5", "/summon minecraft:zombie 445.5 70 440.5");
-        kill(at(443.5, 440.5));
+        TestGame.run("/tp Dev minecraft:overworld 440.5 70 440.5");
+        TestGame.kill(TestGame.summon("zombie", 443.5, 70, 440.5));
         assertEquals(zombies + 1, KillTracker.getKills(p, zombie));
         assertEquals(skeletons, KillTracker.getKills(p, skeleton));
 
-        at(445.5, 440.5).m_6074_(); // killed by no one
+        TestGame.summon("zombie", 445.5, 70, 440.5).m_6074_(); // killed by no one
         assertEquals(zombies + 1, KillTracker.getKills(p, zombie));
     }
 

@@ -10,12 +10,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
-
-import com.mojang.brigadier.arguments.StringArgumentType;
 
 import me.odin.horyzencore.Horyzencore;
 import me.odin.horyzencore.TestGame;
@@ -24,30 +21,11 @@ import me.odin.horyzencore.npc.PlayerQuestData;
 import me.odin.horyzencore.npc.dialogues.RagonDialogues;
 import me.odin.horyzencore.stats.HoryzenStatsSystem;
 
-import net.minecraft.commands.Commands;
-import net.minecraft.commands.arguments.ResourceLocationArgument;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class ClassChoiceTest {
-    private static List<String> dodgeCommands;
-
-    /** The `epicfight skill add <player> dodge <skill>` lines the mod ran (Epic Fight's command, recorded). */
-    public static synchronized List<String> dodgeCommands() {
-        if (dodgeCommands == null) {
-            List<String> seen = new ArrayList<>();
-            TestGame.get().server.m_129892_().m_82094_().register(Commands.m_82127_("epicfight").then(Commands.m_82127_("skill")
-                    .then(Commands.m_82127_("add").then(Commands.m_82129_("player", StringArgumentType.word()).then(Commands.m_82127_("dodge")
-                    .then(Commands.m_82129_("skill", ResourceLocationArgument.m_106984_()).executes(ctx -> {
-                        seen.add(StringArgumentType.getString(ctx, "player") + " " + ResourceLocationArgument.m_107011_(ctx, "skill"));
-                        return 1;
-                    })))))));
-            dodgeCommands = seen;
-        }
-        return dodgeCommands;
-    }
-
     /** Chooses samurai through the class packet when no test has chosen a class yet. */
     public static void ensureClass() {
         if (!HoryzenStatsSystem.getStats(TestGame.player()).isClassChosen()) {
@@ -61,7 +39,7 @@ public class ClassChoiceTest {
     /** Job 3: Ragon's last dialogue line opens the class screen; Confirm gives the class's stats, gear and dodge skill. */
     @Test
     void classChoice() {
-        List<String> dodge = dodgeCommands();
+        List<String> ran = TestGame.recordOtherModsCommands();
         ServerPlayer p = TestGame.player();
         HoryzenStatsSystem.PlayerStats stats = HoryzenStatsSystem.getStats(p);
         stats.setClassChosen(false);
@@ -83,7 +61,7 @@ public class ClassChoiceTest {
         assertEquals("minecraft:iron_sword", id(p.m_150109_().m_36056_()));
         assertEquals("minecraft:chainmail_helmet", id(p.m_150109_().f_35975_.get(3)));
         assertEquals("minecraft:shield", id(p.m_150109_().f_35976_.get(0)));
-        assertTrue(dodge.contains("Dev epicfight:roll"));
+        assertTrue(ran.contains("epicfight skill add Dev dodge epicfight:roll"), ran.toString());
         assertEquals("samurai", HoryzenStatsSystem.getStats(TestGame.client().f_91074_).getChosenClass());
         // A second choice without a Class Reset Token changes nothing (issue 10).
         Horyzencore.CHANNEL.sendToServer(new OriginClassSystem.ChooseClassC2SPacket("prisoner"));

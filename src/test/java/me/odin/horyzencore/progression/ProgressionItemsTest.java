@@ -79,7 +79,7 @@ class ProgressionItemsTest {
     /** Job 10: the Class Reset Token opens the class screen in reset mode; a new class keeps the invested points and uses the token. */
     @Test
     void classResetToken() {
-        List<String> dodge = ClassChoiceTest.dodgeCommands();
+        List<String> ran = TestGame.recordOtherModsCommands();
         ClassChoiceTest.ensureClass();
         ServerPlayer p = holding("class_reset_token", 2);
         HoryzenStatsSystem.PlayerStats stats = HoryzenStatsSystem.getStats(p);
@@ -96,7 +96,7 @@ class ProgressionItemsTest {
         int[] want = OriginClassSystem.classBaseStats("prisoner");
         want[1] += 4;
         assertArrayEquals(want, OriginClassSystem.statsArray(stats));
-        assertTrue(dodge.contains("Dev epicfight:step"));
+        assertTrue(ran.contains("epicfight skill add Dev dodge epicfight:step"), ran.toString());
         assertTrue(out.contains("refunded for your new class"), out);
         assertEquals(1, held(p));
         // Choosing the class one already has keeps the token.

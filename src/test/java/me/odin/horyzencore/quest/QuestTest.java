@@ -17,8 +17,8 @@ import me.odin.horyzencore.lootbox.HoryzenWeaponLootboxes;
 import me.odin.horyzencore.reforge.ReforgeMenu;
 import me.odin.horyzencore.stats.HoryzenStatsSystem;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.inventory.ClickType;
-import net.minecraftforge.registries.ForgeRegistries;
 
 class QuestTest {
     private static final Path CONFIG = Paths.get("config", "horyzencore_quests.json");
@@ -57,27 +57,6 @@ class QuestTest {
         return TestGame.run("screen");
     }
 
-    /** Clicks the centre of the first drawn text equal to {@code label} on the open screen. */
-    static String clickText(String screen, String label) {
-        for (String line : screen.split("\n")) {
-            if (line.startsWith("text ") && line.endsWith(" \"" + label + "\"")) {
-                String[] xy = line.split(" ")[1].split(",");
-                return TestGame.run("click " + (Integer.parseInt(xy[0]) + 3) + " " + (Integer.parseInt(xy[1]) + 3), "tick");
-            }
-        }
-        throw new AssertionError("No \"" + label + "\" on the screen:\n" + screen);
-    }
-
-    /** Summons a zombie beside the player in the overworld; returns its entity id. */
-    static String summonZombie() {
-        TestGame.run("/tp Dev minecraft:overworld 40 100 40", "/summon minecraft:zombie 42 100 40");
-        String id = null;
-        for (String line : TestGame.run("entities").split("\n")) {
-            if (line.contains(" minecraft:zombie ")) id = line.split(" ")[1];
-        }
-        return id;
-    }
-
     private static int coins() { return HoryzenStatsSystem.getStats(TestGame.player()).getCoins(); }
 
     private static void toQuestmaster() {
@@ -88,18 +67,20 @@ class QuestTest {
     @Test
     void quests() throws Exception {
         pool(false);
-        String zombie = summonZombie();
+        TestGame.run("/tp Dev minecraft:overworld 40 100 40");
+        Mob zombie = TestGame.summon("zombie", 42, 100, 40);
         String board = board();
         assertTrue(board.contains("QUEST BOARD") && board.contains("Slay a zombie") && board.contains("Roll a box"), board);
         assertTrue(board.contains("Claim rewards and reroll at Questmaster Orin in the lobby."), board);
-        TestGame.run("close", "attack " + zombie + " 1000");
+        TestGame.run("close");
+        TestGame.kill(zombie);
         board = board();
         assertTrue(board.contains("\"1/1\"") && board.contains("\"Ready\""), board);
 
         toQuestmaster();
         assertTrue(TestGame.run("entities").contains("\"Questmaster Orin\""));
         int before = coins();
-        String claimed = clickText(board(), "Claim");
+        String claimed = TestGame.click(board(), "Claim");
         assertTrue(claimed.contains("Quest complete: Slay a zombie (37 Coins)"), claimed);
         assertEquals(before + 37, coins());
         assertTrue(TestGame.run("screen").contains("\"Claimed\""));
@@ -113,8 +94,8 @@ class QuestTest {
         ServerPlayer p = TestGame.player();
         TestGame.run("tick 10", "/tp Dev minecraft:overworld 40 100 40", "/give Dev minecraft:golden_sword", "/give Dev minecraft:diamond 1");
         ReforgeMenu menu = new ReforgeMenu(0, p.m_150109_());
-        menu.m_150399_(menuSlot(p, "minecraft:golden_sword"), 0, ClickType.QUICK_MOVE, p);
-        menu.m_150399_(menuSlot(p, "minecraft:diamond"), 0, ClickType.QUICK_MOVE, p);
+        menu.m_150399_(menuSlot("minecraft:golden_sword"), 0, ClickType.QUICK_MOVE, p);
+        menu.m_150399_(menuSlot("minecraft:diamond"), 0, ClickType.QUICK_MOVE, p);
         menu.m_150399_(2, 0, ClickType.QUICK_MOVE, p);
         assertEquals(1, readyCount(board()));
 
@@ -129,11 +110,9 @@ class QuestTest {
         return board.split("\"Ready\"", -1).length - 1;
     }
 
-    private static int menuSlot(ServerPlayer p, String id) {
-        for (int i = 0; i < 36; i++) {
-            if (id.equals(String.valueOf(ForgeRegistries.ITEMS.getKey(p.m_150109_().m_8020_(i).m_41720_())))) return i < 9 ? 30 + i : i - 6;
-        }
-        throw new AssertionError("No " + id);
+    private static int menuSlot(String id) {
+        int i = TestGame.slotOf(id);
+        return i < 9 ? 30 + i : i - 6;
     }
 
     /** Claims and rerolls are refused away from the Questmaster; at him a reroll swaps an unfinished daily for an unused one. */
@@ -144,14 +123,14 @@ class QuestTest {
         String board = board();
         assertTrue(board.contains("\"Reroll\"") && board.contains("10 rerolls"), board);
         TestGame.run("/tp Dev minecraft:overworld 40 100 40");
-        String refused = clickText(board, "Reroll");
+        String refused = TestGame.click(board, "Reroll");
         assertTrue(refused.contains("Visit the Questmaster in the lobby to do that."), refused);
         assertFalse(TestGame.run("screen").contains("\"Reroll\""));
 
         toQuestmaster();
         board = board();
         String missing = board.contains("Spare quest") ? null : "Spare quest";
-        String rerolled = clickText(board, "Reroll");
+        String rerolled = TestGame.click(board, "Reroll");
         assertTrue(rerolled.contains("minecraft:item.book.page_turn"), rerolled);
         String after = TestGame.run("screen");
         assertTrue(after.contains("9 rerolls"), after);
@@ -162,12 +141,7 @@ class QuestTest {
     /** `/quests reload` needs op; a broken quest file falls back to the built-in pool. */
     @Test
     void questsReloadNeedsOpAndBrokenFileFallsBack() throws Exception {
-        TestGame.get().server.setPlayerPermissionLevel(0);
-        try {
-            assertFalse(TestGame.run("/quests reload").contains("Quest config reloaded."));
-        } finally {
-            TestGame.get().server.setPlayerPermissionLevel(4);
-        }
+        assertFalse(TestGame.runWithoutOp("/quests reload").contains("Quest config reloaded."));
         Files.writeString(CONFIG, "{ not json");
         TestGame.run("/quests reload");
         assertEquals(10, QuestConfig.get().daily.size());

@@ -12,7 +12,6 @@ import org.junit.jupiter.api.Test;
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 import me.odin.horyzencore.Horyzencore;
 import me.odin.horyzencore.TestGame;
-import me.odin.horyzencore.moblevel.MobLevelTest;
 import me.odin.horyzencore.stats.HoryzenStatsSystem;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.gui.screens.inventory.AnvilScreen;
@@ -139,7 +138,7 @@ class ReforgeTest {
             stats.setStaerke(strength);
         }
 
-        Mob zombie = MobLevelTest.summon("zombie", 7003, 64, 7003);
+        Mob zombie = TestGame.summon("zombie", 7003, 64, 7003);
         sword.m_41784_().m_128359_(HoryzenReforge.NBT_AFFINITY, "fire");
         TestGame.run("tick 40", "attack " + zombie.m_19879_() + " 1");
         assertEquals(2, TestGame.client().renderLevel().stream().filter(l -> l.matches(".*\"\\d+(\\.\\d)?\"")).count(), "fire number and the hit");
@@ -155,7 +154,7 @@ class ReforgeTest {
         ItemStack sword = TestGame.player().m_21205_();
         sword.m_41784_().m_128359_(HoryzenReforge.NBT_AFFINITY, affinity);
         sword.m_41784_().m_128405_(HoryzenReforge.NBT_UPGRADE, upgrade);
-        Mob zombie = MobLevelTest.summon("zombie", 7003, 64, 7001);
+        Mob zombie = TestGame.summon("zombie", 7003, 64, 7001);
         float before = zombie.m_21223_();
         TestGame.run("attack " + zombie.m_19879_() + " 5");
         return before - zombie.m_21223_();

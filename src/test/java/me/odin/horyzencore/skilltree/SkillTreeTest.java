@@ -16,7 +16,6 @@ import org.junit.jupiter.api.Test;
 import me.odin.horyzencore.Horyzencore;
 import me.odin.horyzencore.TestGame;
 import me.odin.horyzencore.origin.ClassChoiceTest;
-import me.odin.horyzencore.stats.StatsJobsTest;
 import me.odin.horyzencore.util.PlayerData;
 
 import net.minecraft.nbt.CompoundTag;
@@ -67,15 +66,12 @@ class SkillTreeTest {
         TestGame.run("close");
         assertNull(TestGame.client().f_91080_);
         int level = SkillTreeSystem.level(p);
-        // A relog clears banners still queued from other tests, so the level-up banner shows next.
-        String out = TestGame.run("relog", "/skills addxp Dev 400", "hud");
-        for (long end = System.currentTimeMillis() + 5_000; !out.contains("press L") && System.currentTimeMillis() < end; Thread.sleep(100)) {
-            out += TestGame.run("hud");
-        }
+        // A relog clears banners still queued from other tests, so the level-up banner, naming key L, shows next.
+        TestGame.run("relog", "/skills addxp Dev 400");
+        String out = TestGame.awaitHud("press L");
         p = TestGame.player();
         assertTrue(SkillTreeSystem.level(p) > level);
         assertTrue(out.contains("SKILL LEVEL " + SkillTreeSystem.level(p)), out);
-        assertTrue(out.contains("press L"), out);
     }
 
     /** Job 8: learned specials change combat: first strike, execute, last stand, lifesteal, giant slayer, damage reduction, thorns. */
@@ -86,7 +82,7 @@ class SkillTreeTest {
             TestGame.run("/skills addxp Dev 3000");
             for (String node : COMBAT) request(SkillPackets.Request.UNLOCK, node);
             assertEquals(COMBAT.length, skills().m_128469_("Ranks").m_128431_().size());
-            LivingEntity mob = (LivingEntity) StatsJobsTest.summon("minecraft:skeleton");
+            LivingEntity mob = TestGame.summon("minecraft:skeleton");
             String hit = "attack " + mob.m_19879_() + " ";
             TestGame.run("tick 11", hit + 4);
             assertEquals(20 - 4 * 1.3f, mob.m_21223_(), 1e-3);            // first strike +30% at full health
@@ -121,7 +117,7 @@ class SkillTreeTest {
         SkillTreeConfig config = SkillTreeConfig.get();
         int level = SkillTreeSystem.level(p);
         long before = skills().m_128454_("Xp");
-        StatsJobsTest.kill("minecraft:zombie");
+        TestGame.kill(TestGame.summon("minecraft:zombie"));
         long gained = SkillTreeSystem.level(p) > level ? skills().m_128454_("Xp") + config.xpToNext(level) - before : skills().m_128454_("Xp") - before;
         assertEquals(5, gained);
     }
@@ -132,16 +128,10 @@ class SkillTreeTest {
     void skillsCommandsAndConfig() throws Exception {
         ServerPlayer p = TestGame.player();
         int level = SkillTreeSystem.level(p);
-        try {
-            TestGame.get().server.setPlayerPermissionLevel(0);
-            assertFalse(TestGame.run("/skills addxp Dev 5000", "/skills reload").contains("Skill trees reloaded"));
-            assertEquals(level, SkillTreeSystem.level(p));
-            TestGame.run("/skills");
-            assertInstanceOf(SkillTreeScreen.class, TestGame.client().f_91080_);
-        } finally {
-            TestGame.get().server.setPlayerPermissionLevel(4);
-            TestGame.run("close");
-        }
+        assertFalse(TestGame.runWithoutOp("/skills addxp Dev 5000", "/skills reload", "/skills").contains("Skill trees reloaded"));
+        assertEquals(level, SkillTreeSystem.level(p));
+        assertInstanceOf(SkillTreeScreen.class, TestGame.client().f_91080_);
+        TestGame.run("close");
         Path file = Paths.get("config", "horyzencore_skill_trees.json"), backup = Paths.get("config", "horyzencore_skill_trees.v1.bak.json");
         try {
             Files.writeString(file, "{\"max_level\": 7, \"trees\": {}}");

@@ -20,23 +20,12 @@ import me.odin.horyzencore.origin.OriginClassSystem;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 
-public class StatsJobsTest {
+class StatsJobsTest {
     private static HoryzenStatsSystem.PlayerStats stats() { return HoryzenStatsSystem.getStats(TestGame.player()); }
 
-    /** Summons a mob of that type at the player and returns it. */
-    public static Entity summon(String type) {
-        String list = TestGame.run("/summon " + type, "entities");
-        String id = list.replaceAll("(?s).*entity (\\d+) " + type + " .*", "$1");
-        return TestGame.player().m_284548_().m_6815_(Integer.parseInt(id));
-    }
-
-    /** Summons a mob and kills it with one hit of the player; returns the coins that paid. */
-    public static int kill(String type) {
-        int before = stats().getCoins();
-        Entity mob = summon(type);
-        TestGame.run("attack " + mob.m_19879_() + " 1000");
-        assertTrue(!mob.m_6084_(), type + " still alive");
-        return stats().getCoins() - before;
+    /** Summons a mob of that type at the player and kills it; returns the coins that paid. */
+    private static int kill(String type) {
+        return kill(TestGame.summon(type));
     }
 
     /** Job 4: key H opens the StatsScreen; + then Confirm buys a level with coins and raises the stat. */
@@ -113,10 +102,10 @@ public class StatsJobsTest {
             if (stats().getKillCount("minecraft:zombie") == 0) kill("minecraft:zombie");
             TestGame.run("/tp Dev minecraft:overworld 0 100 0");
             OriginClassSystem.applyStatsArray(stats(), new int[] {8, 8, 8, 8, 8, 8, 8, 8});
-            Entity low = summon("minecraft:zombie");
+            Entity low = TestGame.summon("minecraft:zombie");
             int lowCoins = kill(low);
             OriginClassSystem.applyStatsArray(stats(), new int[] {99, 99, 99, 99, 99, 99, 99, 99});
-            Entity high = summon("minecraft:zombie");
+            Entity high = TestGame.summon("minecraft:zombie");
             int highCoins = kill(high);
             assertTrue(MobLevelSystem.getLevel(high) > MobLevelSystem.getLevel(low));
             assertTrue(highCoins > lowCoins, lowCoins + " vs " + highCoins);
@@ -129,7 +118,7 @@ public class StatsJobsTest {
 
     private static int kill(Entity mob) {
         int before = stats().getCoins();
-        TestGame.run("attack " + mob.m_19879_() + " 1000");
+        TestGame.kill(mob);
         return stats().getCoins() - before;
     }
 

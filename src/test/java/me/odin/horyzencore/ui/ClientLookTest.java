@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import org.junit.jupiter.api.Test;
@@ -20,16 +21,6 @@ import net.minecraftforge.common.ForgeConfigSpec;
 class ClientLookTest {
     private static final String VEIL = "fill 0,0,854,480 #26140c04";
 
-    private static String click(String screen, String label) {
-        for (String line : screen.split("\n")) {
-            if (line.startsWith("text ") && line.endsWith(" \"" + label + "\"")) {
-                String[] xy = line.split(" ")[1].split(",");
-                return TestGame.run("click " + (Integer.parseInt(xy[0]) + 3) + " " + (Integer.parseInt(xy[1]) + 3));
-            }
-        }
-        throw new AssertionError("No \"" + label + "\" on the screen:\n" + screen);
-    }
-
     private static String with(ForgeConfigSpec.BooleanValue option, boolean value, String... lines) {
         HoryzenClientConfig.set(option, value);
         try {
@@ -39,24 +30,29 @@ class ClientLookTest {
         }
     }
 
-    /** Job 42: the pause menu's "Horyzen" button opens Settings; a row toggles its option and saves it in the client config. */
+    /** Job 42: the pause menu's "Horyzen" button opens Settings; a row toggles its option and saves it in the client config, still changed after a restart (issue 8). */
     @Test
     void settingsScreen() throws Exception {
         TestGame.run("close", "key ESCAPE");
         assertInstanceOf(PauseScreen.class, TestGame.client().f_91080_);
-        click(TestGame.run("screen"), "Horyzen");
+        TestGame.click(TestGame.run("screen"), "Horyzen");
         assertInstanceOf(HoryzenSettingsScreen.class, TestGame.client().f_91080_);
         String settings = TestGame.run("screen");
         assertTrue(settings.contains("\"SETTINGS\"") && settings.contains("\"INTERFACE\"") && settings.contains("\"COMBAT\""), settings);
         try {
-            click(settings, "Coin counter");
+            TestGame.click(settings, "Coin counter");
             assertFalse(HoryzenClientConfig.coinHud());
-            assertTrue(Files.readString(Paths.get("config", "horyzencore-client.toml")).contains("coinCounter = false"));
+            Path file = Paths.get("config", "horyzencore-client.toml");
+            assertTrue(Files.readString(file).contains("coinCounter = false"));
+            // A restart reads the file again: an unsaved value in memory does not count.
+            HoryzenClientConfig.COIN_HUD.set(true);
+            HoryzenClientConfig.SPEC.load(file);
+            assertFalse(HoryzenClientConfig.coinHud());
         } finally {
-            click(settings, "Coin counter");
+            TestGame.click(settings, "Coin counter");
         }
         assertTrue(HoryzenClientConfig.coinHud());
-        click(settings, "Done");
+        TestGame.click(settings, "Done");
         assertInstanceOf(PauseScreen.class, TestGame.client().f_91080_);
         TestGame.run("close");
         assertFalse(with(HoryzenClientConfig.PAUSE_BUTTON, false, "key ESCAPE", "screen", "close").contains("\"Horyzen\""));
@@ -89,7 +85,7 @@ class ClientLookTest {
         String died = TestGame.run("tick 20", "screen");
         assertFalse(died.contains("You Died!"), died);
         assertTrue(died.contains("\"Y\"") && died.contains("\"O\"") && died.contains("\"U\"") && died.contains("\"D\""), died);
-        click(died, "Respawn");
+        TestGame.click(died, "Respawn");
         TestGame.run("tick");
         assertFalse(TestGame.client().f_91080_ instanceof DeathScreen);
         assertTrue(TestGame.player().m_6084_());

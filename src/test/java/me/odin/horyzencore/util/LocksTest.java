@@ -16,28 +16,12 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraftforge.registries.ForgeRegistries;
 
 class LocksTest {
     private static final String POTION_LOCKED = "This item is locked behind the Alchemist class.";
 
-    /** Another mod's item or block (absent here), registered once as a plain one, as that mod would. */
-    private static Item otherModItem(String id) {
-        synchronized (ForgeRegistries.ITEMS) {
-            ResourceLocation rl = new ResourceLocation(id);
-            if (!ForgeRegistries.ITEMS.containsKey(rl)) ForgeRegistries.ITEMS.register(rl, new Item(new Item.Properties()));
-            return ForgeRegistries.ITEMS.getValue(rl);
-        }
-    }
-
     private static void setBlock(BlockPos pos, String id) {
         TestGame.player().m_284548_().m_7731_(pos, Blocks.byId(new ResourceLocation(id)).m_49966_(), 3);
-    }
-
-    /** Puts the stack in hotbar slot 0 and selects it (the client sees it on the next tick). */
-    private static void hold(ItemStack stack) {
-        TestGame.player().m_150109_().f_35974_.set(0, stack);
-        TestGame.run("select 0", "tick 1");
     }
 
     private static ItemStack potion() {
@@ -57,19 +41,19 @@ class LocksTest {
             assertTrue(out.contains("[chat] This dimensions isn't available right now!"), out);
             assertEquals(0.5, dev.m_20184_().f_82480_, 1e-9);
 
-            hold(ItemStack.f_41583_);
-            dev.m_150109_().f_35974_.replaceAll(s -> s.m_150930_(otherModItem("beyonddimensions:stable_space_time_fragment")) ? ItemStack.f_41583_ : s);
+            TestGame.hold(ItemStack.f_41583_);
+            dev.m_150109_().f_35974_.replaceAll(s -> s.m_150930_(TestGame.otherModItem("beyonddimensions:stable_space_time_fragment")) ? ItemStack.f_41583_ : s);
             out = TestGame.run("/tp Dev minecraft:the_nether 0 64 0");
             assertEquals(Level.f_46428_, dev.m_9236_().m_46472_());
             assertTrue(out.contains("[actionbar] You need an stable space time Fragment to enter the Nether"), out);
-            dev.m_150109_().f_35976_.set(0, new ItemStack(otherModItem("beyonddimensions:stable_space_time_fragment")));
+            dev.m_150109_().f_35976_.set(0, new ItemStack(TestGame.otherModItem("beyonddimensions:stable_space_time_fragment")));
             TestGame.run("/tp Dev minecraft:the_nether 0 64 0");
             assertEquals(Level.f_46429_, dev.m_9236_().m_46472_());
             dev.m_150109_().f_35976_.set(0, ItemStack.f_41583_);
             TestGame.run("/tp Dev minecraft:overworld 500 64 500");
 
             // A potion is refused, and the message shows once (issue 12 item 6).
-            hold(potion());
+            TestGame.hold(potion());
             out = TestGame.run("use");
             assertEquals(1, out.split(POTION_LOCKED, -1).length - 1, out);
 
@@ -78,7 +62,7 @@ class LocksTest {
             out = TestGame.run("useon 501 64 500", "useon 502 64 500");
             assertEquals(2, out.split("\\[actionbar\\] This block is locked\\.", -1).length - 1, out);
         } finally {
-            hold(ItemStack.f_41583_);
+            TestGame.hold(ItemStack.f_41583_);
             TestGame.run("/tp Dev horyzencore:horyzen_void 6.294 72 6.31");
         }
     }
@@ -89,43 +73,43 @@ class LocksTest {
         ServerPlayer dev = TestGame.player();
         String chosen = HoryzenStatsSystem.getStats(dev).getChosenClass();
         try {
-            hold(new ItemStack(Items.f_42589_));
+            TestGame.hold(new ItemStack(Items.f_42589_));
             assertFalse(TestGame.run("use").contains(POTION_LOCKED));
             HoryzenStatsSystem.getStats(dev).setChosenClass("Alchemist");
             HoryzenStatsSystem.syncToClient(dev);
-            hold(potion());
+            TestGame.hold(potion());
             assertFalse(TestGame.run("use").contains(POTION_LOCKED));
         } finally {
             HoryzenStatsSystem.getStats(dev).setChosenClass(chosen);
             HoryzenStatsSystem.syncToClient(dev);
-            hold(ItemStack.f_41583_);
+            TestGame.hold(ItemStack.f_41583_);
         }
     }
 
-    /** The advanced infuser stays locked until a matter compress ball unlocks it, once per player. */
+    /** The advanced infuser stays locked until a matter compress ball unlocks it, once per player; the unlock holds after relog and death (issue 9). */
     @Test
     void advancedInfuserUnlock() {
-        Item ball = otherModItem("beyonddimensions:matter_compress_ball");
+        Item ball = TestGame.otherModItem("beyonddimensions:matter_compress_ball");
         try {
             TestGame.run("/tp Dev minecraft:overworld 600 64 600", "/gamemode survival");
             ServerPlayer dev = TestGame.player();
             PlayerData.persisted(dev).m_128473_("horyzencore.advanced_enchanting_infuser_unlocked");
             setBlock(new BlockPos(601, 64, 600), "enchantinginfuser:advanced_enchanting_infuser");
-            hold(ItemStack.f_41583_);
+            TestGame.hold(ItemStack.f_41583_);
             assertTrue(TestGame.run("useon 601 64 600").contains("[actionbar] You have not unlocked this yet."));
 
-            hold(new ItemStack(ball, 2));
+            TestGame.hold(new ItemStack(ball, 2));
             String out = TestGame.run("useon 601 64 600");
             assertTrue(out.contains("[sound] minecraft:entity.player.levelup"), out);
             assertEquals(1, dev.m_21205_().m_41613_());
             assertTrue(TestGame.run("useon 601 64 600").contains("[actionbar] Advanced Enchanting Infuser is already unlocked."));
             assertEquals(1, dev.m_21205_().m_41613_());
 
-            hold(ItemStack.f_41583_);
-            TestGame.run("relog");
+            TestGame.hold(ItemStack.f_41583_);
+            TestGame.run("relog", "die", "/tp Dev minecraft:overworld 600 64 600");
             assertFalse(TestGame.run("useon 601 64 600").contains("[actionbar]"));
         } finally {
-            hold(ItemStack.f_41583_);
+            TestGame.hold(ItemStack.f_41583_);
             TestGame.run("/tp Dev horyzencore:horyzen_void 6.294 72 6.31");
         }
     }

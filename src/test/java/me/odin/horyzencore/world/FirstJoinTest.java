@@ -5,21 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
 import com.mojang.authlib.GameProfile;
-import com.mojang.brigadier.Command;
-import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.tree.CommandNode;
 
 import me.odin.horyzencore.TestGame;
 import me.odin.horyzencore.util.PlayerData;
-import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.commands.Commands;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
@@ -27,24 +21,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 
 class FirstJoinTest {
-    /**
-     * Records the command lines that reach the "epicfight" and "bdtools" commands (those mods are absent) through a
-     * catch-all argument that keeps an earlier recorder running.
-     */
-    private static List<String> recordOtherModsCommands() {
-        List<String> ran = new ArrayList<>();
-        var dispatcher = TestGame.get().server.m_129892_().m_82094_();
-        ArgumentType<String> rest = r -> { String s = r.getRemaining(); r.setCursor(r.getString().length()); return s; };
-        for (String name : List.of("epicfight", "bdtools")) {
-            CommandNode<CommandSourceStack> old = dispatcher.getRoot().getChild(name);
-            Command<CommandSourceStack> before = old == null || old.getChild("args") == null ? null : old.getChild("args").getCommand();
-            dispatcher.register(Commands.m_82127_(name).then(Commands.<String>m_82129_("args", rest)
-                    .executes(c -> { ran.add(c.getInput()); return before == null ? 1 : before.run(c); })));
-        }
-        return ran;
-    }
-
-    /** Job 32: first join: teleport to the void start, adventure mode, start commands, inventory wiped once. */
+    /** Job 32: first join: teleport to the void start, adventure mode, start commands (the guard skill on the first login only, issue 9), inventory wiped once. */
     @Test
     void firstJoin() {
         // Dev's first join ran when the game started: both copies of the joined flag are set.
@@ -54,7 +31,7 @@ class FirstJoinTest {
         assertTrue(FirstJoinHandler.WorldJoinData.get(server.m_129783_()).hasPlayerJoined(dev.m_20148_()));
 
         // A newcomer joins the same world.
-        List<String> ran = recordOtherModsCommands();
+        List<String> ran = TestGame.recordOtherModsCommands();
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Newcomer".getBytes(StandardCharsets.UTF_8)), "Newcomer");
         ServerPlayer p = server.m_6846_().placeNewPlayer(profile);
         try {
@@ -63,7 +40,8 @@ class FirstJoinTest {
             assertEquals(72.0, p.m_20186_(), 1e-9);
             assertEquals(6.31, p.m_20189_(), 1e-9);
             assertEquals(GameType.ADVENTURE, p.f_8941_.m_9290_());
-            assertTrue(ran.containsAll(List.of("epicfight mode Newcomer epicfight", "bdtools network create Newcomer 100000000 9999")), ran.toString());
+            assertTrue(ran.containsAll(List.of("epicfight mode Newcomer epicfight", "epicfight skill add Newcomer guard epicfight:guard",
+                    "bdtools network create Newcomer 100000000 9999")), ran.toString());
             assertTrue(PlayerData.persisted(p).m_128471_("horyzencore:epicfight_guard_given"));
 
             // Whatever it carried in is wiped on the tenth tick, and only then.

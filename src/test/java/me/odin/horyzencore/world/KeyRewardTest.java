@@ -27,24 +27,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.registries.ForgeRegistries;
 
 class KeyRewardTest {
-    /** Another mod's item (absent here): registered once as a plain item, as that mod would. */
-    private static synchronized Item otherModItem(String id) {
-        ResourceLocation rl = new ResourceLocation(id);
-        if (!ForgeRegistries.ITEMS.containsKey(rl)) ForgeRegistries.ITEMS.register(rl, new Item(new Item.Properties()));
-        return ForgeRegistries.ITEMS.getValue(rl);
-    }
-
-    /** Puts the stack in hotbar slot 0 and selects it (the client sees it on the next tick). */
-    private static void hold(ItemStack stack) {
-        TestGame.player().m_150109_().f_35974_.set(0, stack);
-        TestGame.run("select 0", "tick 1");
-    }
-
-    private static int count(Inventory inv, Item item) {
-        return inv.f_35974_.stream().filter(s -> s.m_150930_(item)).mapToInt(ItemStack::m_41613_).sum();
-    }
-
-    /** Job 36: skeleton key and corpse: one key per player; corpse teleport with the key; return timer; lobby after dying to the golem. */
+    /** Job 36: skeleton key and corpse: one key per player, after relog too (issue 9); corpse teleport with the key; return timer; lobby after dying to the golem. */
     @Test
     void skeletonKeyAndCorpse() {
         ServerLevel voidLevel = TestGame.get().server.m_129880_(VoidStructurePlacer.HORYZEN_VOID);
@@ -53,8 +36,7 @@ class KeyRewardTest {
         ClassChoiceTest.ensureClass();
         try {
             TestGame.run("/tp Dev horyzencore:horyzen_void 12 71 7");
-            ServerPlayer dev = TestGame.player();
-            CompoundTag data = PlayerData.persisted(dev);
+            CompoundTag data = PlayerData.persisted(TestGame.player());
             data.m_128473_("horyzencore_decrepit_key_claimed");
             data.m_128473_("horyzencore_corpse_teleport_used");
             if (!ForgeRegistries.ITEMS.containsKey(new ResourceLocation("irons_spellbooks", "decrepit_key"))) {
@@ -62,17 +44,19 @@ class KeyRewardTest {
                 TestGame.run("useon 12 70 6");
                 assertFalse(data.m_128441_("horyzencore_decrepit_key_claimed"));
             }
-            Item key = otherModItem("irons_spellbooks:decrepit_key");
-            Inventory inv = dev.m_150109_();
-            inv.f_35974_.replaceAll(s -> s.m_150930_(key) ? ItemStack.f_41583_ : s);
+            Item key = TestGame.otherModItem("irons_spellbooks:decrepit_key");
+            TestGame.player().m_150109_().f_35974_.replaceAll(s -> s.m_150930_(key) ? ItemStack.f_41583_ : s);
 
-            String out = TestGame.run("useon 12 70 6", "useon 12 70 6");
-            assertEquals(1, count(inv, key));
+            String out = TestGame.run("useon 12 70 6", "relog", "useon 12 70 6");
+            ServerPlayer dev = TestGame.player();
+            Inventory inv = dev.m_150109_();
+            data = PlayerData.persisted(dev);
+            assertEquals(1, TestGame.count("irons_spellbooks:decrepit_key"));
             assertTrue(out.contains("[sound] minecraft:entity.player.levelup"), out);
             ItemStack claimed = inv.f_35974_.stream().filter(s -> s.m_150930_(key)).findFirst().orElseThrow();
             assertEquals("§eSkeleton Key", claimed.m_41786_().getString());
             inv.f_35974_.replaceAll(s -> s == claimed ? ItemStack.f_41583_ : s);
-            hold(claimed);
+            TestGame.hold(claimed);
 
             // Without a class the corpse refuses and the key is kept.
             HoryzenStatsSystem.getStats(dev).setClassChosen(false);
@@ -82,11 +66,11 @@ class KeyRewardTest {
                 HoryzenStatsSystem.getStats(dev).setClassChosen(true);
             }
             assertTrue(out.contains("Speak to §cRagon§7 first and choose your class."), out);
-            assertEquals(1, count(inv, key));
+            assertEquals(1, TestGame.count("irons_spellbooks:decrepit_key"));
 
             long now = TestGame.get().server.m_129783_().m_46467_();
             TestGame.run("useon 30 69 29");
-            assertEquals(0, count(inv, key));
+            assertEquals(0, TestGame.count("irons_spellbooks:decrepit_key"));
             assertEquals(111.395, dev.m_20185_(), 1e-9);
             assertEquals(78.0, dev.m_20186_(), 1e-9);
             assertEquals(now + 1200, data.m_128454_("horyzencore_return_deadline"));
@@ -119,11 +103,11 @@ class KeyRewardTest {
     /** Job 37: lobby fish: use it to go to the lobby; the return point is saved (Teleporto brings the player back). */
     @Test
     void lobbyFish() {
-        Item fish = otherModItem("kubejs:lobby_fish");
+        Item fish = TestGame.otherModItem("kubejs:lobby_fish");
         try {
             TestGame.run("/tp Dev minecraft:overworld 40 64 -20");
             TestGame.player().f_36078_ = 7;
-            hold(new ItemStack(fish));
+            TestGame.hold(new ItemStack(fish));
             TestGame.run("use");
             ServerPlayer dev = TestGame.player();
             assertEquals(LobbyStructurePlacer.HORYZEN_LOBBY, dev.m_9236_().m_46472_());
@@ -137,10 +121,9 @@ class KeyRewardTest {
             TestGame.run("use");
             assertEquals(60.0, dev.m_20189_(), 1e-9);
 
-            // The saved point outlives a relog; Teleporto sends the player back to it.
-            TestGame.run("relog", "tick 25");
-            TeleportoHandler.markTalkedToValerea(TestGame.player());
-            TestGame.run("interact Teleporto");
+            // The saved point and the talk with Valerea outlive a relog (issue 9); Teleporto sends the player back to it.
+            TeleportoHandler.markTalkedToValerea(dev);
+            TestGame.run("relog", "tick 25", "interact Teleporto");
             assertEquals(net.minecraft.world.level.Level.f_46428_, TestGame.player().m_9236_().m_46472_());
             assertEquals(40.5, TestGame.player().m_20185_(), 1e-9);
             assertEquals(-19.5, TestGame.player().m_20189_(), 1e-9);

@@ -10,13 +10,7 @@ import com.mojang.brigadier.tree.RootCommandNode;
 import java.util.*;
 
 public class CommandDispatcher<S> {
-    private final RootCommandNode<S> root;
-
-    public CommandDispatcher() { this(new RootCommandNode<>()); }
-
-    public CommandDispatcher(RootCommandNode<S> root) { this.root = root; }
-
-    public RootCommandNode<S> getRoot() { return root; }
+    private final RootCommandNode<S> root = new RootCommandNode<>();
 
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
         LiteralCommandNode<S> node = command.build();

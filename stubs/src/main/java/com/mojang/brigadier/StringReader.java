@@ -2,6 +2,9 @@
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.exceptions.DynamicCommandExceptionType;
+import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
+import java.util.function.Function;
 
 public class StringReader {
     private final String string;
@@ -30,34 +33,26 @@ public class StringReader {
 
     public void skipWhitespace() { while (canRead() && Character.isWhitespace(peek())) skip(); }
 
-    private String readNumber() throws CommandSyntaxException {
+    // Brigadier's readInt/readDouble/readFloat: the number characters, then parse; nothing read or an unparsable number fails.
+    private <N> N readNumber(Function<String, N> parse, SimpleCommandExceptionType expected, DynamicCommandExceptionType invalid) throws CommandSyntaxException {
         int start = cursor;
         while (canRead() && isAllowedNumber(peek())) skip();
-        return string.substring(start, cursor);
+        String n = string.substring(start, cursor);
+        if (n.isEmpty()) throw expected.createWithContext(this);
+        try { return parse.apply(n); }
+        catch (NumberFormatException e) { cursor = start; throw invalid.createWithContext(this, n); }
     }
 
     public int readInt() throws CommandSyntaxException {
-        int start = cursor;
-        String n = readNumber();
-        if (n.isEmpty()) throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.readerExpectedInt().createWithContext(this);
-        try { return Integer.parseInt(n); }
-        catch (NumberFormatException e) { cursor = start; throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.readerInvalidInt().createWithContext(this, n); }
+        return readNumber(Integer::parseInt, CommandSyntaxException.BUILT_IN_EXCEPTIONS.readerExpectedInt(), CommandSyntaxException.BUILT_IN_EXCEPTIONS.readerInvalidInt());
     }
 
     public double readDouble() throws CommandSyntaxException {
-        int start = cursor;
-        String n = readNumber();
-        if (n.isEmpty()) throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.readerExpectedDouble().createWithContext(this);
-        try { return Double.parseDouble(n); }
-        catch (NumberFormatException e) { cursor = start; throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.readerInvalidDouble().createWithContext(this, n); }
+        return readNumber(Double::parseDouble, CommandSyntaxException.BUILT_IN_EXCEPTIONS.readerExpectedDouble(), CommandSyntaxException.BUILT_IN_EXCEPTIONS.readerInvalidDouble());
     }
 
     public float readFloat() throws CommandSyntaxException {
-        int start = cursor;
-        String n = readNumber();
-        if (n.isEmpty()) throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.readerExpectedFloat().createWithContext(this);
-        try { return Float.parseFloat(n); }
-        catch (NumberFormatException e) { cursor = start; throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.readerInvalidFloat().createWithContext(this, n); }
+        return readNumber(Float::parseFloat, CommandSyntaxException.BUILT_IN_EXCEPTIONS.readerExpectedFloat(), CommandSyntaxException.BUILT_IN_EXCEPTIONS.readerInvalidFloat());
     }
 
     public String readUnquotedString() {
@@ -94,10 +89,7 @@ public class StringReader {
     }
 
     public String readString() throws CommandSyntaxException {
-        if (!canRead()) return "";
-        char next = peek();
-        if (isQuotedStringStart(next)) { skip(); return readStringUntil(next); }
-        return readUnquotedString();
+        return canRead() && isQuotedStringStart(peek()) ? readQuotedString() : readUnquotedString();
     }
 
     public void expect(char c) throws CommandSyntaxException {

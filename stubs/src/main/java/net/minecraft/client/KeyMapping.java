@@ -11,14 +11,12 @@ public class KeyMapping {
     private static final Map<String, KeyMapping> ALL = new HashMap<>();
     private static final Map<InputConstants.Key, KeyMapping> MAP = new HashMap<>();
     private final String name;
-    private final String category;
     private InputConstants.Key key;
     private final KeyModifier modifier = KeyModifier.NONE;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int code, String category) {
         this.name = name;
-        this.category = category;
         this.key = type.m_84895_(code);
         ALL.put(name, this);
         MAP.put(key, this);

@@ -255,9 +255,7 @@ public class Minecraft {
         }
         f_91074_.m_7678_(sp.m_20185_(), sp.m_20186_(), sp.m_20189_(), sp.m_146908_(), sp.m_146909_());
         Inventory from = sp.m_150109_(), to = f_91074_.m_150109_();
-        for (int i = 0; i < from.f_35974_.size(); i++) to.f_35974_.set(i, from.f_35974_.get(i).m_41777_());
-        for (int i = 0; i < from.f_35975_.size(); i++) to.f_35975_.set(i, from.f_35975_.get(i).m_41777_());
-        for (int i = 0; i < from.f_35976_.size(); i++) to.f_35976_.set(i, from.f_35976_.get(i).m_41777_());
+        for (int i = 0; i < from.m_6643_(); i++) to.m_6836_(i, from.m_8020_(i).m_41777_());
         to.f_35977_ = from.f_35977_;
     }
 
@@ -278,7 +276,7 @@ public class Minecraft {
     public void respawnPlayer() {
         LocalPlayer old = f_91074_;
         f_91074_ = null; // what the server sends while respawning waits behind the respawn packet
-        ServerPlayer sp = server.m_6846_().respawn(server.m_6846_().m_11259_(mirrored.m_20148_()), false);
+        ServerPlayer sp = server.m_6846_().respawn(serverPlayer(), false);
         mirror(sp, old);
         m_91152_(null);
         SimpleChannel.flushClientQueue();

@@ -18,30 +18,27 @@ public class CommandSourceStack {
     private static final SimpleCommandExceptionType ERROR_NOT_PLAYER = new SimpleCommandExceptionType(new LiteralMessage("A player is required to run this command here"));
     private final CommandSource source;
     private final Vec3 position;
-    private final Vec2 rotation;
     private final ServerLevel level;
     private final int permission;
-    private final String textName;
-    private final Component displayName;
     private final MinecraftServer server;
     private final Entity entity;
     private final boolean silent;
 
     public CommandSourceStack(CommandSource source, Vec3 position, Vec2 rotation, ServerLevel level, int permission, String textName, Component displayName, MinecraftServer server, Entity entity) {
-        this(source, position, rotation, level, permission, textName, displayName, server, entity, false);
+        this(source, position, level, permission, server, entity, false);
     }
 
-    private CommandSourceStack(CommandSource source, Vec3 position, Vec2 rotation, ServerLevel level, int permission, String textName, Component displayName, MinecraftServer server, Entity entity, boolean silent) {
-        this.source = source; this.position = position; this.rotation = rotation; this.level = level; this.permission = permission;
-        this.textName = textName; this.displayName = displayName; this.server = server; this.entity = entity; this.silent = silent;
+    private CommandSourceStack(CommandSource source, Vec3 position, ServerLevel level, int permission, MinecraftServer server, Entity entity, boolean silent) {
+        this.source = source; this.position = position; this.level = level; this.permission = permission;
+        this.server = server; this.entity = entity; this.silent = silent;
     }
 
     public CommandSourceStack m_81324_() { // withSuppressedOutput
-        return silent ? this : new CommandSourceStack(source, position, rotation, level, permission, textName, displayName, server, entity, true);
+        return silent ? this : new CommandSourceStack(source, position, level, permission, server, entity, true);
     }
 
     public CommandSourceStack m_81325_(int level) { // withPermission
-        return level == permission ? this : new CommandSourceStack(source, position, rotation, this.level, level, textName, displayName, server, entity, silent);
+        return level == permission ? this : new CommandSourceStack(source, position, this.level, level, server, entity, silent);
     }
 
     public boolean m_6761_(int level) { return permission >= level; } // hasPermission

@@ -11,30 +11,29 @@ import net.minecraftforge.fml.LogicalSide;
 public class TickEvent extends Event {
     public enum Phase { START, END }
 
-    public final LogicalSide side;
     public final Phase phase;
 
-    public TickEvent(LogicalSide side, Phase phase) { this.side = side; this.phase = phase; }
+    public TickEvent(Phase phase) { this.phase = phase; }
 
     public static class ServerTickEvent extends TickEvent {
-        public ServerTickEvent(Phase phase, BooleanSupplier haveTime, MinecraftServer server) { super(LogicalSide.SERVER, phase); }
+        public ServerTickEvent(Phase phase, BooleanSupplier haveTime, MinecraftServer server) { super(phase); }
     }
 
     public static class ClientTickEvent extends TickEvent {
-        public ClientTickEvent(Phase phase) { super(LogicalSide.CLIENT, phase); }
+        public ClientTickEvent(Phase phase) { super(phase); }
     }
 
     public static class LevelTickEvent extends TickEvent {
         public final Level level;
 
-        public LevelTickEvent(LogicalSide side, Phase phase, Level level, BooleanSupplier haveTime) { super(side, phase); this.level = level; }
+        public LevelTickEvent(LogicalSide side, Phase phase, Level level, BooleanSupplier haveTime) { super(phase); this.level = level; }
     }
 
     public static class PlayerTickEvent extends TickEvent {
         public final Player player;
 
         public PlayerTickEvent(Phase phase, Player player) {
-            super(player.m_9236_().f_46443_ ? LogicalSide.CLIENT : LogicalSide.SERVER, phase);
+            super(phase);
             this.player = player;
         }
     }

@@ -53,10 +53,7 @@ public class ModLoader {
 
     private static final List<LoadedMod> MODS = new ArrayList<>();
 
-    /** Host: loads every mod on the classpath and runs the lifecycle up to client setup. */
-    public static void loadMods(Dist dist) { loadMods(dist, () -> { }); }
-
-    /** As loadMods(dist); afterRegistries runs once the registries are filled, before common setup (e.g. attribute creation). */
+    /** Host: loads every mod on the classpath and runs the lifecycle up to client setup; afterRegistries runs once the registries are filled, before common setup (e.g. attribute creation). */
     public static void loadMods(Dist dist, Runnable afterRegistries) {
         FMLEnvironment.dist = dist;
         try {
@@ -83,9 +80,6 @@ public class ModLoader {
     private static int registryOrder(String id) {
         return id.equals("minecraft:block") ? 0 : id.equals("minecraft:item") ? 1 : 2;
     }
-
-    /** The first loaded mod's event bus. */
-    public static IEventBus modBus() { return MODS.get(0).bus; }
 
     /** Posts a mod-bus event to every mod's bus; work a ParallelDispatchEvent's listeners enqueued runs afterwards. */
     public static void postModEvent(Event event) {

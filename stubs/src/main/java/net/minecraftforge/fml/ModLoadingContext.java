@@ -24,10 +24,6 @@ public class ModLoadingContext {
     public FMLJavaModLoadingContext extension() { return extension; }
 
     public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec) {
-        registerConfig(type, spec, modId + "-" + type.extension() + ".toml");
-    }
-
-    public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec, String fileName) {
-        new ModConfig(type, spec, modId, fileName);
+        new ModConfig(spec, modId + "-" + type.extension() + ".toml");
     }
 }

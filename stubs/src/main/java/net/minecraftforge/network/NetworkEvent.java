@@ -13,7 +13,6 @@ public class NetworkEvent extends Event {
     public static class Context {
         private final NetworkDirection direction;
         private final ServerPlayer sender;
-        private boolean packetHandled;
 
         public Context(NetworkDirection direction, ServerPlayer sender) {
             this.direction = direction;
@@ -25,7 +24,7 @@ public class NetworkEvent extends Event {
         /** The sending player for a message to the server, else null. */
         public ServerPlayer getSender() { return sender; }
 
-        public void setPacketHandled(boolean handled) { packetHandled = handled; }
+        public void setPacketHandled(boolean handled) { } // in-process: nothing waits on it
 
         // On the server the work runs at once; on the client it waits for the client's next tick, as a packet
         // reaches the main thread only after the current frame. A failure is logged as the game's task queue does.

@@ -14,7 +14,6 @@ public class CommandContextBuilder<S> {
     public CommandContextBuilder(S source) { this.source = source; }
 
     public S getSource() { return source; }
-    public Map<String, Object> getArguments() { return arguments; }
     public List<CommandNode<S>> getNodes() { return nodes; }
     public Command<S> getCommand() { return command; }
 

@@ -1,10 +1,5 @@
-// Stand-in for Brigadier's Suggestions: the suggested strings.
+// Stand-in for Brigadier's Suggestions: the result of a suggestion provider (never read here).
 package com.mojang.brigadier.suggestion;
 
-import java.util.List;
-
 public class Suggestions {
-    private final List<String> list;
-
-    public Suggestions(List<String> list) { this.list = list; }
 }

@@ -1,25 +1,10 @@
-// Stand-in for Brigadier's SuggestionsBuilder: collects suggested strings for the text after `start`.
+// Stand-in for Brigadier's SuggestionsBuilder: what a suggestion provider fills; nothing asks for suggestions here (no tab completion).
 package com.mojang.brigadier.suggestion;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 public class SuggestionsBuilder {
-    private final String input;
-    private final int start;
-    private final List<String> result = new ArrayList<>();
+    public SuggestionsBuilder suggest(String text) { return this; }
 
-    public SuggestionsBuilder(String input, int start) { this.input = input; this.start = start; }
-
-    public String getRemaining() { return input.substring(start); }
-
-    public SuggestionsBuilder suggest(String text) {
-        if (!text.equals(getRemaining())) result.add(text);
-        return this;
-    }
-
-    public Suggestions build() { return new Suggestions(List.copyOf(result)); }
-
-    public CompletableFuture<Suggestions> buildFuture() { return CompletableFuture.completedFuture(build()); }
+    public CompletableFuture<Suggestions> buildFuture() { return CompletableFuture.completedFuture(new Suggestions()); }
 }

@@ -11,8 +11,6 @@ public abstract class Either<L, R> {
 
     public Optional<L> left() { return map(Optional::of, r -> Optional.empty()); }
 
-    public Optional<R> right() { return map(l -> Optional.empty(), Optional::of); }
-
     public static <L, R> Either<L, R> left(L value) {
         return new Either<>() {
             public <T> T map(Function<? super L, ? extends T> l, Function<? super R, ? extends T> r) { return l.apply(value); }

@@ -98,6 +98,7 @@ public class Main {
             client.runTasks();
         } catch (Exception e) {
             print("error " + e);
+            e.printStackTrace();
         }
         List<String> out = new ArrayList<>(client.hostLog().subList(logStart, client.hostLog().size()));
         out.addAll(printed);

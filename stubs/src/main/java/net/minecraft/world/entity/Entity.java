@@ -282,7 +282,7 @@ public class Entity extends CapabilityProvider<Entity> implements CommandSource 
     }
 
     public enum RemovalReason {
-        KILLED(true), DISCARDED(true), UNLOADED_TO_CHUNK(false), UNLOADED_WITH_PLAYER(false), CHANGED_DIMENSION(false);
+        KILLED(true), DISCARDED(true), UNLOADED_WITH_PLAYER(false);
 
         private final boolean destroy;
 

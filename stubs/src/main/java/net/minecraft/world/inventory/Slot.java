@@ -9,7 +9,6 @@ import net.minecraft.world.item.ItemStack;
 public class Slot {
     private final int slot;
     public final Container container;
-    public int index;
     public final int f_40220_; // x
     public final int f_40221_; // y
 

@@ -3,7 +3,6 @@ package net.minecraft.world.item;
 
 public interface TooltipFlag {
     Default NORMAL = new Default(false);
-    Default ADVANCED = new Default(true);
 
     boolean isAdvanced();
 

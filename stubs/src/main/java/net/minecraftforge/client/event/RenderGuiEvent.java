@@ -7,17 +7,13 @@ import net.minecraftforge.eventbus.api.Cancelable;
 import net.minecraftforge.eventbus.api.Event;
 
 public abstract class RenderGuiEvent extends Event {
-    private final Window window;
     private final GuiGraphics graphics;
     private final float partialTick;
 
     protected RenderGuiEvent(Window window, GuiGraphics graphics, float partialTick) {
-        this.window = window;
         this.graphics = graphics;
         this.partialTick = partialTick;
     }
-
-    public Window getWindow() { return window; }
 
     public GuiGraphics getGuiGraphics() { return graphics; }
 

@@ -12,15 +12,9 @@ import net.minecraftforge.eventbus.api.Event;
 public abstract class RenderTooltipEvent extends Event {
     @Cancelable
     public static class GatherComponents extends Event {
-        private final ItemStack stack;
         private final List<Either<FormattedText, TooltipComponent>> elements;
 
-        public GatherComponents(ItemStack stack, List<Either<FormattedText, TooltipComponent>> elements) {
-            this.stack = stack;
-            this.elements = elements;
-        }
-
-        public ItemStack getItemStack() { return stack; }
+        public GatherComponents(ItemStack stack, List<Either<FormattedText, TooltipComponent>> elements) { this.elements = elements; }
 
         public List<Either<FormattedText, TooltipComponent>> getTooltipElements() { return elements; }
     }

@@ -19,8 +19,6 @@ public class Event {
         canceled = cancel;
     }
 
-    public boolean hasResult() { return annotated(getClass(), HasResult.class); }
-
     public Result getResult() { return result; }
 
     public void setResult(Result value) { result = value; }

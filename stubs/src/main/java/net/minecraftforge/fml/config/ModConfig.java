@@ -12,7 +12,7 @@ public class ModConfig {
         public String extension() { return name().toLowerCase(Locale.ROOT); }
     }
 
-    public ModConfig(Type type, ForgeConfigSpec spec, String modId, String fileName) {
+    public ModConfig(ForgeConfigSpec spec, String fileName) {
         spec.load(FMLPaths.CONFIGDIR.get().resolve(fileName));
     }
 }

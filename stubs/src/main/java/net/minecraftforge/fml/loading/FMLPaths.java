@@ -1,4 +1,4 @@
-// Stand-in for Forge's FMLPaths: GAMEDIR is the working directory, CONFIGDIR its config folder (created).
+// Stand-in for Forge's FMLPaths: CONFIGDIR is the working directory's config folder (created).
 package net.minecraftforge.fml.loading;
 
 import java.io.IOException;
@@ -8,14 +8,10 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 public enum FMLPaths {
-    GAMEDIR(""), CONFIGDIR("config");
-
-    private final String relative;
-
-    FMLPaths(String relative) { this.relative = relative; }
+    CONFIGDIR;
 
     public Path get() {
-        Path p = Paths.get("").toAbsolutePath().resolve(relative).normalize();
+        Path p = Paths.get("").toAbsolutePath().resolve("config").normalize();
         try {
             Files.createDirectories(p);
         } catch (IOException e) {

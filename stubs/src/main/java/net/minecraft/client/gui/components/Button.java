@@ -8,12 +8,10 @@ import net.minecraft.network.chat.MutableComponent;
 public class Button extends AbstractButton {
     public static final CreateNarration f_252438_ = Supplier::get; // DEFAULT_NARRATION
     protected final OnPress onPress;
-    protected final CreateNarration createNarration;
 
     protected Button(int x, int y, int width, int height, Component message, OnPress onPress, CreateNarration createNarration) {
         super(x, y, width, height, message);
         this.onPress = onPress;
-        this.createNarration = createNarration;
     }
 
     public static Builder m_253074_(Component message, OnPress onPress) { return new Builder(message, onPress); } // builder

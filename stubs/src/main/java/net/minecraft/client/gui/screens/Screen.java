@@ -24,7 +24,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
     public Font f_96547_; // font
     public int f_96543_; // width
     public int f_96544_; // height
-    private boolean initialized;
     private GuiEventListener focused;
     private boolean dragging;
 
@@ -36,11 +35,11 @@ public abstract class Screen implements Renderable, GuiEventListener {
         this.f_96547_ = minecraft.f_91062_;
         this.f_96543_ = width;
         this.f_96544_ = height;
-        if (initialized) m_169413_();
+        renderables.clear(); // clearWidgets, for a screen shown again
+        children.clear();
         focused = null;
         if (!MinecraftForge.EVENT_BUS.post(new ScreenEvent.Init.Pre(this, children, this::addEventWidget))) m_7856_();
         MinecraftForge.EVENT_BUS.post(new ScreenEvent.Init.Post(this, children, this::addEventWidget));
-        initialized = true;
     }
 
     protected void m_7856_() { // init
@@ -54,11 +53,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
     protected <T extends GuiEventListener & Renderable> T m_142416_(T widget) { // addRenderableWidget
         addEventWidget(widget);
         return widget;
-    }
-
-    protected void m_169413_() { // clearWidgets
-        renderables.clear();
-        children.clear();
     }
 
     public List<? extends GuiEventListener> m_6702_() { return Collections.unmodifiableList(children); } // children

@@ -1,21 +1,15 @@
-// Stand-in for Minecraft's LivingEntityRenderer: a model plus a list of render layers.
+// Stand-in for Minecraft's LivingEntityRenderer: built from a model and given render layers; nothing is drawn, so neither is kept.
 package net.minecraft.client.renderer.entity;
 
-import java.util.ArrayList;
-import java.util.List;
 import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.world.entity.LivingEntity;
 
 public abstract class LivingEntityRenderer<T extends LivingEntity, M extends EntityModel<T>> extends EntityRenderer<T>
         implements RenderLayerParent<T, M> {
-    protected M f_115290_; // model
-    protected final List<RenderLayer<T, M>> f_115291_ = new ArrayList<>(); // layers
-
     public LivingEntityRenderer(EntityRendererProvider.Context context, M model, float shadowRadius) {
         super(context);
-        this.f_115290_ = model;
     }
 
-    public final boolean m_115326_(RenderLayer<T, M> layer) { return f_115291_.add(layer); } // addLayer
+    public final boolean m_115326_(RenderLayer<T, M> layer) { return true; } // addLayer
 }

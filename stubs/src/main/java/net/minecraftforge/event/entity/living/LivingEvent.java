@@ -5,9 +5,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraftforge.event.entity.EntityEvent;
 
 public class LivingEvent extends EntityEvent {
-    private final LivingEntity livingEntity;
+    public LivingEvent(LivingEntity entity) { super(entity); }
 
-    public LivingEvent(LivingEntity entity) { super(entity); this.livingEntity = entity; }
-
-    @Override public LivingEntity getEntity() { return livingEntity; }
+    @Override public LivingEntity getEntity() { return (LivingEntity) super.getEntity(); }
 }

@@ -7,18 +7,14 @@ import net.minecraftforge.eventbus.api.HasResult;
 
 @HasResult
 public class CriticalHitEvent extends PlayerEvent {
-    private final Entity target;
     private final boolean vanillaCritical;
     private final float damageModifier;
 
     public CriticalHitEvent(Player player, Entity target, float damageModifier, boolean vanillaCritical) {
         super(player);
-        this.target = target;
         this.damageModifier = damageModifier;
         this.vanillaCritical = vanillaCritical;
     }
-
-    public Entity getTarget() { return target; }
 
     public float getDamageModifier() { return damageModifier; }
 

@@ -10,11 +10,9 @@ import net.minecraft.world.level.Level;
 import net.minecraftforge.event.entity.living.LivingEvent;
 
 public class PlayerEvent extends LivingEvent {
-    private final Player player;
+    public PlayerEvent(Player player) { super(player); }
 
-    public PlayerEvent(Player player) { super(player); this.player = player; }
-
-    @Override public Player getEntity() { return player; }
+    @Override public Player getEntity() { return (Player) super.getEntity(); }
 
     public static class PlayerLoggedInEvent extends PlayerEvent {
         public PlayerLoggedInEvent(Player player) { super(player); }

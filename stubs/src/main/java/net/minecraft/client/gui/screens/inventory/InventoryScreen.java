@@ -3,17 +3,14 @@ package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.InventoryMenu;
 import org.joml.Quaternionf;
 
-public class InventoryScreen extends AbstractContainerScreen<InventoryMenu> {
-    private static final ResourceLocation INVENTORY_LOCATION = new ResourceLocation("textures/gui/container/inventory.png");
-
+public class InventoryScreen extends TexturedContainerScreen<InventoryMenu> {
     public InventoryScreen(Player player) {
-        super(player.f_36095_, player.m_150109_(), Component.m_237113_("Crafting"));
+        super(player.f_36095_, player.m_150109_(), Component.m_237113_("Crafting"), "inventory");
         f_97728_ = 97;
     }
 
@@ -23,15 +20,8 @@ public class InventoryScreen extends AbstractContainerScreen<InventoryMenu> {
     }
 
     @Override
-    public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partialTick) { // render
-        m_280273_(g);
-        super.m_88315_(g, mouseX, mouseY, partialTick);
-        m_280072_(g, mouseX, mouseY);
-    }
-
-    @Override
     protected void m_7286_(GuiGraphics g, float partialTick, int mouseX, int mouseY) { // renderBg
-        g.m_280163_(INVENTORY_LOCATION, f_97735_, f_97736_, 0, 0, f_97726_, f_97727_, 256, 256);
+        super.m_7286_(g, partialTick, mouseX, mouseY);
         m_274545_(g, f_97735_ + 51, f_97736_ + 75, 30, f_97735_ + 51 - mouseX, f_97736_ + 75 - 50 - mouseY, f_96541_.f_91074_);
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's HumanoidArmorLayer: holds the inner (legs) and outer armour models of a humanoid renderer.
+// Stand-in for Minecraft's HumanoidArmorLayer: the armour layer of a humanoid renderer, built from the inner (legs) and outer armour models; nothing is drawn.
 package net.minecraft.client.renderer.entity.layers;
 
 import net.minecraft.client.model.HumanoidModel;
@@ -7,12 +7,7 @@ import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.world.entity.LivingEntity;
 
 public class HumanoidArmorLayer<T extends LivingEntity, M extends HumanoidModel<T>, A extends HumanoidModel<T>> extends RenderLayer<T, M> {
-    private final A innerModel;
-    private final A outerModel;
-
     public HumanoidArmorLayer(RenderLayerParent<T, M> renderer, A innerModel, A outerModel, ModelManager modelManager) {
         super(renderer);
-        this.innerModel = innerModel;
-        this.outerModel = outerModel;
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's AttributeMap: the entity's attribute instances, made from its type's supplier.
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.nbt.CompoundTag;
@@ -19,12 +18,9 @@ public class AttributeMap {
         return attributes.computeIfAbsent(attribute, supplier::createInstance);
     }
 
-    public Collection<AttributeInstance> instances() { return attributes.values(); }
-
     public ListTag save() {
         ListTag list = new ListTag();
         for (AttributeInstance instance : attributes.values()) {
-            if (instance == null) continue;
             ResourceLocation id = ForgeRegistries.ATTRIBUTES.getKey(instance.getAttribute());
             if (id == null) continue;
             CompoundTag tag = instance.save();

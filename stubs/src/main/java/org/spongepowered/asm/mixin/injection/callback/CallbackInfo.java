@@ -1,20 +1,6 @@
-// Stand-in for Mixin's CallbackInfo: lets an injected callback cancel the target method.
+// Stand-in for Mixin's CallbackInfo: the handle an injected callback may cancel; nothing is woven here, so no callback is ever given one.
 package org.spongepowered.asm.mixin.injection.callback;
 
 public class CallbackInfo {
-    private final String name;
-    private final boolean cancellable;
-    private boolean cancelled;
-
-    public CallbackInfo(String name, boolean cancellable) {
-        this.name = name;
-        this.cancellable = cancellable;
-    }
-
-    public boolean isCancelled() { return cancelled; }
-
-    public void cancel() {
-        if (!cancellable) throw new IllegalStateException("The call " + name + " is not cancellable.");
-        cancelled = true;
-    }
+    public void cancel() {}
 }
