@@ -235,7 +235,8 @@ public class HoryzenNpcEntity extends Mob {
         tag.m_128359_(TAG_TEXTURE, texturePath);
         UUID uuid = getSkinOwnerUUID();
         if (uuid != null) tag.m_128362_(TAG_SKIN_UUID, uuid);
-        if (getDialogueId() != null) tag.m_128359_(TAG_DIALOGUE_ID, getDialogueId());
+        String dialogueId = getDialogueId();
+        if (dialogueId != null) tag.m_128359_(TAG_DIALOGUE_ID, dialogueId);
     }
 
     @Override
