@@ -23,6 +23,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.inventory.AnvilMenu;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
@@ -158,6 +159,41 @@ class ReforgeTest {
         float before = zombie.m_21223_();
         TestGame.run("attack " + zombie.m_19879_() + " 5");
         return before - zombie.m_21223_();
+    }
+
+    /** Job 31: an upgraded bow's arrows carry its upgrade and hit harder. */
+    @Test
+    void rangedUpgrade() {
+        // In the void, where mobs have no level to scale their health or the hit.
+        TestGame.run("close", "/tp Dev horyzencore:horyzen_void 300.5 101 300.5", "tick 10");
+        ServerPlayer p = TestGame.player();
+        p.m_150109_().m_6211_();
+        TestGame.hold(new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("bow"))));
+        TestGame.run("/give Dev minecraft:arrow 2");
+        float plain = bowShot(p, 0);
+        float upgraded = bowShot(p, 4);
+        assertEquals(0, TestGame.count("minecraft:arrow"), "one arrow per shot");
+        assertTrue(plain > 0, "the plain arrow hit");
+        assertEquals(plain * (1 + ReforgeConfig.get().ranged_bonus_per_level * 4), upgraded, 1e-4);
+    }
+
+    /** Health a fresh zombie 5 blocks ahead (Dev faces south, +z) loses to one arrow from the held bow of that upgrade. */
+    private static float bowShot(ServerPlayer p, int upgrade) {
+        p.m_21205_().m_41784_().m_128405_(HoryzenReforge.NBT_UPGRADE, upgrade);
+        Mob zombie = TestGame.summon("zombie", p.m_20185_(), p.m_20186_(), p.m_20189_() + 5);
+        float before = zombie.m_21223_();
+        p.m_146922_(0); // yaw 0, pitch 0: the look vector is (0, 0, 1)
+        p.m_146926_(0);
+        TestGame.run("use");
+        AbstractArrow arrow = null;
+        for (var e : p.m_284548_().m_8583_()) if (e instanceof AbstractArrow a && a.m_19749_() == p) arrow = a;
+        assertTrue(arrow != null, "the bow shot an arrow");
+        assertEquals(upgrade, arrow.getPersistentData().m_128451_("HoryzenRangedUpgrade"));
+        for (int i = 0; i < 5 && !arrow.m_213877_(); i++) TestGame.run("tick 1");
+        assertTrue(arrow.m_213877_() && zombie.m_21223_() < before, "the arrow hit the zombie");
+        float lost = before - zombie.m_21223_();
+        zombie.m_146870_();
+        return lost;
     }
 
     /** The horyzencore:reforge_stones loot modifier puts reforge stones into chest loot only. */

@@ -3,6 +3,7 @@ package net.minecraft.world.damagesource;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.AbstractArrow;
 
 public class DamageSources {
     private final DamageSource generic = new DamageSource(DamageTypes.GENERIC);
@@ -19,6 +20,7 @@ public class DamageSources {
     public DamageSource wither() { return wither; }
     public DamageSource genericKill() { return genericKill; }
     public DamageSource playerAttack(Player player) { return new DamageSource(DamageTypes.f_268464_, player); }
+    public DamageSource arrow(AbstractArrow arrow, Entity owner) { return new DamageSource(DamageTypes.ARROW, arrow, owner); }
     public DamageSource m_269104_(Entity direct, Entity causing) { return new DamageSource(DamageTypes.INDIRECT_MAGIC, direct, causing); } // indirectMagic
     public DamageSource m_269374_(Entity entity) { return new DamageSource(DamageTypes.f_268440_, entity); } // thorns
 }

@@ -8,6 +8,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 public class Items {
     public static final Item f_41852_ = register("air", "Air", new Item(new Item.Properties())); // AIR
+    public static final Item ARROW = register("arrow", null, new Item(new Item.Properties()));
     public static final Item f_42127_ = register("barrier", "Barrier", new Item(new Item.Properties())); // BARRIER
     public static final Item f_42517_ = register("book", "Book", new Item(new Item.Properties())); // BOOK
     public static final Item f_42415_ = register("diamond", "Diamond", new Item(new Item.Properties())); // DIAMOND
@@ -45,7 +46,7 @@ public class Items {
         for (String head : new String[]{"zombie_head", "skeleton_skull", "creeper_head", "wither_skeleton_skull"}) {
             register(head, null, new Item(new Item.Properties().m_41497_(Rarity.UNCOMMON)));
         }
-        for (String plain : new String[]{"stone", "chest", "anvil", "note_block", "arrow", "iron_ingot", "gold_ingot", "netherite_ingot",
+        for (String plain : new String[]{"stone", "chest", "anvil", "note_block", "iron_ingot", "gold_ingot", "netherite_ingot",
                 "emerald", "compass", "clock", "bone", "string", "gunpowder", "blaze_rod", "blaze_powder", "spider_eye", "leather",
                 "prismarine_shard", "poisonous_potato", "apple", "bread", "coal", "stick", "rotten_flesh", "sandstone", "paper"}) {
             register(plain, null, new Item(new Item.Properties()));

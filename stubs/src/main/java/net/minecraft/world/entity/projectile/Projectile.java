@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Projectile: an entity shot by an owner.
+// Stand-in for Minecraft's Projectile: an entity shot by an owner (kept by UUID, as vanilla saves it).
 package net.minecraft.world.entity.projectile;
 
 import java.util.UUID;
@@ -13,6 +13,11 @@ public abstract class Projectile extends Entity {
     private Entity cachedOwner;
 
     protected Projectile(EntityType<? extends Projectile> type, Level level) { super(type, level); }
+
+    public void m_5602_(Entity owner) { // setOwner
+        ownerUUID = owner == null ? null : owner.m_20148_();
+        cachedOwner = owner;
+    }
 
     public Entity m_19749_() { // getOwner (TraceableEntity)
         if (cachedOwner != null && !cachedOwner.m_213877_()) return cachedOwner;
