@@ -34,8 +34,8 @@ class BossLockTest {
     }
 
     /**
-     * Job 19: a boss kill is recorded and synced; a locked crafting result is emptied, a click on it is blocked with
-     * a message, a locked smelting result is taken back with a message, and the tooltip names the boss.
+     * Job 19: a boss kill is recorded and synced; a click on a locked crafting or smelting result does nothing but
+     * show a message (the result-slot click lock), a locked crafting result is emptied, and the tooltip names the boss.
      */
     @Test
     void bossGatedCrafting() {
@@ -59,7 +59,9 @@ class BossLockTest {
         AbstractContainerMenu crafting = p.f_36096_;
         crafting.f_38839_.get(0).m_5852_(stack("minecraft:diamond_sword"));
         from = TestGame.client().hostLog().size();
-        assertTrue(HoryzenLootboxBossRecipeLocks.shouldBlockClick(crafting, 0, p));
+        crafting.m_150399_(0, 0, ClickType.PICKUP, p); // clicked: the lock cancels it, so nothing is picked up
+        assertTrue(crafting.m_142621_().m_41619_());
+        assertFalse(crafting.f_38839_.get(0).m_7993_().m_41619_());
         assertFalse(HoryzenLootboxBossRecipeLocks.shouldBlockClick(crafting, 1, p));
         assertFalse(HoryzenLootboxBossRecipeLocks.shouldBlockClick(crafting, -999, p));
         TestGame.run("tick 1");
@@ -80,7 +82,7 @@ class BossLockTest {
         from = TestGame.client().hostLog().size();
         furnace.m_150399_(2, 0, ClickType.QUICK_MOVE, p);
         TestGame.run("tick 1");
-        assertTrue(seenSince(from).contains("Smelting blocked: Diamond Sword requires Ancient Guardian"), seenSince(from));
+        assertTrue(seenSince(from).contains("Furnace blocked: Diamond Sword requires Ancient Guardian"), seenSince(from));
         assertEquals(swords, TestGame.count("minecraft:diamond_sword"));
         p.m_6915_();
     }

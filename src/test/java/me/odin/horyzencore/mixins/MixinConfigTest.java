@@ -34,7 +34,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import me.odin.horyzencore.TestGame;
 import me.odin.horyzencore.compat.HoryzenMixinPlugin;
+import me.odin.horyzencore.config.HoryzenClientConfig;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractSliderButton;
+import net.minecraft.network.chat.Component;
 
 class MixinConfigTest {
     private static final ClassLoader LOADER = MixinConfigTest.class.getClassLoader();
@@ -71,6 +76,36 @@ class MixinConfigTest {
             // A target of another mod may be absent only when the mixin is @Pseudo; a vanilla target loads.
             if (annotation(node, "Lorg/spongepowered/asm/mixin/Pseudo;") == null) Class.forName(targets.get(0), false, LOADER);
         }
+    }
+
+    /**
+     * Jobs 48 and 43: the loader adds horyzencore.mixins.json and its plugin lets the client mixins apply, so vanilla
+     * buttons (the pause menu's) and sliders get the Elden body while the option is on, and vanilla's look when off.
+     */
+    @Test
+    void eldenWidgetsThroughTheGame() {
+        String elden = TestGame.run("close", "key ESCAPE", "screen");
+        String slider = slider();
+        HoryzenClientConfig.set(HoryzenClientConfig.ELDEN_WIDGETS, false);
+        try {
+            String vanilla = TestGame.run("screen");
+            assertTrue(vanilla.contains("blit minecraft:textures/gui/widgets.png 325,128 204x20"), vanilla);
+            String plain = slider();
+            assertTrue(plain.startsWith("fill 10,10,110,30 #000000\n"), plain);
+        } finally {
+            HoryzenClientConfig.set(HoryzenClientConfig.ELDEN_WIDGETS, true);
+            TestGame.run("close");
+        }
+        assertTrue(elden.contains("fill 325,128,529,148 #c8100e0b") && !elden.contains("widgets.png"), elden);
+        assertTrue(elden.contains("text 391,134 #ffffff \"Back to Game\""), elden);
+        assertTrue(slider.startsWith("fill 10,10,110,30 #c8100e0b") && slider.contains("\"Volume\""), slider);
+    }
+
+    /** What a half-way slider draws. */
+    private static String slider() {
+        GuiGraphics g = new GuiGraphics(TestGame.client());
+        new AbstractSliderButton(10, 10, 100, 20, Component.m_237113_("Volume"), 0.5) { }.m_88315_(g, 0, 0, 0);
+        return String.join("\n", g.recorded());
     }
 
     /** Job 48: the plugin's preApply drops Summoning Altar's client-only event registration from its constructors, and nothing else. */

@@ -1,4 +1,4 @@
-// Stand-in for Forge's ModLoader: finds the mod by its META-INF/mods.toml, constructs it, wires its subscribers and runs the lifecycle.
+// Stand-in for Forge's ModLoader: finds the mod by its META-INF/mods.toml, adds its mixin configs, constructs it, wires its subscribers and runs the lifecycle.
 package net.minecraftforge.fml;
 
 import com.mojang.logging.LogUtils;
@@ -40,6 +40,7 @@ import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.Opcodes;
 import org.slf4j.Logger;
+import org.spongepowered.asm.mixin.Mixins;
 
 public class ModLoader {
     private static final Logger LOGGER = LogUtils.getLogger();
@@ -61,6 +62,7 @@ public class ModLoader {
             while (tomls.hasMoreElements()) {
                 URL url = tomls.nextElement();
                 List<Found> found = scan(url);
+                for (String config : mixinConfigs(url)) Mixins.addConfiguration(config);
                 for (String modId : modIds(url)) construct(modId, found);
             }
         } catch (IOException e) {
@@ -130,6 +132,20 @@ public class ModLoader {
             }
         }
         return ids;
+    }
+
+    // Plain reader of the [[mixins]] config entries; Forge's mixin bootstrap adds them before the mods are constructed.
+    private static List<String> mixinConfigs(URL toml) throws IOException {
+        List<String> configs = new ArrayList<>();
+        boolean inMixins = false;
+        try (InputStream in = toml.openStream()) {
+            for (String line : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\\R")) {
+                String l = line.trim();
+                if (l.startsWith("[")) inMixins = l.equals("[[mixins]]");
+                else if (inMixins && l.startsWith("config") && l.contains("=")) configs.add(l.substring(l.indexOf('=') + 1).trim().replaceAll("^[\"']|[\"'].*$", ""));
+            }
+        }
+        return configs;
     }
 
     // The class files of the classpath entry (directory or jar) holding this mods.toml.

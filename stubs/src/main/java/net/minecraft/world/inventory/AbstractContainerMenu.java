@@ -10,6 +10,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import org.jetbrains.annotations.Nullable;
+import org.spongepowered.asm.mixin.Mixins;
 
 public abstract class AbstractContainerMenu {
     public final NonNullList<Slot> f_38839_ = NonNullList.create(); // slots
@@ -120,6 +121,7 @@ public abstract class AbstractContainerMenu {
 
     /** Vanilla click handling for PICKUP (button 0 all, 1 half/one), QUICK_MOVE (shift-click) and THROW (drop); slot -999 is outside. */
     public void m_150399_(int slotId, int button, ClickType clickType, Player player) { // clicked
+        if (Mixins.head(this, AbstractContainerMenu.class, "clicked", slotId, button, clickType, player)) return;
         if ((clickType == ClickType.PICKUP || clickType == ClickType.QUICK_MOVE) && (button == 0 || button == 1)) {
             if (slotId == -999) {
                 if (!carried.m_41619_()) {

@@ -1,4 +1,4 @@
-// Stand-in for Mixin's Mixin: marks a mixin class (nothing is woven here).
+// Stand-in for Mixin's Mixin: marks a mixin class; Mixins reads it (nothing is woven).
 package org.spongepowered.asm.mixin;
 
 import java.lang.annotation.*;

@@ -7,6 +7,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import org.lwjgl.glfw.GLFW;
+import org.spongepowered.asm.mixin.Mixins;
 
 public abstract class AbstractButton extends AbstractWidget {
     protected static final ResourceLocation WIDGETS_LOCATION = new ResourceLocation("textures/gui/widgets.png");
@@ -17,6 +18,7 @@ public abstract class AbstractButton extends AbstractWidget {
 
     @Override
     protected void m_87963_(GuiGraphics g, int mouseX, int mouseY, float partialTick) { // renderWidget
+        if (Mixins.head(this, AbstractButton.class, "renderWidget", g, mouseX, mouseY, partialTick)) return;
         int v = !f_93623_ ? 0 : m_198029_() ? 2 : 1;
         g.blitNineSliced(WIDGETS_LOCATION, m_252754_(), m_252907_(), f_93618_, f_93619_, 20, 4, 200, 20, 0, 46 + v * 20);
         int color = packedFGColor != -1 ? packedFGColor : f_93623_ ? 0xFFFFFF : 0xA0A0A0;

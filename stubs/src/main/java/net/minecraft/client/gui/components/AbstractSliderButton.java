@@ -4,6 +4,7 @@ package net.minecraft.client.gui.components;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
+import org.spongepowered.asm.mixin.Mixins;
 
 public abstract class AbstractSliderButton extends AbstractWidget {
     protected double f_93577_; // value
@@ -15,6 +16,7 @@ public abstract class AbstractSliderButton extends AbstractWidget {
 
     @Override
     protected void m_87963_(GuiGraphics g, int mouseX, int mouseY, float partialTick) { // renderWidget
+        if (Mixins.head(this, AbstractSliderButton.class, "renderWidget", g, mouseX, mouseY, partialTick)) return;
         int hx = m_252754_() + (int) (f_93577_ * (f_93618_ - 8));
         g.m_280509_(m_252754_(), m_252907_(), m_252754_() + f_93618_, m_252907_() + f_93619_, 0xFF000000);
         g.m_280509_(hx, m_252907_(), hx + 8, m_252907_() + f_93619_, 0xFFC0C0C0);
