@@ -98,7 +98,7 @@ public class Main {
             client.runTasks();
         } catch (Exception e) {
             print("error " + e);
-            e.printStackTrace();
+            if (!(e instanceof IllegalArgumentException)) e.printStackTrace(); // not a mistyped line: show where it failed
         }
         List<String> out = new ArrayList<>(client.hostLog().subList(logStart, client.hostLog().size()));
         out.addAll(printed);
@@ -217,12 +217,16 @@ public class Main {
         }
     }
 
-    /** An entity near the player by id or by name. */
+    /** An entity in the player's level by id, by name, or by the start of its name ("Ragon" for "Ragon, the great"). */
     private Entity entity(String key) {
+        Entity byStart = null;
         for (Entity e : player().m_284548_().m_8583_()) {
-            if (String.valueOf(e.m_19879_()).equals(key) || e.m_7755_().getString().equalsIgnoreCase(key)) return e;
+            String name = e.m_7755_().getString();
+            if (String.valueOf(e.m_19879_()).equals(key) || name.equalsIgnoreCase(key)) return e;
+            if (byStart == null && name.toLowerCase(Locale.ROOT).startsWith(key.toLowerCase(Locale.ROOT))) byStart = e;
         }
-        throw new IllegalArgumentException("No entity " + key);
+        if (byStart == null) throw new IllegalArgumentException("No entity " + key);
+        return byStart;
     }
 
     /** A GLFW key code: a number, a letter or digit, or a GLFW key name such as ESCAPE. */
