@@ -67,7 +67,8 @@ class SkillTreeTest {
         assertNull(TestGame.client().f_91080_);
         int level = SkillTreeSystem.level(p);
         // A relog clears banners still queued from other tests, so the level-up banner, naming key L, shows next.
-        TestGame.run("relog", "/skills addxp Dev 400");
+        long toNext = SkillTreeConfig.get().xpToNext(level) - skills().m_128454_("Xp"); // exactly one level up, whatever XP earlier kills left
+        TestGame.run("relog", "/skills addxp Dev " + toNext);
         String out = TestGame.awaitHud("press L");
         p = TestGame.player();
         assertTrue(SkillTreeSystem.level(p) > level);
