@@ -122,6 +122,7 @@ class ReforgeTest {
     @Test
     void affinitiesAndElements() {
         ServerPlayer p = setUp("diamond_sword");
+        TestGame.run("/tp Dev horyzencore:horyzen_void 7000.5 64 7000.5"); // where mobs have no (random) level
         ItemStack sword = p.m_150109_().m_8020_(0);
         sword.m_41784_().m_128359_(HoryzenReforge.NBT_AFFINITY, "heavy");
         sword.m_41784_().m_128405_(HoryzenReforge.NBT_UPGRADE, 3);
