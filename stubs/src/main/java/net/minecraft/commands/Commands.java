@@ -28,11 +28,14 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.ForgeHooks;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class Commands {
@@ -136,6 +139,7 @@ public class Commands {
         Entity entity = type.m_20615_(level);
         if (entity == null) throw ERROR_SUMMON_FAILED.create();
         entity.m_7678_(pos.f_82479_, pos.f_82480_, pos.f_82481_, entity.m_146908_(), entity.m_146909_());
+        if (entity instanceof Mob mob && !ForgeHooks.onFinalizeSpawn(mob, level, MobSpawnType.COMMAND)) throw ERROR_SUMMON_FAILED.create();
         if (!level.m_7967_(entity)) throw ERROR_SUMMON_FAILED.create();
         ctx.getSource().m_288197_(() -> Component.m_237113_("Summoned new " + name(entity)), true);
         return 1;

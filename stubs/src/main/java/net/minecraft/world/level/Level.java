@@ -56,6 +56,8 @@ public abstract class Level implements LevelAccessor {
     public long m_46467_() { return gameTime; } // getGameTime
     public boolean m_46471_() { return rainLevel > 0.2F; } // isRaining
     public boolean m_46470_() { return hasSkyLight() && thunderLevel * rainLevel > 0.9F; } // isThundering
+    public float m_46722_(float partialTick) { return rainLevel; } // getRainLevel
+    public float m_46661_(float partialTick) { return thunderLevel * rainLevel; } // getThunderLevel
     public void m_46734_(float level) { rainLevel = Math.max(0F, Math.min(1F, level)); } // setRainLevel
     public void m_46707_(float level) { thunderLevel = Math.max(0F, Math.min(1F, level)); } // setThunderLevel
     protected boolean hasSkyLight() { return !dimension.equals(f_46429_) && !dimension.equals(f_46430_); } // the nether and the end have no sky
