@@ -17,7 +17,7 @@ import net.minecraft.world.entity.Mob;
 class CombatTest {
     /** Floating numbers among the world text of one frame: a value, with "!" for a crit. */
     private static List<String> numbers() {
-        return TestGame.client().renderLevel().stream().filter(l -> l.matches(".*\"\\d+(\\.\\d)?!?\"")).toList();
+        return TestGame.run("world").lines().filter(l -> l.matches(".*\"\\d+(\\.\\d)?!?\"")).toList();
     }
 
     /** The player in the overworld with an empty inventory (after the first join's delayed clear). */

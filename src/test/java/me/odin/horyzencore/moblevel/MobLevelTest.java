@@ -58,7 +58,7 @@ class MobLevelTest {
         assertEquals(52.0, zombie.m_21233_(), 1e-3);
         assertEquals(52.0, zombie.m_21223_(), 1e-3);
         assertEquals(zombie.m_21051_(Attributes.f_22281_).getBaseValue() * 1.64, zombie.m_21133_(Attributes.f_22281_), 1e-3);
-        assertTrue(TestGame.client().renderLevel().stream().anyMatch(l -> l.endsWith("#ffe4dac2 \"81  entity.minecraft.zombie\"")));
+        assertTrue(TestGame.run("world").contains("#ffe4dac2 \"81  Zombie\""));
         assertTrue(TestGame.run("/horyzenmoblevel info").contains("Mobs near you: about level 1"));
 
         ServerPlayer p = TestGame.player();

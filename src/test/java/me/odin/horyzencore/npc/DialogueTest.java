@@ -110,11 +110,7 @@ public class DialogueTest {
         TestGame.run("/tp Dev horyzencore:horyzen_lobby 100.5 83 66.5", "interact Valerea");
         assertInstanceOf(RequirementConfirmScreen.class, TestGame.client().f_91080_);
         TestGame.run("click 10 10"); // shows the whole message and the options
-        TestGame.client().mouseX = 690;
-        TestGame.client().mouseY = 440;
-        assertTrue(TestGame.run("screen").contains("\"[ Confirm ]\""));
-        TestGame.run("click 690 440");
-        TestGame.client().mouseX = TestGame.client().mouseY = -1;
+        TestGame.click(TestGame.run("screen"), "[ Confirm ]");
         assertInstanceOf(DialogueScreen.class, TestGame.client().f_91080_);
         int sandstone = TestGame.count("minecraft:sandstone"), paper = TestGame.count("minecraft:paper");
         finish();

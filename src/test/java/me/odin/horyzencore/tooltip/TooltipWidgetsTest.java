@@ -33,12 +33,9 @@ class TooltipWidgetsTest {
         for (Slot slot : screen.m_6262_().f_38839_) {
             ItemStack s = slot.m_7993_();
             if (id.equals(String.valueOf(ForgeRegistries.ITEMS.getKey(s.m_41720_()))) && (key == null || s.m_41782_() && s.m_41783_().m_128441_(key))) {
-                TestGame.client().mouseX = screen.getGuiLeft() + slot.f_40220_ + 8;
-                TestGame.client().mouseY = screen.getGuiTop() + slot.f_40221_ + 8;
                 try {
-                    return TestGame.run("screen");
+                    return TestGame.run("mouse " + (screen.getGuiLeft() + slot.f_40220_ + 8) + " " + (screen.getGuiTop() + slot.f_40221_ + 8));
                 } finally {
-                    TestGame.client().mouseX = TestGame.client().mouseY = -1;
                     TestGame.run("close");
                 }
             }

@@ -1,13 +1,10 @@
 package me.odin.horyzencore.world;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -16,6 +13,7 @@ import com.google.gson.JsonParser;
 
 import me.odin.horyzencore.TestGame;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
@@ -42,24 +40,19 @@ class PerformanceGuardTest {
         assertEquals(12, cap.get("max_animals").getAsInt());
 
         ServerLevel level = TestGame.get().server.m_129783_();
-        List<Mob> crowd = new ArrayList<>();
         try {
-            for (int i = 0; i < 17; i++) crowd.add(mob(EntityType.ZOMBIE, level, 3000 + i));
-            for (int i = 0; i < 12; i++) crowd.add(mob(EntityType.PIG, level, 3000 + i));
-            crowd.forEach(level::m_7967_);
-            assertTrue(spawns(EntityType.ZOMBIE, level, 3000, MobSpawnType.NATURAL));
-            assertFalse(spawns(EntityType.PIG, level, 3000, MobSpawnType.NATURAL));
-            Mob last = mob(EntityType.SKELETON, level, 3020);
-            crowd.add(last);
-            level.m_7967_(last);
-            assertFalse(spawns(EntityType.ZOMBIE, level, 3000, MobSpawnType.NATURAL));
+            TestGame.run("/tp Dev minecraft:overworld 3000 64 3000");
+            assertTrue(TestGame.run("spawn zombie 17").contains("spawned 17 of 17 minecraft:zombie"));
+            assertTrue(TestGame.run("spawn skeleton 3").contains("spawned 1 of 3 minecraft:skeleton"), "monsters of every kind count");
+            assertTrue(TestGame.run("spawn pig 20").contains("spawned 12 of 20 minecraft:pig"));
 
             // Not capped: other spawn types, bosses, and spots outside the radius.
+            assertTrue(TestGame.run("/summon zombie").contains("Summoned new Zombie"));
             assertTrue(spawns(EntityType.ZOMBIE, level, 3000, MobSpawnType.SPAWNER));
             assertTrue(spawns(EntityType.WITHER, level, 3000, MobSpawnType.NATURAL));
             assertTrue(spawns(EntityType.ZOMBIE, level, 3060, MobSpawnType.NATURAL));
         } finally {
-            crowd.forEach(Mob::m_146870_);
+            for (Entity e : level.m_8583_()) if (e instanceof Mob && Math.abs(e.m_20185_() - 3000) < 40) e.m_146870_();
         }
     }
 }

@@ -4,11 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.UUID;
-
 import org.junit.jupiter.api.Test;
-
-import com.mojang.authlib.GameProfile;
 
 import me.odin.horyzencore.TestGame;
 import net.minecraft.core.BlockPos;
@@ -17,7 +13,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.common.util.FakePlayer;
 import net.minecraftforge.event.entity.living.LivingFallEvent;
 
 class ProtectedDimensionTest {
@@ -27,7 +22,7 @@ class ProtectedDimensionTest {
     @Test
     void protectedDimensions() {
         try {
-            TestGame.run("/tp Dev minecraft:overworld 300 101 300", "/gamemode creative");
+            TestGame.run("join Rival", "/tp Dev minecraft:overworld 300 101 300", "/gamemode creative");
             TestGame.run("/tp Dev horyzencore:horyzen_lobby 300 101 300");
             ServerPlayer dev = TestGame.player();
             assertEquals(LobbyStructurePlacer.HORYZEN_LOBBY, dev.m_9236_().m_46472_());
@@ -48,12 +43,14 @@ class ProtectedDimensionTest {
             assertEquals(new Rules(true, true, true, true), rules(dev));
         } finally {
             TestGame.run("/gamemode survival", "/tp Dev horyzencore:horyzen_void 6.294 72 6.31");
+            ServerPlayer rival = TestGame.get().server.m_6846_().m_11255_("Rival");
+            if (rival != null) TestGame.get().server.m_6846_().remove(rival);
         }
     }
 
     private record Rules(boolean breaks, boolean places, boolean pvp, boolean fallDamage) {}
 
-    /** What the player can do where they stand: break and place a block, be hit by another player, take fall damage. */
+    /** What the player can do where they stand: break and place a block, hit another player there, take fall damage. */
     private static Rules rules(ServerPlayer dev) {
         ServerLevel level = dev.m_284548_();
         level.m_7731_(POS, Blocks.f_50322_.m_49966_(), 3);
@@ -62,14 +59,13 @@ class ProtectedDimensionTest {
         boolean places = level.playerPlaceBlock(dev, POS, Blocks.f_50322_.m_49966_());
         level.m_7731_(POS, Blocks.f_50016_.m_49966_(), 3);
 
-        FakePlayer rival = new FakePlayer(level, new GameProfile(UUID.randomUUID(), "Rival"));
-        rival.m_7678_(dev.m_20185_(), dev.m_20186_(), dev.m_20189_(), 0, 0);
-        level.addPlayer(rival);
-        float before = dev.m_21223_();
-        dev.f_19802_ = 0; // no hurt cooldown left from an earlier hit
-        boolean pvp = dev.m_6469_(rival.m_269291_().playerAttack(rival), 1.0F);
-        level.removeEntity(rival);
-        dev.m_21153_(before);
+        TestGame.run("/tp Rival Dev");
+        ServerPlayer rival = TestGame.get().server.m_6846_().m_11255_("Rival");
+        float before = rival.m_21223_();
+        rival.f_19802_ = 0; // no hurt cooldown left from an earlier hit
+        TestGame.run("attack Rival 1");
+        boolean pvp = rival.m_21223_() < before;
+        rival.m_21153_(before);
         boolean fallDamage = !MinecraftForge.EVENT_BUS.post(new LivingFallEvent(dev));
         assertFalse(dev.m_21224_());
         return new Rules(breaks, places, pvp, fallDamage);

@@ -1,6 +1,5 @@
 package me.odin.horyzencore.world;
 
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -13,13 +12,13 @@ class VoidWeatherTest {
     @Test
     void voidWeather() {
         ServerLevel overworld = TestGame.get().server.m_129783_();
-        ServerLevel voidLevel = TestGame.get().server.m_129880_(VoidStructurePlacer.HORYZEN_VOID);
         ServerLevel lobby = TestGame.get().server.m_129880_(LobbyStructurePlacer.HORYZEN_LOBBY);
         try {
             TestGame.run("/weather thunder", "tick 100");
             assertTrue(overworld.m_46471_() && overworld.m_46470_());
             assertTrue(lobby.m_46471_());
-            assertFalse(voidLevel.m_46471_() || voidLevel.m_46470_());
+            String status = TestGame.run("/tp Dev horyzencore:horyzen_void 6.294 72 6.31", "status");
+            assertTrue(status.contains("rain 0.00, thunder 0.00"), status);
         } finally {
             TestGame.run("/weather clear", "tick 100");
         }

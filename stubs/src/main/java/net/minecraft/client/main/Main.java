@@ -11,25 +11,34 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
+import net.minecraft.ChatFormatting;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.Bootstrap;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.level.Level;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.ClientCommandHandler;
 import net.minecraftforge.common.ForgeHooks;
 import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
+import net.minecraftforge.registries.ForgeRegistries;
 import org.lwjgl.glfw.GLFW;
 
 public class Main {
@@ -53,7 +62,8 @@ public class Main {
         Main game = start(Paths.get(world), name, cheats);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         System.out.println("Ready. Verbs: /<command>, tick [n], use, useon x y z, select <slot>, interact <entity>, attack <entity> [amount], "
-                + "entities, key <key|mapping>, click x y, type <key>, scroll x y delta, screen, hud, tooltip [slot], close, relog, die, quit");
+                + "entities, key <key|mapping>, click x y, mouse x y, type <key>, scroll x y delta, screen, hud, world, tooltip [slot], close, relog, die, "
+                + "join <name>, status [player], spawn <entity> [n], quit");
         for (String line; (line = in.readLine()) != null; ) {
             if (line.trim().equals("quit")) break;
             game.run(line);
@@ -70,7 +80,7 @@ public class Main {
         MinecraftServer server = new MinecraftServer(worldDir);
         server.setPlayerPermissionLevel(cheats ? 4 : 0);
         server.startServer();
-        return new Main(server, client, new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + playerName).getBytes(StandardCharsets.UTF_8)), playerName));
+        return new Main(server, client, offlineProfile(playerName));
     }
 
     private Main(MinecraftServer server, Minecraft client, GameProfile profile) {
@@ -78,6 +88,10 @@ public class Main {
         this.client = client;
         this.profile = profile;
         login();
+    }
+
+    private static GameProfile offlineProfile(String name) {
+        return new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
     }
 
     private void login() {
@@ -177,6 +191,10 @@ public class Main {
             }
             case "click" -> {
                 double x = Double.parseDouble(a[1]), y = Double.parseDouble(a[2]);
+                // The mouse moves there and a frame is drawn first: screens act on what the last frame found hovered.
+                client.mouseX = (int) x;
+                client.mouseY = (int) y;
+                client.renderScreen();
                 if (screen != null) {
                     screen.m_6375_(x, y, 0);
                     screen.m_6348_(x, y, 0);
@@ -190,11 +208,16 @@ public class Main {
             case "scroll" -> {
                 if (screen != null) screen.m_6050_(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]));
             }
-            case "screen" -> {
+            case "screen", "mouse" -> {
+                if (a[0].equals("mouse")) {
+                    client.mouseX = Integer.parseInt(a[1]);
+                    client.mouseY = Integer.parseInt(a[2]);
+                }
                 print("screen " + (screen == null ? "none" : screen.getClass().getName()));
                 client.renderScreen().forEach(this::print);
             }
             case "hud" -> client.renderHud().forEach(this::print);
+            case "world" -> client.renderLevel().forEach(this::print);
             case "tooltip" -> {
                 Player p = client.f_91074_;
                 ItemStack stack = p.m_150109_().m_8020_(a.length > 1 ? Integer.parseInt(a[1]) : p.m_150109_().f_35977_);
@@ -202,6 +225,7 @@ public class Main {
             }
             case "close" -> {
                 if (screen != null) screen.m_7379_();
+                client.runTick(); // the next frame: the client catches up with what the server changed
             }
             case "relog" -> {
                 client.leaveWorld();
@@ -212,6 +236,33 @@ public class Main {
                 client.runTick();
                 client.respawnPlayer();
                 client.runTick();
+            }
+            case "join" -> {
+                // Another player on the same server, without a client of its own.
+                server.m_6846_().placeNewPlayer(offlineProfile(a[1]));
+                for (ServerPlayer p : server.m_6846_().m_11314_()) p.m_213846_(Component.m_237113_(a[1] + " joined the game").m_130940_(ChatFormatting.YELLOW));
+                client.runTick();
+            }
+            case "status" -> {
+                ServerPlayer p = a.length > 1 ? server.m_6846_().m_11255_(a[1]) : player();
+                if (p == null) throw new IllegalArgumentException("No player " + a[1]);
+                Level level = p.m_9236_();
+                print(String.format(Locale.ROOT, "status %s in %s at %.1f %.1f %.1f, %s, health %.1f/%.1f; rain %.2f, thunder %.2f",
+                        p.m_36316_().getName(), level.m_46472_().m_135782_(), p.m_20185_(), p.m_20186_(), p.m_20189_(), p.f_8941_.m_9290_().getName(),
+                        p.m_21223_(), p.m_21233_(), level.m_46722_(1.0F), level.m_46661_(1.0F)));
+            }
+            case "spawn" -> {
+                // Natural spawns near the player, each through FinalizeSpawn (NATURAL) before it joins the level, as the spawner does.
+                EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation(a[1]));
+                int n = a.length > 2 ? Integer.parseInt(a[2]) : 1, spawned = 0;
+                ServerPlayer p = player();
+                ServerLevel level = p.m_284548_();
+                for (int i = 0; i < n; i++) {
+                    if (type == null || !(type.m_20615_(level) instanceof Mob mob)) throw new IllegalArgumentException("No mob " + a[1]);
+                    mob.m_7678_(p.m_20185_() + level.f_46441_.m_188503_(17) - 8, p.m_20186_(), p.m_20189_() + level.f_46441_.m_188503_(17) - 8, level.f_46441_.m_188503_(360), 0.0F);
+                    if (ForgeHooks.onFinalizeSpawn(mob, level, MobSpawnType.NATURAL) && level.m_7967_(mob)) spawned++;
+                }
+                print("spawned " + spawned + " of " + n + " " + ForgeRegistries.ENTITY_TYPES.getKey(type));
             }
             default -> print("Unknown verb: " + a[0]);
         }
