@@ -3,6 +3,7 @@ package me.odin.horyzencore.origin;
 import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import me.odin.horyzencore.config.HoryzenClientConfig;
 import me.odin.horyzencore.stats.HoryzenStatsSystem;
 import me.odin.horyzencore.stats.StatsScreen;
 
@@ -87,8 +88,8 @@ public class HoryzenStatsSystemClient {
 
             Minecraft mc = Minecraft.m_91087_();
             if (mc.f_91074_ == null) return;
-            // Hides the coin box when the HUD is hidden.
-            if (mc.f_91066_.f_92062_) return;
+            // Hides the coin box when the HUD is hidden or the "Coin counter" setting is off.
+            if (mc.f_91066_.f_92062_ || !HoryzenClientConfig.coinHud()) return;
 
             GuiGraphics g = event.getGuiGraphics();
 

@@ -20,6 +20,7 @@ import net.minecraftforge.common.ForgeConfigSpec;
 
 class ClientLookTest {
     private static final String VEIL = "fill 0,0,854,480 #26140c04";
+    private static final String COIN_BOX = "#80080808";
 
     private static String with(ForgeConfigSpec.BooleanValue option, boolean value, String... lines) {
         HoryzenClientConfig.set(option, value);
@@ -42,6 +43,7 @@ class ClientLookTest {
         try {
             TestGame.click(settings, "Coin counter");
             assertFalse(HoryzenClientConfig.coinHud());
+            assertFalse(TestGame.run("hud").contains(COIN_BOX));
             Path file = Paths.get("config", "horyzencore-client.toml");
             assertTrue(Files.readString(file).contains("coinCounter = false"));
             // A restart reads the file again: an unsaved value in memory does not count.
@@ -52,13 +54,14 @@ class ClientLookTest {
             TestGame.click(settings, "Coin counter");
         }
         assertTrue(HoryzenClientConfig.coinHud());
+        assertTrue(TestGame.run("hud").contains(COIN_BOX));
         TestGame.click(settings, "Done");
         assertInstanceOf(PauseScreen.class, TestGame.client().f_91080_);
         TestGame.run("close");
         assertFalse(with(HoryzenClientConfig.PAUSE_BUTTON, false, "key ESCAPE", "screen", "close").contains("\"Horyzen\""));
     }
 
-    /** Job 43: vanilla menus get the veil and the restyled containers their dark panel, each only while its option is on. */
+    /** Job 43: vanilla menus get the veil and the restyled containers their dark panel and silver labels, each only while its option is on. */
     @Test
     void eldenLook() {
         TestGame.run("close", "key ESCAPE");
