@@ -4,6 +4,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import me.odin.horyzencore.tooltip.TooltipParts;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
@@ -129,7 +131,8 @@ public class HoryzenTooltipRarityRenderer {
                             .m_131136_(bold)
                             .m_131155_(false)));
         }
-        return line;
+        // Tooltips draw the rarity widget in the two end colours; the gradient line is its fallback text.
+        return TooltipParts.rarity(line, label, colA[0] << 16 | colA[1] << 8 | colA[2], colB[0] << 16 | colB[1] << 8 | colB[2], bold);
     }
 
     private static int shimmerColor(int[] colA, int[] colB, float pos, float shimmer) {

@@ -46,7 +46,7 @@ class TooltipWidgetsTest {
         throw new AssertionError("no " + id + " in the inventory");
     }
 
-    /** Job 44: an upgraded weapon's tooltip draws its marker lines as the pips and scaling widgets, armour as the set header. */
+    /** Job 44: an upgraded weapon's tooltip draws its marker lines as the pips and scaling widgets, armour as the set header, a lootbox item's rarity as the rarity widget. */
     @Test
     void tooltipWidgets() {
         TestGame.run("tick 10", "/give Dev minecraft:golden_sword", "/give Dev minecraft:iron_chestplate"); // after the first join's delayed inventory clear
@@ -57,6 +57,9 @@ class TooltipWidgetsTest {
         assertFalse(sword.contains("■"), sword); // the fallback text is replaced by the drawn widget
         String armour = hover("minecraft:iron_chestplate", null);
         assertTrue(armour.contains("\"Iron Set\"") && armour.contains("\"Pieces\"") && armour.contains("\"0 / 4\""), armour);
+        TestGame.run("/give Dev minecraft:compass"); // a common lootbox reward: the rarity widget's caps in its two gradient colours
+        String compass = hover("minecraft:compass", null);
+        assertTrue(compass.contains("\"COMMON\"") && compass.contains("#9b998f") && compass.contains("#d0cbbc"), compass);
     }
 
     /** A rarity marker line is drawn as the trail-flanked name; a malformed marker stays plain text. */
