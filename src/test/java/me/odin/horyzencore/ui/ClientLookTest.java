@@ -73,6 +73,9 @@ class ClientLookTest {
         String inventory = TestGame.run("screen");
         assertTrue(inventory.contains("fill 339,157,515,323 #0c0b09") && inventory.contains("entity "), inventory);
         assertFalse(with(HoryzenClientConfig.ELDEN_CONTAINERS, false, "screen").contains("#0c0b09"));
+        TestGame.run("close", "/setblock 3 64 3 minecraft:crafting_table", "useon 3 64 3");
+        assertTrue(TestGame.run("screen").contains("#e4dac2 \"Inventory\"")); // the labels in silver
+        assertTrue(with(HoryzenClientConfig.ELDEN_CONTAINERS, false, "screen").contains("#404040 \"Inventory\""));
         TestGame.run("close");
     }
 

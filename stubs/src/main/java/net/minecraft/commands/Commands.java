@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Commands: the Brigadier dispatcher with plain vanilla /give, /summon, /tp (also to a dimension), /kill, /gamemode, /weather.
+// Stand-in for Minecraft's Commands: the Brigadier dispatcher with plain vanilla /give, /summon, /tp (also to a dimension), /kill, /gamemode, /weather, /setblock.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -19,6 +19,7 @@ import java.util.Locale;
 import net.minecraft.ChatFormatting;
 import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.commands.arguments.ResourceLocationArgument;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
@@ -38,8 +39,10 @@ import net.minecraftforge.registries.ForgeRegistries;
 public class Commands {
     private static final DynamicCommandExceptionType ERROR_UNKNOWN_ITEM = new DynamicCommandExceptionType(id -> new LiteralMessage("Unknown item '" + id + "'"));
     private static final DynamicCommandExceptionType ERROR_UNKNOWN_ENTITY = new DynamicCommandExceptionType(id -> new LiteralMessage("Unknown entity '" + id + "'"));
+    private static final DynamicCommandExceptionType ERROR_UNKNOWN_BLOCK = new DynamicCommandExceptionType(id -> new LiteralMessage("Unknown block type '" + id + "'"));
     private static final DynamicCommandExceptionType ERROR_UNKNOWN_DIMENSION = new DynamicCommandExceptionType(id -> new LiteralMessage("Unknown dimension '" + id + "'"));
     private static final SimpleCommandExceptionType ERROR_SUMMON_FAILED = new SimpleCommandExceptionType(new LiteralMessage("Unable to summon entity"));
+    private static final SimpleCommandExceptionType ERROR_SETBLOCK_FAILED = new SimpleCommandExceptionType(new LiteralMessage("Could not set the block"));
     private static final SimpleCommandExceptionType ERROR_NOT_ENTITY = new SimpleCommandExceptionType(new LiteralMessage("An entity is required to run this command here"));
     private static final SimpleCommandExceptionType ERROR_INCOMPLETE_POS = new SimpleCommandExceptionType(new LiteralMessage("Incomplete (expected 3 coordinates)"));
 
@@ -53,6 +56,7 @@ public class Commands {
         registerKill();
         registerGameMode();
         registerWeather();
+        registerSetBlock();
     }
 
     public CommandDispatcher<CommandSourceStack> m_82094_() { return dispatcher; } // getDispatcher
@@ -242,6 +246,21 @@ public class Commands {
         ctx.getSource().m_81377_().m_129783_().m_8606_(rain ? 0 : 6000, rain ? 6000 : 0, rain, thunder);
         ctx.getSource().m_288197_(() -> Component.m_237113_("Set the weather to " + text), true);
         return 6000;
+    }
+
+    private void registerSetBlock() {
+        dispatcher.register(root("setblock").then(m_82129_("pos", new Coordinates()).then(m_82129_("block", ResourceLocationArgument.m_106984_())
+                .executes(Commands::setBlock))));
+    }
+
+    private static int setBlock(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
+        ResourceLocation id = ResourceLocationArgument.m_107011_(ctx, "block");
+        if (!ForgeRegistries.BLOCKS.containsKey(id)) throw ERROR_UNKNOWN_BLOCK.create(id);
+        Vec3 at = Coordinates.get(ctx, "pos");
+        BlockPos pos = new BlockPos((int) Math.floor(at.f_82479_), (int) Math.floor(at.f_82480_), (int) Math.floor(at.f_82481_));
+        if (!ctx.getSource().m_81372_().m_7731_(pos, ForgeRegistries.BLOCKS.getValue(id).m_49966_(), 2)) throw ERROR_SETBLOCK_FAILED.create();
+        ctx.getSource().m_288197_(() -> Component.m_237113_("Changed the block at " + pos.m_123341_() + ", " + pos.m_123342_() + ", " + pos.m_123343_()), true);
+        return 1;
     }
 
     /** Three coordinates, each absolute or ~relative to the source; whole x/z values are centred on the block as vanilla does. */

@@ -67,7 +67,7 @@ public class Items {
                 {"attribute.name.generic.armor", "Armor"}, {"attribute.name.generic.armor_toughness", "Armor Toughness"},
                 {"attribute.name.generic.knockback_resistance", "Knockback Resistance"}, {"attribute.name.generic.movement_speed", "Speed"},
                 {"attribute.name.generic.luck", "Luck"}, {"attribute.name.generic.follow_range", "Mob Follow Range"},
-                {"container.inventory", "Inventory"}};
+                {"container.inventory", "Inventory"}, {"container.crafting", "Crafting"}};
         for (String[] s : strings) Language.addBuiltIn(s[0], s[1]);
     }
 

@@ -55,6 +55,8 @@ public abstract class Screen implements Renderable, GuiEventListener {
         return widget;
     }
 
+    public Component m_96636_() { return f_96539_; } // getTitle
+
     public List<? extends GuiEventListener> m_6702_() { return Collections.unmodifiableList(children); } // children
 
     @Override

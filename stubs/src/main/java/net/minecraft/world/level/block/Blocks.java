@@ -6,6 +6,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 public class Blocks {
     public static final Block f_50016_ = register("air", new Block()); // AIR
+    public static final Block f_50091_ = register("crafting_table", new CraftingTableBlock()); // CRAFTING_TABLE
     public static final Block f_50322_ = register("anvil", new AnvilBlock()); // ANVIL
     public static final Block f_50323_ = register("chipped_anvil", new AnvilBlock()); // CHIPPED_ANVIL
     public static final Block f_50324_ = register("damaged_anvil", new AnvilBlock()); // DAMAGED_ANVIL

@@ -11,6 +11,7 @@ import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.client.event.ContainerScreenEvent;
 import net.minecraftforge.common.MinecraftForge;
+import org.spongepowered.asm.mixin.Mixins;
 
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen implements MenuAccess<T> {
     protected int f_97726_ = 176; // imageWidth
@@ -67,6 +68,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected abstract void m_7286_(GuiGraphics g, float partialTick, int mouseX, int mouseY); // renderBg
 
     protected void m_280003_(GuiGraphics g, int mouseX, int mouseY) { // renderLabels
+        if (Mixins.head(this, AbstractContainerScreen.class, "renderLabels", g, mouseX, mouseY)) return;
         g.m_280614_(f_96547_, f_96539_, f_97728_, f_97729_, 0x404040, false);
         g.m_280614_(f_96547_, f_169604_, f_97730_, f_97731_, 0x404040, false);
     }
