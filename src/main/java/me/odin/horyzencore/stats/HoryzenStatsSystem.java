@@ -820,6 +820,7 @@ public class HoryzenStatsSystem {
                     cap.addCoins(fullReward);
                     cap.addKill(entityKey);
                     syncToClient(sp);
+                    QuestSystem.onCoinsEarned(sp, fullReward);
                 });
                 SkillTreeSystem.onKill(sp, victim);
                 QuestSystem.onKill(sp, victim);

@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
@@ -39,7 +41,7 @@ class QuestTest {
                   {"id": "%1$szombie", "type": "KILL_ENTITY", "entity": "minecraft:zombie", "target": 1, "title": "Slay a zombie", "reward": {"coins": 37}},
                   {"id": "%1$sforge", "type": "REFORGE_ITEMS", "target": 1, "title": "Reforge once", "reward": {"coins": 5}},
                   {"id": "%1$sbox", "type": "OPEN_LOOTBOXES", "target": 1, "title": "Roll a box", "reward": {"coins": 5}}%2$s],
-                 "weekly": [{"id": "%1$sweek", "type": "KILL_MOBS", "target": 500, "title": "Slay {n} monsters"}]}
+                 "weekly": [{"id": "%1$sweek", "type": "EARN_COINS", "target": 99999, "title": "Earn {n} coins"}]}
                 """.formatted(r, spare ? ",\n{\"id\": \"" + r + "spare\", \"type\": \"EARN_COINS\", \"target\": 99999, \"title\": \"Spare quest\"}" : ""));
         assertTrue(TestGame.run("/quests reload").contains("Quest config reloaded."));
         return r;
@@ -63,19 +65,22 @@ class QuestTest {
         TestGame.run("/tp Dev horyzencore:horyzen_lobby 95.5 88 32", "tick 40");
     }
 
-    /** Job 21: quests roll per player, `/quests` opens the board, a zombie kill advances its quest and the Questmaster's claim pays. */
+    /** Job 21: quests roll per player, `/quests` opens the board, a zombie kill advances its quest and the coin quest by the coins paid, and the Questmaster's claim pays. */
     @Test
     void quests() throws Exception {
         pool(false);
-        TestGame.run("/tp Dev minecraft:overworld 40 100 40");
+        TestGame.run("/tp Dev minecraft:overworld 40 100 40", "tick 40");
         Mob zombie = TestGame.summon("zombie", 42, 100, 40);
         String board = board();
         assertTrue(board.contains("QUEST BOARD") && board.contains("Slay a zombie") && board.contains("Roll a box"), board);
         assertTrue(board.contains("Claim rewards and reroll at Questmaster Orin in the lobby."), board);
+        int earned = earned(board), paid = coins();
         TestGame.run("close");
         TestGame.kill(zombie);
         board = board();
         assertTrue(board.contains("\"1/1\"") && board.contains("\"Ready\""), board);
+        paid = coins() - paid;
+        assertTrue(paid > 0 && earned(board) == earned + paid, paid + " coins paid:\n" + board);
 
         toQuestmaster();
         assertTrue(TestGame.run("entities").contains("\"Questmaster Orin\""));
@@ -104,6 +109,13 @@ class QuestTest {
         TestGame.run("tick", "close");
         assertEquals(2, readyCount(board()));
         TestGame.run("close");
+    }
+
+    /** The progress of the weekly "Earn 99999 coins" quest on the board. */
+    private static int earned(String board) {
+        Matcher m = Pattern.compile("\"(\\d+)/99999\"").matcher(board);
+        assertTrue(m.find(), board);
+        return Integer.parseInt(m.group(1));
     }
 
     private static int readyCount(String board) {
