@@ -1,9 +1,14 @@
 package me.odin.horyzencore.book;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -16,7 +21,7 @@ class HoryzenBookTest {
         TestGame.run("close", "tick 10", "/give Dev horyzencore:horyzen_book"); // after the first join's delayed inventory clear
         TestGame.run("select " + TestGame.slotOf("horyzencore:horyzen_book"), "use");
         assertInstanceOf(HoryzenBookScreen.class, TestGame.client().f_91080_);
-        TestGame.run("type UP", "type UP", "type UP", "type LEFT");
+        while (TestGame.run("type LEFT").contains("page_turn")) { }
         return TestGame.run("screen");
     }
 
@@ -33,7 +38,6 @@ class HoryzenBookTest {
         TestGame.click(TestGame.run("screen"), "Smithing");
         page = TestGame.run("screen");
         assertTrue(page.contains("\"SMITHING\"") && page.contains("\"REFORGING\""), page);
-        assertFalse(TestGame.run("type RIGHT").contains("page_turn")); // the last page of the last chapter
 
         TestGame.click(page, "Settings");
         assertInstanceOf(HoryzenSettingsScreen.class, TestGame.client().f_91080_);
@@ -45,14 +49,21 @@ class HoryzenBookTest {
         assertNull(TestGame.client().f_91080_);
     }
 
-    /** Every page of horyzen_book.json draws, and every item and chapter icon it names exists. */
+    /** Every page of horyzen_book.json draws, every item and chapter icon it names exists, and each of the 17 illustrations is on a page. */
     @Test
     void everyPageOfTheBookDraws() {
         String page = openBook();
+        Set<String> illustrations = new HashSet<>();
+        int total = 0;
+        for (BookContent.Chapter c : BookContent.load()) {
+            total += c.pages().size();
+            for (List<BookContent.Element> p : c.pages()) for (BookContent.Element e : p) if (BookIllustrations.height(e.id()) > 0) illustrations.add(e.id());
+        }
+        assertEquals(17, illustrations.size(), illustrations.toString());
         for (int pages = 1; ; pages++) {
             assertFalse(page.contains("minecraft:air") || page.contains("could not be read"), page);
             if (!TestGame.run("type RIGHT").contains("page_turn")) {
-                assertTrue(pages >= 5, "pages " + pages);
+                assertEquals(total, pages);
                 break;
             }
             page = TestGame.run("screen");
