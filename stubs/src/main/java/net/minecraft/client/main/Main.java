@@ -53,7 +53,7 @@ public class Main {
         Main game = start(Paths.get(world), name, cheats);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         System.out.println("Ready. Verbs: /<command>, tick [n], use, useon x y z, select <slot>, interact <entity>, attack <entity> [amount], "
-                + "entities, key <key|mapping>, click x y, type <key>, scroll x y delta, screen, hud, tooltip [slot], close, relog, die, quit");
+                + "entities, key <key|mapping>, click x y, hover x y, type <key>, scroll x y delta, screen, hud, tooltip [slot], close, relog, die, quit");
         for (String line; (line = in.readLine()) != null; ) {
             if (line.trim().equals("quit")) break;
             game.run(line);
@@ -182,6 +182,10 @@ public class Main {
                     screen.m_6348_(x, y, 0);
                 }
                 client.runTick();
+            }
+            case "hover" -> { // moves the mouse: the next drawing shows what it points at
+                client.mouseX = Integer.parseInt(a[1]);
+                client.mouseY = Integer.parseInt(a[2]);
             }
             case "type" -> {
                 client.pressKey(keyCode(a[1]));
