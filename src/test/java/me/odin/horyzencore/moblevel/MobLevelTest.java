@@ -37,6 +37,8 @@ class MobLevelTest {
             + "\"dimension_level_bonus\":{\"minecraft:overworld\":80}";
     private static final java.util.function.Supplier<Item> BONE = () -> ForgeRegistries.ITEMS.getValue(new ResourceLocation("bone"));
 
+    private static Item item(String id) { return ForgeRegistries.ITEMS.getValue(new ResourceLocation(id)); }
+
     private static String config(String json) throws Exception {
         TestGame.get();
         Files.writeString(CONFIG, json);
@@ -83,6 +85,32 @@ class MobLevelTest {
         assertEquals(81, MobLevelSystem.getLevel(far));
     }
 
+    /** A zombie that had no level gets one when it targets the player, and hits with its scaled damage. */
+    @Test
+    void levelScaledMobAttack() throws Exception {
+        config("{\"level_variance\":0,\"elite_chance\":0.0,\"mob_levels_per_character_level\":0.0}");
+        float level1 = zombieHit(1);
+        config(LEVEL_81 + "}");
+        float level81 = zombieHit(81);
+        assertTrue(level81 > level1 && level1 > 0, level81 + " > " + level1);
+    }
+
+    /** Health the player loses to one hit of a zombie summoned out of range, which must reach that level by targeting them. */
+    private static float zombieHit(int level) {
+        Mob zombie = TestGame.summon("zombie", 5300, 64, 5000);
+        assertFalse(MobLevelSystem.hasLevel(zombie));
+        TestGame.run("/tp Dev 5299 64 5000");
+        ServerPlayer p = TestGame.player();
+        p.f_19802_ = 0; // no hurt cooldown left from an earlier hit
+        p.m_21153_(p.m_21233_());
+        TestGame.run("mobattack " + zombie.m_19879_());
+        assertEquals(level, MobLevelSystem.getLevel(zombie));
+        float lost = p.m_21233_() - p.m_21223_();
+        p.m_21153_(p.m_21233_());
+        zombie.m_146870_();
+        return lost;
+    }
+
     /** Dying adds the death penalty, which /horyzenmoblevel info shows. */
     @Test
     void deathPenalty() {
@@ -107,7 +135,7 @@ class MobLevelTest {
     /** Killing a levelled mob rolls its bonus drops: the count scaled by its loot multiplier, and a reforge stone. */
     @Test
     void levelledKillDrops() throws Exception {
-        config(LEVEL_81 + ",\"bonus_drops\":[{\"item\":\"minecraft:bone\",\"chance\":1.0,\"min_count\":3,\"max_count\":3},"
+        config(LEVEL_81 + ",\"bonus_drops\":[{\"item\":\"minecraft:emerald\",\"chance\":1.0,\"min_count\":3,\"max_count\":3},"
                 + "{\"item\":\"horyzencore:reforge_stone\",\"chance\":1.0,\"scale_with_loot\":false}]}");
         Mob skeleton = TestGame.summon("skeleton", 5003, 64, 5000);
         TestGame.run("attack " + skeleton.m_19879_() + " 1000");
@@ -115,7 +143,7 @@ class MobLevelTest {
         for (Entity e : TestGame.player().m_284548_().m_8583_()) {
             if (e instanceof ItemEntity item && e.m_20280_(skeleton) < 1) drops.add(item.m_32055_());
         }
-        assertEquals(6, drops.stream().filter(s -> s.m_150930_(BONE.get())).mapToInt(ItemStack::m_41613_).sum());
+        assertEquals(6, drops.stream().filter(s -> s.m_150930_(item("emerald"))).mapToInt(ItemStack::m_41613_).sum());
         assertEquals(1, drops.stream().filter(s -> ForgeRegistries.ITEMS.getKey(s.m_41720_()).toString().equals("horyzencore:reforge_stone")).count());
     }
 
@@ -123,9 +151,20 @@ class MobLevelTest {
     @Test
     void mobLootScaling() throws Exception {
         config(LEVEL_81 + "}");
+        // Killed level-81 zombies drop the rotten flesh of their loot table (0-2) doubled.
+        List<Integer> flesh = new java.util.ArrayList<>();
+        for (int i = 0; i < 40 && flesh.stream().noneMatch(n -> n > 2); i++) {
+            Mob zombie = TestGame.summon("zombie", 5003, 64, 5000);
+            TestGame.run("attack " + zombie.m_19879_() + " 1000");
+            for (Entity e : TestGame.player().m_284548_().m_8583_()) {
+                if (!(e instanceof ItemEntity drop) || e.m_20280_(zombie) >= 1) continue;
+                if (drop.m_32055_().m_150930_(item("rotten_flesh"))) flesh.add(drop.m_32055_().m_41613_());
+                e.m_146870_();
+            }
+        }
+        assertTrue(flesh.stream().anyMatch(n -> n > 2) && flesh.stream().allMatch(n -> n % 2 == 0), flesh.toString());
         Mob skeleton = TestGame.summon("skeleton", 5003, 64, 5000);
         ServerPlayer p = TestGame.player();
-        assertEquals(20, rolled(skeleton, p));
         assertEquals(10, rolled(skeleton, null), "no player kill: unchanged");
         assertEquals(10, rolled(TestGame.summon("wither", 5003, 64, 5003), p), "bosses are skipped");
     }

@@ -5,11 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.Map;
-
 import org.junit.jupiter.api.Test;
 
-import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 import me.odin.horyzencore.Horyzencore;
 import me.odin.horyzencore.TestGame;
 import me.odin.horyzencore.stats.HoryzenStatsSystem;
@@ -18,7 +15,6 @@ import net.minecraft.client.gui.screens.inventory.AnvilScreen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
@@ -28,8 +24,6 @@ import net.minecraft.world.inventory.AnvilMenu;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.storage.loot.LootContext;
-import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraftforge.registries.ForgeRegistries;
 
 class ReforgeTest {
@@ -121,11 +115,9 @@ class ReforgeTest {
     /** Job 31: affinities scale with stats, add element damage and build up a status; the tooltip shows affinity, upgrade and scaling. */
     @Test
     void affinitiesAndElements() {
-        ServerPlayer p = setUp("diamond_sword");
+        ServerPlayer p = setUp("diamond_sword{HoryzenAffinity:\"heavy\",HoryzenUpgrade:3}");
         TestGame.run("/tp Dev horyzencore:horyzen_void 7000.5 64 7000.5"); // where mobs have no (random) level
         ItemStack sword = p.m_150109_().m_8020_(0);
-        sword.m_41784_().m_128359_(HoryzenReforge.NBT_AFFINITY, "heavy");
-        sword.m_41784_().m_128405_(HoryzenReforge.NBT_UPGRADE, 3);
         String tooltip = TestGame.run("tick 1", "tooltip 0");
         assertTrue(tooltip.contains("tooltip Heavy Diamond Sword +3") && tooltip.contains("+3 / 10"), tooltip);
 
@@ -197,23 +189,23 @@ class ReforgeTest {
         return lost;
     }
 
-    /** The horyzencore:reforge_stones loot modifier puts reforge stones into chest loot only. */
+    /** The horyzencore:reforge_stones loot modifier puts reforge stones into chest loot only (tables rolled by /loot give). */
     @Test
     void reforgeStonesInChestLoot() {
-        TestGame.get();
         assertTrue(stones("chests/simple_dungeon") > 0);
         assertEquals(0, stones("entities/zombie"));
     }
 
-    /** Reforge stones in 200 rolls of that (empty) table. */
+    /** Reforge stones given by 60 rolls of that table. */
     private static int stones(String table) {
-        ResourceLocation id = new ResourceLocation("minecraft", table);
-        RandomSource random = RandomSource.create(7);
+        ServerPlayer p = setUp();
         int stones = 0;
-        for (int i = 0; i < 200; i++) {
-            ObjectArrayList<ItemStack> loot = LootTable.byId(id).getRandomItems(new LootContext(random, Map.of(), id));
-            for (ItemStack s : loot) if (ForgeRegistries.ITEMS.getKey(s.m_41720_()).m_135815_().equals("reforge_stone")) stones++;
+        for (int i = 0; i < 60; i++) {
+            p.m_150109_().m_6211_();
+            TestGame.run("/loot give Dev loot minecraft:" + table);
+            stones += TestGame.count("horyzencore:reforge_stone");
         }
+        p.m_150109_().m_6211_();
         return stones;
     }
 }

@@ -16,8 +16,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.IronGolem;
 import net.minecraft.world.entity.player.Inventory;
@@ -83,12 +81,13 @@ class KeyRewardTest {
             assertEquals(78.5, dev.m_20185_(), 1e-9);
             assertFalse(data.m_128441_("horyzencore_return_deadline"));
 
-            // Killed by an iron golem in the void, the player respawns in the lobby.
+            // Killed by an iron golem's hits in the void, the player respawns in the lobby.
             TestGame.run("/tp Dev horyzencore:horyzen_void 120 71 20");
             IronGolem golem = EntityType.f_20460_.m_20615_(voidLevel);
             golem.m_7678_(121, 71, 20, 0, 0);
             voidLevel.m_7967_(golem);
-            TestGame.player().m_6469_(new DamageSource(DamageTypes.GENERIC, golem), Float.MAX_VALUE);
+            for (int i = 0; i < 20 && TestGame.player().m_6084_(); i++) TestGame.run("mobattack " + golem.m_19879_(), "tick 20");
+            assertFalse(TestGame.player().m_6084_());
             golem.m_146870_();
             TestGame.run("die");
             assertEquals(LobbyStructurePlacer.HORYZEN_LOBBY, TestGame.player().m_9236_().m_46472_());

@@ -16,9 +16,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.util.FakePlayer;
-import net.minecraftforge.event.entity.living.LivingFallEvent;
 
 class ProtectedDimensionTest {
     private static final BlockPos POS = new BlockPos(300, 100, 300);
@@ -70,7 +68,10 @@ class ProtectedDimensionTest {
         boolean pvp = dev.m_6469_(rival.m_269291_().playerAttack(rival), 1.0F);
         level.removeEntity(rival);
         dev.m_21153_(before);
-        boolean fallDamage = !MinecraftForge.EVENT_BUS.post(new LivingFallEvent(dev));
+        dev.f_19802_ = 0;
+        TestGame.run("fall 10");
+        boolean fallDamage = dev.m_21223_() < before;
+        dev.m_21153_(before);
         assertFalse(dev.m_21224_());
         return new Rules(breaks, places, pvp, fallDamage);
     }

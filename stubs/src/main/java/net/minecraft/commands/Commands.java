@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Commands: the Brigadier dispatcher with plain vanilla /give, /summon, /tp (also to a dimension), /kill, /gamemode, /weather.
+// Stand-in for Minecraft's Commands: the Brigadier dispatcher with plain vanilla /give (with item NBT), /summon, /tp (also to a dimension), /kill, /gamemode, /weather, /loot give.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -13,13 +13,18 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.DynamicCommandExceptionType;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import net.minecraft.ChatFormatting;
 import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.commands.arguments.ResourceLocationArgument;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.TagParser;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceKey;
@@ -32,6 +37,10 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.storage.loot.LootContext;
+import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParam;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -53,6 +62,7 @@ public class Commands {
         registerKill();
         registerGameMode();
         registerWeather();
+        registerLoot();
     }
 
     public CommandDispatcher<CommandSourceStack> m_82094_() { return dispatcher; } // getDispatcher
@@ -92,13 +102,14 @@ public class Commands {
     private static String name(Entity e) { return e.m_7755_().getString(); }
 
     private void registerGive() {
-        dispatcher.register(root("give").then(m_82129_("targets", EntityArgument.players()).then(m_82129_("item", ResourceLocationArgument.m_106984_())
+        dispatcher.register(root("give").then(m_82129_("targets", EntityArgument.players()).then(m_82129_("item", (ArgumentType<ItemInput>) ItemInput::parse)
                 .executes(ctx -> give(ctx, 1))
                 .then(m_82129_("count", IntegerArgumentType.integer(1)).executes(ctx -> give(ctx, IntegerArgumentType.getInteger(ctx, "count")))))));
     }
 
     private static int give(CommandContext<CommandSourceStack> ctx, int count) throws CommandSyntaxException {
-        ResourceLocation id = ResourceLocationArgument.m_107011_(ctx, "item");
+        ItemInput input = ctx.getArgument("item", ItemInput.class);
+        ResourceLocation id = input.id();
         if (!ForgeRegistries.ITEMS.containsKey(id)) throw ERROR_UNKNOWN_ITEM.create(id);
         Item item = ForgeRegistries.ITEMS.getValue(id);
         Collection<ServerPlayer> targets = EntityArgument.getPlayers(ctx, "targets");
@@ -107,7 +118,7 @@ public class Commands {
             while (left > 0) {
                 int n = Math.min(item.m_41459_(), left);
                 left -= n;
-                ItemStack stack = new ItemStack(item, n);
+                ItemStack stack = input.create(item, n);
                 if (!player.m_150109_().m_36054_(stack) || !stack.m_41619_()) {
                     ItemEntity dropped = player.m_36176_(stack, false);
                     if (dropped != null) dropped.m_32061_();
@@ -115,7 +126,7 @@ public class Commands {
             }
             player.f_36096_.m_38946_();
         }
-        String itemName = new ItemStack(item, count).m_41786_().getString();
+        String itemName = input.create(item, count).m_41786_().getString();
         ctx.getSource().m_288197_(() -> Component.m_237113_(targets.size() == 1
                 ? "Gave " + count + " [" + itemName + "] to " + name(targets.iterator().next())
                 : "Gave " + count + " [" + itemName + "] to " + targets.size() + " players"), true);
@@ -170,25 +181,26 @@ public class Commands {
             level = (ServerLevel) destination.m_9236_();
             pos = new Vec3(destination.m_20185_(), destination.m_20186_(), destination.m_20189_());
         }
-        int moved = 0;
+        List<Entity> moved = new ArrayList<>();
         for (Entity e : targets) {
             ServerLevel to = level != null ? level : (ServerLevel) e.m_9236_();
             if (e instanceof ServerPlayer player) {
                 player.m_8999_(to, pos.f_82479_, pos.f_82480_, pos.f_82481_, player.m_146908_(), player.m_146909_());
+                if (player.m_9236_() != to) continue; // the trip was cancelled (EntityTravelToDimensionEvent)
             } else if (to == e.m_9236_()) {
                 e.m_7678_(pos.f_82479_, pos.f_82480_, pos.f_82481_, e.m_146908_(), e.m_146909_());
             } else {
                 ctx.getSource().m_81352_(Component.m_237113_("Cannot move " + name(e) + " to another dimension"));
                 continue;
             }
-            moved++;
+            moved.add(e);
         }
-        if (moved == 0) return 0;
-        String who = targets.size() == 1 ? name(targets.iterator().next()) : targets.size() + " entities";
+        if (moved.isEmpty()) return 0;
+        String who = moved.size() == 1 ? name(moved.get(0)) : moved.size() + " entities";
         String where = destination != null ? name(destination)
                 : String.format(Locale.ROOT, "%f, %f, %f", pos.f_82479_, pos.f_82480_, pos.f_82481_);
         ctx.getSource().m_288197_(() -> Component.m_237113_("Teleported " + who + " to " + where), true);
-        return moved;
+        return moved.size();
     }
 
     private void registerKill() {
@@ -242,6 +254,43 @@ public class Commands {
         ctx.getSource().m_81377_().m_129783_().m_8606_(rain ? 0 : 6000, rain ? 6000 : 0, rain, thunder);
         ctx.getSource().m_288197_(() -> Component.m_237113_("Set the weather to " + text), true);
         return 6000;
+    }
+
+    private void registerLoot() {
+        dispatcher.register(root("loot").then(m_82127_("give").then(m_82129_("players", EntityArgument.players())
+                .then(m_82127_("loot").then(m_82129_("loot_table", ResourceLocationArgument.m_106984_()).executes(Commands::lootGive))))));
+    }
+
+    /** /loot give <players> loot <table>: rolls the table (global loot modifiers applied) and adds a copy of each stack to each player; what doesn't fit is lost, as vanilla. */
+    private static int lootGive(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
+        ResourceLocation table = ResourceLocationArgument.m_107011_(ctx, "loot_table");
+        Collection<ServerPlayer> targets = EntityArgument.getPlayers(ctx, "players");
+        CommandSourceStack source = ctx.getSource();
+        Map<LootContextParam<?>, Object> params = new HashMap<>();
+        if (source.m_81373_() != null) params.put(LootContextParams.f_81455_, source.m_81373_());
+        List<ItemStack> given = new ArrayList<>();
+        for (ItemStack stack : LootTable.byId(table).getRandomItems(new LootContext(source.m_81372_().f_46441_, params, table))) {
+            for (ServerPlayer player : targets) if (player.m_150109_().m_36054_(stack.m_41777_())) given.add(stack);
+        }
+        targets.forEach(p -> p.f_36096_.m_38946_());
+        source.m_288197_(() -> Component.m_237113_(given.size() == 1
+                ? "Dropped " + given.get(0).m_41613_() + " [" + given.get(0).m_41786_().getString() + "] from loot table " + table
+                : "Dropped " + given.size() + " items from loot table " + table), false);
+        return given.size();
+    }
+
+    /** An item id with an optional SNBT tag, as vanilla's item argument reads it ({@code diamond_sword{HoryzenAffinity:"fire"}}). */
+    private record ItemInput(ResourceLocation id, CompoundTag tag) {
+        ItemStack create(Item item, int count) {
+            ItemStack stack = new ItemStack(item, count);
+            if (tag != null) stack.m_41751_(tag.m_6426_());
+            return stack;
+        }
+
+        static ItemInput parse(StringReader reader) throws CommandSyntaxException {
+            ResourceLocation id = ResourceLocationArgument.m_106984_().parse(reader);
+            return new ItemInput(id, reader.canRead() && reader.peek() == '{' ? new TagParser(reader).readStruct() : null);
+        }
     }
 
     /** Three coordinates, each absolute or ~relative to the source; whole x/z values are centred on the block as vanilla does. */

@@ -22,6 +22,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
@@ -53,7 +55,7 @@ public class Main {
         Main game = start(Paths.get(world), name, cheats);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         System.out.println("Ready. Verbs: /<command>, tick [n], use, useon x y z, select <slot>, interact <entity>, attack <entity> [amount], "
-                + "entities, key <key|mapping>, click x y, type <key>, scroll x y delta, screen, hud, tooltip [slot], close, relog, die, quit");
+                + "mobattack <entity>, fall <blocks>, entities, key <key|mapping>, click x y, type <key>, scroll x y delta, screen, hud, tooltip [slot], close, relog, die, quit");
         for (String line; (line = in.readLine()) != null; ) {
             if (line.trim().equals("quit")) break;
             game.run(line);
@@ -159,6 +161,20 @@ public class Main {
                 ServerPlayer p = player();
                 if (a.length > 2) target.m_6469_(p.m_269291_().playerAttack(p), Float.parseFloat(a[2]));
                 else p.m_5706_(target);
+                client.runTick();
+            }
+            case "mobattack" -> {
+                // As the game's melee goal: the mob takes the player as its target (LivingChangeTargetEvent), then hits once.
+                if (!(entity(a[1]) instanceof Mob mob) || mob.m_21051_(Attributes.f_22281_) == null) throw new IllegalArgumentException(a[1] + " can't attack");
+                ServerPlayer p = player();
+                mob.m_6710_(p);
+                if (mob.m_5448_() == p) mob.m_7327_(p);
+                client.runTick();
+            }
+            case "fall" -> {
+                // The player lands after falling that many blocks: fall damage as the game computes it (LivingFallEvent first).
+                ServerPlayer p = player();
+                p.m_142535_(Float.parseFloat(a[1]), 1.0F, p.m_269291_().fall());
                 client.runTick();
             }
             case "entities" -> {

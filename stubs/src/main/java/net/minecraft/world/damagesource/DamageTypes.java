@@ -19,6 +19,7 @@ public class DamageTypes {
     public static final ResourceKey<DamageType> f_268464_ = register("player_attack", "player"); // PLAYER_ATTACK
     public static final ResourceKey<DamageType> f_268440_ = register("thorns", "thorns"); // THORNS
     public static final ResourceKey<DamageType> ARROW = register("arrow", "arrow");
+    public static final ResourceKey<DamageType> MOB_ATTACK = register("mob_attack", "mob");
     public static final ResourceKey<DamageType> INDIRECT_MAGIC = register("indirect_magic", "indirectMagic");
     public static final ResourceKey<DamageType> FREEZE = register("freeze", "freeze");
     public static final ResourceKey<DamageType> LIGHTNING_BOLT = register("lightning_bolt", "lightningBolt");

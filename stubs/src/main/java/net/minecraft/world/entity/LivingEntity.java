@@ -183,6 +183,17 @@ public abstract class LivingEntity extends Entity {
         if (amount != 0.0F) m_21153_(m_21223_() - amount);
     }
 
+    public boolean m_142535_(float distance, float multiplier, DamageSource source) { // causeFallDamage
+        float[] fall = ForgeHooks.onLivingFall(this, distance, multiplier);
+        if (fall == null) return false;
+        int damage = m_5639_(fall[0], fall[1]);
+        if (damage <= 0) return false;
+        m_6469_(source, damage);
+        return true;
+    }
+
+    protected int m_5639_(float distance, float multiplier) { return (int) Math.ceil((distance - 3.0F) * multiplier); } // calculateFallDamage (no jump boost here)
+
     public void m_6667_(DamageSource source) { // die
         if (ForgeHooks.onLivingDeath(this, source)) return;
         if (m_213877_() || f_20890_) return;

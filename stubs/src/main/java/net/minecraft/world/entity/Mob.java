@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Mob: target (with LivingChangeTargetEvent), persistence, no-AI flag, interaction, experience reward.
+// Stand-in for Minecraft's Mob: target (with LivingChangeTargetEvent), melee hit, persistence, no-AI flag, interaction, experience reward.
 package net.minecraft.world.entity;
 
 import net.minecraft.nbt.CompoundTag;
@@ -34,6 +34,10 @@ public abstract class Mob extends LivingEntity {
     public void m_6710_(LivingEntity newTarget) { // setTarget
         LivingChangeTargetEvent event = ForgeHooks.onLivingChangeTarget(this, newTarget, LivingChangeTargetEvent.LivingTargetType.MOB_TARGET);
         if (!event.isCanceled()) target = event.getNewTarget();
+    }
+
+    public boolean m_7327_(Entity target) { // doHurtTarget: one melee hit with the attack damage attribute
+        return target.m_6469_(m_269291_().mobAttack(this), (float) m_21133_(Attributes.f_22281_));
     }
 
     public void m_21530_() { persistenceRequired = true; } // setPersistenceRequired

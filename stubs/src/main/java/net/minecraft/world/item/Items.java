@@ -51,6 +51,18 @@ public class Items {
                 "prismarine_shard", "poisonous_potato", "apple", "bread", "coal", "stick", "rotten_flesh", "sandstone", "paper"}) {
             register(plain, null, new Item(new Item.Properties()));
         }
+        // the items the stand-in's loot tables (data/minecraft/loot_tables) name
+        for (String plain : new String[]{"carrot", "potato", "copper_ingot", "glowstone_dust", "sugar", "redstone", "glass_bottle", "cod",
+                "prismarine_crystals", "sculk_catalyst", "poppy", "porkchop", "beef", "feather", "chicken", "mutton", "name_tag", "wheat",
+                "melon_seeds", "pumpkin_seeds", "beetroot_seeds"}) {
+            register(plain, null, new Item(new Item.Properties()));
+        }
+        for (String single : new String[]{"saddle", "golden_horse_armor", "iron_horse_armor", "diamond_horse_armor", "music_disc_13", "music_disc_cat",
+                "music_disc_otherside"}) {
+            register(single, null, new Item(new Item.Properties().m_41487_(1)));
+        }
+        register("bucket", null, new Item(new Item.Properties().m_41487_(16)));
+        register("enchanted_golden_apple", null, new Item(new Item.Properties().m_41497_(Rarity.EPIC)));
         for (String mob : new String[]{"zombie", "husk", "drowned", "zombie_villager", "skeleton", "stray", "wither_skeleton", "creeper",
                 "spider", "cave_spider", "enderman", "blaze", "piglin", "piglin_brute", "witch", "slime", "phantom", "guardian", "warden",
                 "wither", "ender_dragon", "iron_golem", "villager", "pig", "cow", "sheep", "chicken", "turtle"}) {

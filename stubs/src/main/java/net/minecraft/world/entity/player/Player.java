@@ -8,6 +8,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -128,6 +129,11 @@ public abstract class Player extends LivingEntity {
                 list.set(i, ItemStack.f_41583_);
             }
         }
+    }
+
+    @Override
+    public boolean m_142535_(float distance, float multiplier, DamageSource source) { // causeFallDamage: no damage for players who may fly
+        return !abilities.mayfly && super.m_142535_(distance, multiplier, source);
     }
 
     @Override protected void tickDeath() { f_20919_++; } // a dead player stays until PlayerList.respawn replaces it

@@ -1,4 +1,4 @@
-// Stand-in for Forge's LivingFallEvent: a living entity lands after a fall; cancelling spares it the damage (nothing falls here: no physics).
+// Stand-in for Forge's LivingFallEvent: a living entity lands after a fall; the distance and damage multiplier can change, cancelling spares it the damage.
 package net.minecraftforge.event.entity.living;
 
 import net.minecraft.world.entity.LivingEntity;
@@ -6,5 +6,15 @@ import net.minecraftforge.eventbus.api.Cancelable;
 
 @Cancelable
 public class LivingFallEvent extends LivingEvent {
-    public LivingFallEvent(LivingEntity entity) { super(entity); }
+    private float distance;
+    private float damageMultiplier;
+
+    public LivingFallEvent(LivingEntity entity, float distance, float damageMultiplier) {
+        super(entity);
+        this.distance = distance;
+        this.damageMultiplier = damageMultiplier;
+    }
+
+    public float getDistance() { return distance; }
+    public float getDamageMultiplier() { return damageMultiplier; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LootTable: item pools read from data/<ns>/loot_tables/<path>.json (item/empty entries, set_count, rolls); rolls then pass the global loot modifiers as Forge does.
+// Stand-in for Minecraft's LootTable: item pools read from data/<ns>/loot_tables/<path>.json (item/empty entries, set_count, rolls; other functions such as looting_enchant have no effect here); rolls then pass the global loot modifiers as Forge does.
 package net.minecraft.world.level.storage.loot;
 
 import com.google.gson.JsonElement;

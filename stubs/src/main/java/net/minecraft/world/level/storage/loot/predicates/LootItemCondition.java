@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LootItemCondition: a test on a loot context (JSON forms: minecraft:killed_by_player, minecraft:random_chance).
+// Stand-in for Minecraft's LootItemCondition: a test on a loot context (JSON forms: minecraft:killed_by_player, minecraft:random_chance, minecraft:random_chance_with_looting).
 package net.minecraft.world.level.storage.loot.predicates;
 
 import com.google.gson.JsonObject;
@@ -13,7 +13,8 @@ public interface LootItemCondition extends Predicate<LootContext> {
         String type = json.get("condition").getAsString();
         return switch (type.contains(":") ? type : "minecraft:" + type) {
             case "minecraft:killed_by_player" -> ctx -> ctx.m_78936_(LootContextParams.f_81456_);
-            case "minecraft:random_chance" -> { float chance = json.get("chance").getAsFloat(); yield ctx -> ctx.m_230907_().m_188501_() < chance; }
+            // No enchantments here, so looting is 0 and random_chance_with_looting is its plain chance.
+            case "minecraft:random_chance", "minecraft:random_chance_with_looting" -> { float chance = json.get("chance").getAsFloat(); yield ctx -> ctx.m_230907_().m_188501_() < chance; }
             default -> throw new JsonParseException("Unsupported loot condition " + type);
         };
     }
