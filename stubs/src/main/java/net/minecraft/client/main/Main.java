@@ -24,6 +24,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
@@ -181,8 +182,9 @@ public class Main {
                 ServerPlayer p = player();
                 for (Entity e : p.m_284548_().m_8583_()) {
                     if (e == p || e.m_20280_(p) > 64 * 64) continue;
-                    print(String.format(Locale.ROOT, "entity %d %s \"%s\" %.1f %.1f %.1f", e.m_19879_(),
-                            net.minecraftforge.registries.ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_()), e.m_7755_().getString(), e.m_20185_(), e.m_20186_(), e.m_20189_()));
+                    print(String.format(Locale.ROOT, "entity %d %s \"%s\"%s %.1f %.1f %.1f", e.m_19879_(),
+                            net.minecraftforge.registries.ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_()), e.m_7755_().getString(),
+                            e instanceof ItemEntity item ? " x" + item.m_32055_().m_41613_() : "", e.m_20185_(), e.m_20186_(), e.m_20189_()));
                 }
             }
             case "key" -> {

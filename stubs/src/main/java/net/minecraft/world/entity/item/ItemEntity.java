@@ -2,6 +2,7 @@
 package net.minecraft.world.entity.item;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
@@ -21,6 +22,8 @@ public class ItemEntity extends Entity {
     }
 
     public ItemStack m_32055_() { return item; } // getItem
+
+    @Override public Component m_7755_() { return m_8077_() ? super.m_7755_() : Component.m_237115_(item.m_41720_().getDescriptionId(item)); } // getName: the item's name, as vanilla
     public void m_32010_(int ticks) { this.pickupDelay = ticks; } // setPickUpDelay
     public void m_32060_() { this.pickupDelay = 10; } // setDefaultPickUpDelay
     public void m_32061_() { this.pickupDelay = 0; } // setNoPickUpDelay
