@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ItemEntity: a dropped item stack lying in the level, with a pickup delay.
+// Stand-in for Minecraft's ItemEntity: a dropped item stack lying in the level, named after its item, with a pickup delay.
 package net.minecraft.world.entity.item;
 
 import net.minecraft.nbt.CompoundTag;
@@ -22,11 +22,11 @@ public class ItemEntity extends Entity {
     }
 
     public ItemStack m_32055_() { return item; } // getItem
-
-    @Override public Component m_7755_() { return m_8077_() ? super.m_7755_() : Component.m_237115_(item.m_41720_().getDescriptionId(item)); } // getName: the item's name, as vanilla
     public void m_32010_(int ticks) { this.pickupDelay = ticks; } // setPickUpDelay
     public void m_32060_() { this.pickupDelay = 10; } // setDefaultPickUpDelay
     public void m_32061_() { this.pickupDelay = 0; } // setNoPickUpDelay
+
+    @Override public Component m_7755_() { return m_8077_() ? super.m_7755_() : Component.m_237115_(item.m_41720_().getDescriptionId(item)); } // getName: the item's name, as vanilla
 
     @Override
     public void m_8119_() { // tick: counts down the pickup delay; despawns after 5 minutes as vanilla
