@@ -12,8 +12,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.living.LivingFallEvent;
 
 class ProtectedDimensionTest {
     private static final BlockPos POS = new BlockPos(300, 100, 300);
@@ -66,7 +64,11 @@ class ProtectedDimensionTest {
         TestGame.run("attack Rival 1");
         boolean pvp = rival.m_21223_() < before;
         rival.m_21153_(before);
-        boolean fallDamage = !MinecraftForge.EVENT_BUS.post(new LivingFallEvent(dev));
+        float health = dev.m_21223_();
+        dev.f_19802_ = 0;
+        TestGame.run("fall 10");
+        boolean fallDamage = dev.m_21223_() < health;
+        dev.m_21153_(health);
         assertFalse(dev.m_21224_());
         return new Rules(breaks, places, pvp, fallDamage);
     }

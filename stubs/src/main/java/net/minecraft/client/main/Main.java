@@ -29,6 +29,8 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
@@ -62,7 +64,7 @@ public class Main {
         Main game = start(Paths.get(world), name, cheats);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         System.out.println("Ready. Verbs: /<command>, tick [n], use, useon x y z, select <slot>, interact <entity>, attack <entity> [amount], "
-                + "entities, key <key|mapping>, click x y, mouse x y, type <key>, scroll x y delta, screen, hud, world, tooltip [slot], close, relog, die, "
+                + "mobattack <entity>, fall <blocks>, entities, key <key|mapping>, click x y, mouse x y, type <key>, scroll x y delta, screen, hud, world, tooltip [slot], close, relog, die, "
                 + "join <name>, status [player], spawn <entity> [n], quit");
         for (String line; (line = in.readLine()) != null; ) {
             if (line.trim().equals("quit")) break;
@@ -175,12 +177,27 @@ public class Main {
                 else p.m_5706_(target);
                 client.runTick();
             }
+            case "mobattack" -> {
+                // As the game's melee goal: the mob takes the player as its target (LivingChangeTargetEvent), then hits once.
+                if (!(entity(a[1]) instanceof Mob mob) || mob.m_21051_(Attributes.f_22281_) == null) throw new IllegalArgumentException(a[1] + " can't attack");
+                ServerPlayer p = player();
+                mob.m_6710_(p);
+                if (mob.m_5448_() == p) mob.m_7327_(p);
+                client.runTick();
+            }
+            case "fall" -> {
+                // The player lands after falling that many blocks: fall damage as the game computes it (LivingFallEvent first).
+                ServerPlayer p = player();
+                p.m_142535_(Float.parseFloat(a[1]), 1.0F, p.m_269291_().fall());
+                client.runTick();
+            }
             case "entities" -> {
                 ServerPlayer p = player();
                 for (Entity e : p.m_284548_().m_8583_()) {
                     if (e == p || e.m_20280_(p) > 64 * 64) continue;
-                    print(String.format(Locale.ROOT, "entity %d %s \"%s\" %.1f %.1f %.1f", e.m_19879_(),
-                            net.minecraftforge.registries.ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_()), e.m_7755_().getString(), e.m_20185_(), e.m_20186_(), e.m_20189_()));
+                    print(String.format(Locale.ROOT, "entity %d %s \"%s\"%s %.1f %.1f %.1f", e.m_19879_(),
+                            net.minecraftforge.registries.ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_()), e.m_7755_().getString(),
+                            e instanceof ItemEntity item ? " x" + item.m_32055_().m_41613_() : "", e.m_20185_(), e.m_20186_(), e.m_20189_()));
                 }
             }
             case "key" -> {

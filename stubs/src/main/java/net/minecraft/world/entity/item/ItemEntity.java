@@ -1,7 +1,8 @@
-// Stand-in for Minecraft's ItemEntity: a dropped item stack lying in the level, with a pickup delay.
+// Stand-in for Minecraft's ItemEntity: a dropped item stack lying in the level, named after its item, with a pickup delay.
 package net.minecraft.world.entity.item;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
@@ -24,6 +25,8 @@ public class ItemEntity extends Entity {
     public void m_32010_(int ticks) { this.pickupDelay = ticks; } // setPickUpDelay
     public void m_32060_() { this.pickupDelay = 10; } // setDefaultPickUpDelay
     public void m_32061_() { this.pickupDelay = 0; } // setNoPickUpDelay
+
+    @Override public Component m_7755_() { return m_8077_() ? super.m_7755_() : Component.m_237115_(item.m_41720_().getDescriptionId(item)); } // getName: the item's name, as vanilla
 
     @Override
     public void m_8119_() { // tick: counts down the pickup delay; despawns after 5 minutes as vanilla
