@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Bootstrap: loads the vanilla holder classes so their static initialisers fill the registries.
+// Stand-in for Minecraft's Bootstrap: loads the vanilla holder classes (and the other mods' stand-in) so their static initialisers fill the registries.
 package net.minecraft.server;
 
 public class Bootstrap {
@@ -13,6 +13,7 @@ public class Bootstrap {
         "net.minecraft.world.inventory.MenuType",
         "net.minecraft.world.level.biome.Biomes",
         "net.minecraft.world.damagesource.DamageTypes",
+        "othermods.OtherMods", // the other mods' items, blocks and mobs the jobs name
     };
     private static boolean done;
 

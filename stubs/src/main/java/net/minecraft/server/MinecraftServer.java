@@ -95,8 +95,8 @@ public class MinecraftServer implements CommandSource {
         MinecraftForge.EVENT_BUS.post(new LevelEvent.Load(level));
     }
 
-    /** Every data/<ns>/dimension/<path>.json on the classpath; a fixed biome named by its generator is remembered for getBiome. */
-    private static List<ResourceLocation> findDimensions() {
+    /** Host helper: the paths under data/ on the classpath, three folders deep ("horyzencore/dimension/horyzen_void.json"). */
+    public static TreeSet<String> dataFiles() {
         TreeSet<String> files = new TreeSet<>();
         try {
             Enumeration<URL> roots = MinecraftServer.class.getClassLoader().getResources("data");
@@ -115,8 +115,13 @@ public class MinecraftServer implements CommandSource {
         } catch (Exception e) {
             throw new IllegalStateException("Could not list data packs on the classpath", e);
         }
+        return files;
+    }
+
+    /** Every data/<ns>/dimension/<path>.json on the classpath; a fixed biome named by its generator is remembered for getBiome. */
+    private static List<ResourceLocation> findDimensions() {
         List<ResourceLocation> out = new ArrayList<>();
-        for (String f : files) {
+        for (String f : dataFiles()) {
             String[] parts = f.split("/");
             if (parts.length != 3 || !parts[1].equals("dimension") || !parts[2].endsWith(".json")) continue;
             ResourceLocation id = new ResourceLocation(parts[0], parts[2].substring(0, parts[2].length() - 5));

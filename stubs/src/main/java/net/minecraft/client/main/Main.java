@@ -23,6 +23,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraftforge.api.distmarker.Dist;
@@ -30,6 +31,7 @@ import net.minecraftforge.client.ClientCommandHandler;
 import net.minecraftforge.common.ForgeHooks;
 import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
+import net.minecraftforge.registries.ForgeRegistries;
 import org.lwjgl.glfw.GLFW;
 
 public class Main {
@@ -52,7 +54,7 @@ public class Main {
         }
         Main game = start(Paths.get(world), name, cheats);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        System.out.println("Ready. Verbs: /<command>, tick [n], use, useon x y z, select <slot>, interact <entity>, attack <entity> [amount], "
+        System.out.println("Ready. Verbs: /<command>, tick [n], use, useon x y z, place x y z, break x y z, select <slot>, interact <entity>, attack <entity> [amount], "
                 + "entities, key <key|mapping>, click x y, type <key>, scroll x y delta, screen, hud, tooltip [slot], close, relog, die, quit");
         for (String line; (line = in.readLine()) != null; ) {
             if (line.trim().equals("quit")) break;
@@ -138,6 +140,15 @@ public class Main {
                     ForgeHooks.useItemOn(player(), InteractionHand.MAIN_HAND, pos, Direction.UP);
                 }
                 client.runTick();
+            }
+            case "place", "break" -> {
+                ServerPlayer p = player();
+                BlockPos pos = new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]));
+                if (a[0].equals("break")) p.m_284548_().playerBreakBlock(p, pos);
+                else if (p.m_21205_().m_41720_() instanceof BlockItem item) item.place(p, p.m_21205_(), pos);
+                else throw new IllegalArgumentException("No block in hand");
+                client.runTick();
+                print("block " + a[1] + " " + a[2] + " " + a[3] + " " + ForgeRegistries.BLOCKS.getKey(p.m_284548_().m_8055_(pos).m_60734_()));
             }
             case "select" -> {
                 int slot = Integer.parseInt(a[1]);

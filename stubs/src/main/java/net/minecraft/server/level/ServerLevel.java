@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerLevel: a server dimension: entity store with join/leave events, ticking, saved data, blocks and entities saved under its folder.
+// Stand-in for Minecraft's ServerLevel: a server dimension: entity store with join/leave events, ticking, saved data, blocks (with their block entities) and entities saved under its folder.
 package net.minecraft.server.level;
 
 import java.io.File;
@@ -25,6 +25,7 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.storage.DimensionDataStorage;
@@ -135,7 +136,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         if (entities.remove(entity)) MinecraftForge.EVENT_BUS.post(new EntityLeaveLevelEvent(entity, this));
     }
 
-    /** Host: one level tick: LevelTickEvent START, game time (overworld), non-player entities, removal of removed ones, LevelTickEvent END. */
+    /** Host: one level tick: LevelTickEvent START, game time (overworld), non-player entities, removal of removed ones, block entities, LevelTickEvent END. */
     public void tick() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.START, this, () -> true));
         advanceWeather();
@@ -146,6 +147,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
             e.m_8119_();
         }
         for (Entity e : new ArrayList<>(entities)) if (e.m_213877_()) removeEntity(e);
+        new ArrayList<>(blockEntities.values()).forEach(BlockEntity::tick);
         MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.END, this, () -> true));
     }
 
@@ -184,6 +186,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
             CompoundTag props = new CompoundTag();
             state.properties().forEach(props::m_128359_);
             b.m_128365_("Properties", props);
+            if (blockEntities.containsKey(packed)) b.m_128365_("BlockEntity", blockEntities.get(packed).save());
             list.add(b);
         });
         root.m_128365_("blocks", list);
@@ -208,8 +211,9 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
             HashMap<String, String> props = new HashMap<>();
             CompoundTag p = b.m_128469_("Properties");
             for (String k : p.m_128431_()) props.put(k, p.m_128461_(k));
-            blocks.put(new BlockPos(b.m_128451_("x"), b.m_128451_("y"), b.m_128451_("z")).asLong(),
-                    new BlockState(Blocks.byId(new ResourceLocation(b.m_128461_("Name"))), props));
+            BlockPos pos = new BlockPos(b.m_128451_("x"), b.m_128451_("y"), b.m_128451_("z"));
+            m_7731_(pos, new BlockState(Blocks.byId(new ResourceLocation(b.m_128461_("Name"))), props), 2);
+            if (m_7702_(pos) != null) m_7702_(pos).load(b.m_128469_("BlockEntity"));
         }
     }
 

@@ -103,8 +103,9 @@ public class ServerPlayer extends Player {
     }
 
     @Override
-    public void m_8119_() { // tick: keeps the client's experience bar in step, as vanilla
+    public void m_8119_() { // tick: keeps the client's open menu and experience bar in step, as vanilla
         super.m_8119_();
+        f_36096_.m_38946_(); // containerMenu.broadcastChanges
         if (f_36079_ != lastSentExp) {
             lastSentExp = f_36079_;
             f_8906_.m_9829_(new ClientboundSetExperiencePacket(f_36080_, f_36079_, f_36078_));

@@ -4,6 +4,7 @@ package net.minecraft.world.item;
 import java.util.Locale;
 import net.minecraft.locale.Language;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class Items {
@@ -46,9 +47,13 @@ public class Items {
         for (String head : new String[]{"zombie_head", "skeleton_skull", "creeper_head", "wither_skeleton_skull"}) {
             register(head, null, new Item(new Item.Properties().m_41497_(Rarity.UNCOMMON)));
         }
-        for (String plain : new String[]{"stone", "chest", "anvil", "note_block", "iron_ingot", "gold_ingot", "netherite_ingot",
+        register("anvil", null, new BlockItem(Blocks.f_50322_, new Item.Properties()));
+        register("crafting_table", null, new BlockItem(Blocks.CRAFTING_TABLE, new Item.Properties()));
+        register("furnace", null, new BlockItem(Blocks.FURNACE, new Item.Properties()));
+        for (String plain : new String[]{"stone", "chest", "note_block", "iron_ingot", "gold_ingot", "netherite_ingot",
                 "emerald", "compass", "clock", "bone", "string", "gunpowder", "blaze_rod", "blaze_powder", "spider_eye", "leather",
-                "prismarine_shard", "poisonous_potato", "apple", "bread", "coal", "stick", "rotten_flesh", "sandstone", "paper"}) {
+                "prismarine_shard", "poisonous_potato", "apple", "bread", "coal", "stick", "rotten_flesh", "sandstone", "paper",
+                "oak_planks", "cobblestone", "redstone", "raw_iron"}) {
             register(plain, null, new Item(new Item.Properties()));
         }
         for (String mob : new String[]{"zombie", "husk", "drowned", "zombie_villager", "skeleton", "stray", "wither_skeleton", "creeper",

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Level: dimension key, side, game time, weather, a sparse block map and the entity store with vanilla queries.
+// Stand-in for Minecraft's Level: dimension key, side, game time, weather, a sparse block map with block entities, and the entity store with vanilla queries.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -22,6 +22,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.phys.AABB;
@@ -39,6 +40,7 @@ public abstract class Level implements LevelAccessor {
     private final ResourceKey<Level> dimension;
     protected final List<Entity> entities = new ArrayList<>();
     protected final Map<Long, BlockState> blocks = new HashMap<>();
+    protected final Map<Long, BlockEntity> blockEntities = new HashMap<>();
     protected long gameTime;
     protected float rainLevel, thunderLevel;
     private DamageSources damageSources;
@@ -121,8 +123,15 @@ public abstract class Level implements LevelAccessor {
 
     @Override public boolean m_7731_(BlockPos pos, BlockState state, int flags) { // setBlock
         BlockState old = state.isAir() ? blocks.remove(pos.asLong()) : blocks.put(pos.asLong(), state);
+        if (old == null || old.m_60734_() != state.m_60734_()) { // another block: what the old one kept goes, the new one's starts
+            BlockEntity entity = state.m_60734_().m_142194_(pos, state);
+            if (entity == null) blockEntities.remove(pos.asLong());
+            else blockEntities.put(pos.asLong(), entity);
+        }
         return !state.equals(old == null ? Blocks.f_50016_.m_49966_() : old);
     }
+
+    public BlockEntity m_7702_(BlockPos pos) { return blockEntities.get(pos.asLong()); } // getBlockEntity
 
     public ChunkAccess m_6325_(int x, int z) { // getChunk
         return new ChunkAccess();

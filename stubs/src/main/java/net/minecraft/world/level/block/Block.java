@@ -5,6 +5,7 @@ import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -14,6 +15,8 @@ public class Block {
     public BlockState m_49966_() { return defaultState; } // defaultBlockState
 
     public MenuProvider m_7246_(BlockState state, Level level, BlockPos pos) { return null; } // getMenuProvider
+
+    public BlockEntity m_142194_(BlockPos pos, BlockState state) { return null; } // newBlockEntity (EntityBlock): what the block keeps at its position
 
     @Override public String toString() { return "Block{" + ForgeRegistries.BLOCKS.getKey(this) + "}"; }
 }

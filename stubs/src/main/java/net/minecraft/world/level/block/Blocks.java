@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Blocks: the vanilla blocks the stand-in needs, registered into the block registry.
 package net.minecraft.world.level.block;
 
+import net.minecraft.locale.Language;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -9,6 +10,13 @@ public class Blocks {
     public static final Block f_50322_ = register("anvil", new AnvilBlock()); // ANVIL
     public static final Block f_50323_ = register("chipped_anvil", new AnvilBlock()); // CHIPPED_ANVIL
     public static final Block f_50324_ = register("damaged_anvil", new AnvilBlock()); // DAMAGED_ANVIL
+    public static final Block CRAFTING_TABLE = register("crafting_table", new CraftingTableBlock());
+    public static final Block FURNACE = register("furnace", new FurnaceBlock());
+
+    static { // the menu titles (vanilla's en_us.json is absent)
+        Language.addBuiltIn("container.crafting", "Crafting");
+        Language.addBuiltIn("container.furnace", "Furnace");
+    }
 
     private static Block register(String name, Block block) {
         ForgeRegistries.BLOCKS.register(new ResourceLocation("minecraft", name), block);
