@@ -14,12 +14,14 @@ import java.util.stream.Stream;
 import com.mojang.brigadier.arguments.ArgumentType;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.main.Main;
 import net.minecraft.commands.Commands;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -79,6 +81,13 @@ public final class TestGame {
         throw new AssertionError("No \"" + label + "\" on the screen:\n" + screen);
     }
 
+    /** Clicks the middle of a slot of the open menu screen; returns what the player saw. */
+    public static String clickSlot(int slot) {
+        AbstractContainerScreen<?> s = (AbstractContainerScreen<?>) client().f_91080_;
+        Slot sl = s.m_6262_().f_38839_.get(slot);
+        return run("click " + (s.getGuiLeft() + sl.f_40220_ + 8) + " " + (s.getGuiTop() + sl.f_40221_ + 8));
+    }
+
     /** Renders HUD frames (toasts play in wall-clock time, one after another) until one shows {@code text}. */
     public static String awaitHud(String text) throws InterruptedException {
         String hud = "";
@@ -109,11 +118,9 @@ public final class TestGame {
         if (e.m_6084_()) throw new AssertionError(e + " still alive");
     }
 
-    /** Another mod's item (absent here), registered once as a plain item, as that mod would. */
+    /** Another mod's item, as the stand-in holds it (othermods.OtherMods). */
     public static Item otherModItem(String id) {
-        ResourceLocation rl = new ResourceLocation(id);
-        if (!ForgeRegistries.ITEMS.containsKey(rl)) ForgeRegistries.ITEMS.register(rl, new Item(new Item.Properties()));
-        return ForgeRegistries.ITEMS.getValue(rl);
+        return ForgeRegistries.ITEMS.getValue(new ResourceLocation(id));
     }
 
     /** The first inventory slot (0-35, the hotbar first) holding the item. */

@@ -17,12 +17,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.MobCategory;
-import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
-import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
-import net.minecraftforge.registries.ForgeRegistries;
 
 public class DialogueTest {
     public static final ResourceLocation COLOSSUS = new ResourceLocation("legendary_monsters", "overgrown_colossus");
@@ -50,15 +45,8 @@ public class DialogueTest {
         finish();
     }
 
-    /** Another mod's boss (absent here), registered once as a plain mob, as that mod would. */
+    /** Kills another mod's boss (as the stand-in holds it) near (x, z) in the overworld. */
     public static void summonColossus(double x, double z) {
-        synchronized (ForgeRegistries.ENTITY_TYPES) {
-            if (!ForgeRegistries.ENTITY_TYPES.containsKey(COLOSSUS)) {
-                EntityType<Zombie> type = EntityType.Builder.m_20704_(Zombie::new, MobCategory.MONSTER).m_20699_(1F, 2F).m_20712_("overgrown_colossus");
-                ForgeRegistries.ENTITY_TYPES.register(COLOSSUS, type);
-                DefaultAttributes.put(type, Zombie.m_34328_().m_22265_());
-            }
-        }
         TestGame.run("/tp Dev minecraft:overworld " + x + " 70 " + (z - 3));
         TestGame.kill(TestGame.summon(COLOSSUS.toString(), x, 70, z));
     }

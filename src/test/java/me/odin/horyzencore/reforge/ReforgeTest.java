@@ -13,7 +13,6 @@ import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 import me.odin.horyzencore.Horyzencore;
 import me.odin.horyzencore.TestGame;
 import me.odin.horyzencore.stats.HoryzenStatsSystem;
-import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.gui.screens.inventory.AnvilScreen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
@@ -25,9 +24,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.inventory.AnvilMenu;
-import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.storage.loot.LootContext;
 import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -43,11 +40,7 @@ class ReforgeTest {
     }
 
     /** Clicks a slot of the open menu screen. */
-    private static void click(int slot) {
-        AbstractContainerScreen<?> s = (AbstractContainerScreen<?>) TestGame.client().f_91080_;
-        Slot sl = s.m_6262_().f_38839_.get(slot);
-        TestGame.run("click " + (s.getGuiLeft() + sl.f_40220_ + 8) + " " + (s.getGuiTop() + sl.f_40221_ + 8));
-    }
+    private static void click(int slot) { TestGame.clickSlot(slot); }
 
     private static double attack(ItemStack stack) {
         return stack.getAttributeModifiers(EquipmentSlot.MAINHAND).get(Attributes.f_22281_).stream().mapToDouble(AttributeModifier::m_22218_).sum();
@@ -97,13 +90,12 @@ class ReforgeTest {
         TestGame.run("close");
     }
 
-    /** The anvil's Smithing button switches to the reforge menu of that anvil (SwitchAnvilTabC2SPacket), and back. */
+    /** The Smithing button of a placed anvil switches to the reforge menu of that anvil (SwitchAnvilTabC2SPacket), and back. */
     @Test
     void smithingTab() {
-        ServerPlayer p = setUp();
+        ServerPlayer p = setUp("anvil");
         BlockPos anvil = new BlockPos(7002, 64, 7000);
-        p.m_9236_().m_7731_(anvil, Blocks.f_50322_.m_49966_(), 3);
-        String screen = TestGame.run("useon 7002 64 7000", "screen");
+        String screen = TestGame.run("place 7002 64 7000", "useon 7002 64 7000", "screen");
         assertInstanceOf(AnvilScreen.class, TestGame.client().f_91080_);
         assertTrue(screen.contains("text 452,144 #ffffff \"⚒ Smithing\""), screen);
         TestGame.run("click 460 148");

@@ -24,7 +24,6 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraftforge.registries.ForgeRegistries;
 
 class KeyRewardTest {
     /** Job 36: skeleton key and corpse: one key per player, after relog too (issue 9); corpse teleport with the key; return timer; lobby after dying to the golem. */
@@ -39,11 +38,6 @@ class KeyRewardTest {
             CompoundTag data = PlayerData.persisted(TestGame.player());
             data.m_128473_("horyzencore_decrepit_key_claimed");
             data.m_128473_("horyzencore_corpse_teleport_used");
-            if (!ForgeRegistries.ITEMS.containsKey(new ResourceLocation("irons_spellbooks", "decrepit_key"))) {
-                // Without irons_spellbooks there is no key to give, and the claim stays open.
-                TestGame.run("useon 12 70 6");
-                assertFalse(data.m_128441_("horyzencore_decrepit_key_claimed"));
-            }
             Item key = TestGame.otherModItem("irons_spellbooks:decrepit_key");
             TestGame.player().m_150109_().f_35974_.replaceAll(s -> s.m_150930_(key) ? ItemStack.f_41583_ : s);
 

@@ -12,13 +12,16 @@ import com.mojang.authlib.GameProfile;
 
 import me.odin.horyzencore.TestGame;
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.util.FakePlayer;
 import net.minecraftforge.event.entity.living.LivingFallEvent;
+import net.minecraftforge.registries.ForgeRegistries;
 
 class ProtectedDimensionTest {
     private static final BlockPos POS = new BlockPos(300, 100, 300);
@@ -53,13 +56,14 @@ class ProtectedDimensionTest {
 
     private record Rules(boolean breaks, boolean places, boolean pvp, boolean fallDamage) {}
 
-    /** What the player can do where they stand: break and place a block, be hit by another player, take fall damage. */
+    /** What the player can do where they stand: break a block and place the held one, be hit by another player, take fall damage. */
     private static Rules rules(ServerPlayer dev) {
         ServerLevel level = dev.m_284548_();
         level.m_7731_(POS, Blocks.f_50322_.m_49966_(), 3);
-        boolean breaks = level.playerBreakBlock(dev, POS);
+        boolean breaks = TestGame.run("break 300 100 300").endsWith("minecraft:air");
         level.m_7731_(POS, Blocks.f_50016_.m_49966_(), 3);
-        boolean places = level.playerPlaceBlock(dev, POS, Blocks.f_50322_.m_49966_());
+        TestGame.hold(new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("anvil"))));
+        boolean places = TestGame.run("place 300 100 300").endsWith("minecraft:anvil");
         level.m_7731_(POS, Blocks.f_50016_.m_49966_(), 3);
 
         FakePlayer rival = new FakePlayer(level, new GameProfile(UUID.randomUUID(), "Rival"));

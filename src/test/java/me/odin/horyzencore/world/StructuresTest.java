@@ -18,11 +18,7 @@ import me.odin.horyzencore.npc.HoryzenNpcEntity;
 import me.odin.horyzencore.util.PlayerData;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.MobCategory;
-import net.minecraft.world.entity.MobType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.animal.IronGolem;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.phys.AABB;
@@ -123,13 +119,7 @@ class StructuresTest {
             assertEquals("eldrin", npcs.get("Eldrin").getDialogueId());
             assertEquals(data.getVersion("necron_boss_world_killed") >= 1, npcs.containsKey("Necron"));
 
-            // The Dead King (irons_spellbooks, absent here: a plain monster stands in) dies by the player's hand.
-            if (!ForgeRegistries.ENTITY_TYPES.containsKey(DEAD_KING)) {
-                EntityType<Monster> type = EntityType.Builder.<Monster>m_20704_((t, l) -> new Monster(t, l, MobType.f_21641_), MobCategory.MONSTER)
-                        .m_20699_(0.6F, 2F).m_20712_("dead_king");
-                ForgeRegistries.ENTITY_TYPES.register(DEAD_KING, type);
-                DefaultAttributes.put(type, Monster.m_33035_().m_22268_(Attributes.f_22276_, 20).m_22265_());
-            }
+            // The Dead King (irons_spellbooks, as the stand-in holds it) dies by the player's hand.
             TestGame.run("/summon irons_spellbooks:dead_king 300 86 300");
             Monster king = lobby.m_6443_(Monster.class, ALL, m -> DEAD_KING.equals(ForgeRegistries.ENTITY_TYPES.getKey(m.m_6095_()))).get(0);
             king.m_21153_(1);
