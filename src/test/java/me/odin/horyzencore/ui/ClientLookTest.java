@@ -16,7 +16,10 @@ import me.odin.horyzencore.config.HoryzenSettingsScreen;
 import me.odin.horyzencore.util.PlayerData;
 import net.minecraft.client.gui.screens.DeathScreen;
 import net.minecraft.client.gui.screens.PauseScreen;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.ForgeConfigSpec;
+import net.minecraftforge.registries.ForgeRegistries;
 
 class ClientLookTest {
     private static final String VEIL = "fill 0,0,854,480 #26140c04";
@@ -73,7 +76,9 @@ class ClientLookTest {
         String inventory = TestGame.run("screen");
         assertTrue(inventory.contains("fill 339,157,515,323 #0c0b09") && inventory.contains("entity "), inventory);
         assertFalse(with(HoryzenClientConfig.ELDEN_CONTAINERS, false, "screen").contains("#0c0b09"));
-        TestGame.run("close", "/setblock 3 64 3 minecraft:crafting_table", "useon 3 64 3");
+        TestGame.run("close", "/tp Dev minecraft:overworld 3 65 6");
+        TestGame.hold(new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("minecraft:crafting_table"))));
+        TestGame.run("place 3 64 3", "useon 3 64 3");
         assertTrue(TestGame.run("screen").contains("#e4dac2 \"Inventory\"")); // the labels in silver
         assertTrue(with(HoryzenClientConfig.ELDEN_CONTAINERS, false, "screen").contains("#404040 \"Inventory\""));
         TestGame.run("close");

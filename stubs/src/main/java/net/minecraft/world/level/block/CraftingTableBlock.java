@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's CraftingTableBlock: opens the vanilla crafting menu.
+// Stand-in for Minecraft's CraftingTableBlock: opens the crafting menu at its position.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;
