@@ -82,10 +82,13 @@ public final class TestGame {
     }
 
     /** Clicks the middle of a slot of the open menu screen; returns what the player saw. */
-    public static String clickSlot(int slot) {
+    public static String clickSlot(int slot) { return onSlot("click", slot); }
+
+    /** Runs a pointer line ({@code click}, {@code mouse}) at the middle of a slot of the open menu screen; returns what the player saw. */
+    public static String onSlot(String verb, int slot) {
         AbstractContainerScreen<?> s = (AbstractContainerScreen<?>) client().f_91080_;
         Slot sl = s.m_6262_().f_38839_.get(slot);
-        return run("click " + (s.getGuiLeft() + sl.f_40220_ + 8) + " " + (s.getGuiTop() + sl.f_40221_ + 8));
+        return run(verb + " " + (s.getGuiLeft() + sl.f_40220_ + 8) + " " + (s.getGuiTop() + sl.f_40221_ + 8));
     }
 
     /** Renders HUD frames (toasts play in wall-clock time, one after another) until one shows {@code text}. */

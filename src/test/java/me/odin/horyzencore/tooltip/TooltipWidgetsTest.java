@@ -3,6 +3,8 @@ package me.odin.horyzencore.tooltip;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
 import me.odin.horyzencore.TestGame;
@@ -29,12 +31,12 @@ class TooltipWidgetsTest {
     /** Opens the inventory and draws it with the mouse over the first slot holding {@code id} with tag {@code key}. */
     private static String hover(String id, String key) {
         TestGame.run("close", "key E");
-        InventoryScreen screen = (InventoryScreen) TestGame.client().f_91080_;
-        for (Slot slot : screen.m_6262_().f_38839_) {
-            ItemStack s = slot.m_7993_();
+        List<Slot> slots = ((InventoryScreen) TestGame.client().f_91080_).m_6262_().f_38839_;
+        for (int i = 0; i < slots.size(); i++) {
+            ItemStack s = slots.get(i).m_7993_();
             if (id.equals(String.valueOf(ForgeRegistries.ITEMS.getKey(s.m_41720_()))) && (key == null || s.m_41782_() && s.m_41783_().m_128441_(key))) {
                 try {
-                    return TestGame.run("mouse " + (screen.getGuiLeft() + slot.f_40220_ + 8) + " " + (screen.getGuiTop() + slot.f_40221_ + 8));
+                    return TestGame.onSlot("mouse", i);
                 } finally {
                     TestGame.run("close");
                 }
