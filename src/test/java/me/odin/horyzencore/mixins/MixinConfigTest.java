@@ -56,7 +56,8 @@ class MixinConfigTest {
         assertEquals("me.odin.horyzencore.mixins", cfg.get("package").getAsString());
         assertTrue(IMixinConfigPlugin.class.isAssignableFrom(Class.forName(cfg.get("plugin").getAsString(), false, LOADER)));
         // The drawing mixins target client classes, so they are listed for the client only.
-        assertEquals(List.of("EldenButtonMixin", "EldenContainerLabelsMixin", "EldenFancyMenuButtonMixin", "EldenSliderMixin"), names(cfg, "client"));
+        assertEquals(List.of("EldenButtonMixin", "EldenContainerLabelsMixin", "EldenFancyMenuButtonMixin", "EldenInventoryLabelsMixin",
+            "EldenSliderMixin"), names(cfg, "client"));
         List<String> listed = new ArrayList<>(names(cfg, "mixins"));
         listed.addAll(names(cfg, "client"));
         // Every mixin class of the package is listed once.

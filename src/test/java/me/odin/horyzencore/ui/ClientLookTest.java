@@ -74,8 +74,9 @@ class ClientLookTest {
         assertFalse(TestGame.run("screen").contains(VEIL)); // the mod's own screens style themselves
         TestGame.run("close", "key E");
         String inventory = TestGame.run("screen");
-        assertTrue(inventory.contains("fill 339,157,515,323 #0c0b09") && inventory.contains("entity "), inventory);
-        assertFalse(with(HoryzenClientConfig.ELDEN_CONTAINERS, false, "screen").contains("#0c0b09"));
+        assertTrue(inventory.contains("fill 339,157,515,323 #0c0b09") && inventory.contains("#e4dac2 \"Crafting\"") && inventory.contains("entity "), inventory);
+        String vanilla = with(HoryzenClientConfig.ELDEN_CONTAINERS, false, "screen");
+        assertTrue(!vanilla.contains("#0c0b09") && vanilla.contains("#404040 \"Crafting\""), vanilla);
         TestGame.run("close", "/tp Dev minecraft:overworld 3 65 6");
         TestGame.hold(new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("minecraft:crafting_table"))));
         TestGame.run("place 3 64 3", "useon 3 64 3");

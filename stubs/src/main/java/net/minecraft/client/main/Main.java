@@ -280,7 +280,8 @@ public class Main {
             }
             case "spawn" -> {
                 // Natural spawns near the player, each through FinalizeSpawn (NATURAL) before it joins the level, as the spawner does.
-                EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation(a[1]));
+                ResourceLocation id = new ResourceLocation(a[1]); // the registry answers an unknown id with its default (pig)
+                EntityType<?> type = ForgeRegistries.ENTITY_TYPES.containsKey(id) ? ForgeRegistries.ENTITY_TYPES.getValue(id) : null;
                 int n = a.length > 2 ? Integer.parseInt(a[2]) : 1, spawned = 0;
                 ServerPlayer p = player();
                 ServerLevel level = p.m_284548_();

@@ -50,6 +50,7 @@ public class Items {
         register("anvil", null, new BlockItem(Blocks.f_50322_, new Item.Properties()));
         register("crafting_table", null, new BlockItem(Blocks.f_50091_, new Item.Properties()));
         register("furnace", null, new BlockItem(Blocks.f_50094_, new Item.Properties()));
+        register("enchanting_table", null, new BlockItem(Blocks.f_50201_, new Item.Properties()));
         for (String plain : new String[]{"stone", "chest", "note_block", "iron_ingot", "gold_ingot", "netherite_ingot",
                 "emerald", "compass", "clock", "bone", "string", "gunpowder", "blaze_rod", "blaze_powder", "spider_eye", "leather",
                 "prismarine_shard", "poisonous_potato", "apple", "bread", "coal", "stick", "rotten_flesh", "sandstone", "paper",

@@ -12,10 +12,12 @@ public class Blocks {
     public static final Block f_50323_ = register("chipped_anvil", new AnvilBlock()); // CHIPPED_ANVIL
     public static final Block f_50324_ = register("damaged_anvil", new AnvilBlock()); // DAMAGED_ANVIL
     public static final Block f_50094_ = register("furnace", new FurnaceBlock()); // FURNACE
+    public static final Block f_50201_ = register("enchanting_table", new Block()); // ENCHANTING_TABLE (its menu is not stood in)
 
     static { // the menu titles (vanilla's en_us.json is absent)
         Language.addBuiltIn("container.crafting", "Crafting");
         Language.addBuiltIn("container.furnace", "Furnace");
+        Language.addBuiltIn("container.repair", "Repair & Name");
     }
 
     private static Block register(String name, Block block) {

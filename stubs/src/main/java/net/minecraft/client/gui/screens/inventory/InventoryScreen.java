@@ -7,6 +7,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.InventoryMenu;
 import org.joml.Quaternionf;
+import org.spongepowered.asm.mixin.Mixins;
 
 public class InventoryScreen extends TexturedContainerScreen<InventoryMenu> {
     public InventoryScreen(Player player) {
@@ -16,6 +17,7 @@ public class InventoryScreen extends TexturedContainerScreen<InventoryMenu> {
 
     @Override
     protected void m_280003_(GuiGraphics g, int mouseX, int mouseY) { // renderLabels
+        if (Mixins.head(this, InventoryScreen.class, "renderLabels", g, mouseX, mouseY)) return;
         g.m_280614_(f_96547_, f_96539_, f_97728_, f_97729_, 0x404040, false);
     }
 
