@@ -458,10 +458,12 @@ public final class ArmorSetBonusHandler {
         }
 
         Set<BonusKey> known = new LinkedHashSet<>();
-        // This entry is seeded first so a saved max-health modifier is always reconciled, even
+        // These entries are seeded first so a saved max-health modifier is always reconciled, even
         // after a config drops every health bonus.
         known.add(BonusKey.of(Attributes.f_22276_,
                 ForgeRegistries.ATTRIBUTES.getKey(Attributes.f_22276_), AttributeModifier.Operation.ADDITION));
+        known.add(BonusKey.of(Attributes.f_22276_,
+                ForgeRegistries.ATTRIBUTES.getKey(Attributes.f_22276_), AttributeModifier.Operation.MULTIPLY_BASE));
         for (SetDefinition definition : sets.values()) {
             known.addAll(definition.twoPiece.keySet());
             known.addAll(definition.fullSet.keySet());

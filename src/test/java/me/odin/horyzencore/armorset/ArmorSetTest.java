@@ -57,6 +57,28 @@ class ArmorSetTest {
         assertNull(p.m_21124_(MobEffects.FIRE_RESISTANCE));
     }
 
+    /** A percent max-health bonus dropped from the file is taken off the player at the next check. */
+    @Test
+    void droppedPercentHealthBonusIsRemoved() throws Exception {
+        TestGame.run("/tp Dev minecraft:overworld 6500 64 6500", "tick 10");
+        Path file = Paths.get("config", "horyzencore_armor_sets.json");
+        String good = Files.readString(file);
+        double health = TestGame.player().m_21233_();
+        try {
+            int netherite = good.indexOf("\"minecraft:netherite\"");
+            Files.writeString(file, good.substring(0, netherite) + good.substring(netherite).replaceFirst(
+                    "\"full_set_percent\": \\{}", "\"full_set_percent\": {\"minecraft:generic.max_health\": 0.5}"));
+            ArmorSetBonusHandler.reloadConfig();
+            wear(4);
+            assertTrue(TestGame.player().m_21233_() > health + 8);
+        } finally {
+            Files.writeString(file, good);
+            ArmorSetBonusHandler.reloadConfig();
+            wear(0);
+        }
+        assertEquals(health, TestGame.player().m_21233_(), 1e-9);
+    }
+
     /** A broken armor set file is kept and the default sets stay in use. */
     @Test
     void brokenConfigKeepsDefaults() throws Exception {
