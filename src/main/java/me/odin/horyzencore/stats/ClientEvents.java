@@ -27,6 +27,14 @@ public class ClientEvents {
         e.register(OPEN_STATS);
     }
 
+    @Mod.EventBusSubscriber(modid = "horyzencore", value = Dist.CLIENT, bus = Mod.EventBusSubscriber.Bus.MOD)
+    public static class ModBusEvents {
+        @SubscribeEvent
+        public static void onRegisterKeys(RegisterKeyMappingsEvent e) {
+            registerKeys(e);
+        }
+    }
+
     @SubscribeEvent
     public static void clientTick(TickEvent.ClientTickEvent e) {
         // ClientTickEvent fires in both START and END phases, so this filter keeps the key check
