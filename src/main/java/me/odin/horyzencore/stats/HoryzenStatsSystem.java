@@ -896,14 +896,14 @@ public class HoryzenStatsSystem {
                     // Each stat is checked on its own, and the whole purchase is rejected if any
                     // single stat would go past MAX_STAT. Nothing is partly bought. The packet
                     // constructor has already made every count non-negative.
-                    if (cap.getKraft()        + msg.kraft        > MAX_STAT) return;
-                    if (cap.getStaerke()      + msg.staerke      > MAX_STAT) return;
-                    if (cap.getRuestung()     + msg.ruestung     > MAX_STAT) return;
-                    if (cap.getIntelligenz()  + msg.intelligenz  > MAX_STAT) return;
-                    if (cap.getDexterity()    + msg.dexterity    > MAX_STAT) return;
-                    if (cap.getAgility()      + msg.agility      > MAX_STAT) return;
-                    if (cap.getMind()         + msg.mind         > MAX_STAT) return;
-                    if (cap.getConstitution() + msg.constitution > MAX_STAT) return;
+                    if (msg.kraft        > MAX_STAT - cap.getKraft())        return;
+                    if (msg.staerke      > MAX_STAT - cap.getStaerke())      return;
+                    if (msg.ruestung     > MAX_STAT - cap.getRuestung())     return;
+                    if (msg.intelligenz  > MAX_STAT - cap.getIntelligenz())  return;
+                    if (msg.dexterity    > MAX_STAT - cap.getDexterity())    return;
+                    if (msg.agility      > MAX_STAT - cap.getAgility())      return;
+                    if (msg.mind         > MAX_STAT - cap.getMind())         return;
+                    if (msg.constitution > MAX_STAT - cap.getConstitution()) return;
 
                     int totalLevelsBought = msg.kraft + msg.staerke + msg.ruestung
                         + msg.intelligenz + msg.dexterity + msg.agility
