@@ -153,6 +153,21 @@ public class VoidDimensionProtectionHandler {
     }
 
     @SubscribeEvent
+    public static void onPlayerRespawn(PlayerEvent.PlayerRespawnEvent event) {
+        if (!(event.getEntity() instanceof ServerPlayer player)) {
+            return;
+        }
+
+        // Respawning can move a player in or out of a protected dimension without a
+        // dimension-change event, and the mode is copied from the old player entity.
+        if (isInProtectedDimension(player)) {
+            setAdventureAndStorePrevious(player);
+        } else {
+            restorePreviousGamemode(player);
+        }
+    }
+
+    @SubscribeEvent
     public static void onBlockBreak(BlockEvent.BreakEvent event) {
         Player player = event.getPlayer();
 

@@ -42,6 +42,11 @@ class ProtectedDimensionTest {
             assertEquals(GameType.CREATIVE, dev.f_8941_.m_9290_());
             TestGame.run("/gamemode survival");
             assertEquals(new Rules(true, true, true, true), rules(dev));
+
+            // Dying inside hands the saved mode back on respawn, so the next visit saves the mode the player has then.
+            TestGame.run("/gamemode creative", "/tp Dev horyzencore:horyzen_lobby 300 101 300", "die", "/gamemode survival",
+                    "/tp Dev horyzencore:horyzen_lobby 300 101 300", "/tp Dev minecraft:overworld 300 101 300");
+            assertEquals(GameType.SURVIVAL, TestGame.player().f_8941_.m_9290_());
         } finally {
             TestGame.run("/gamemode survival", "/tp Dev horyzencore:horyzen_void 6.294 72 6.31");
             ServerPlayer rival = TestGame.get().server.m_6846_().m_11255_("Rival");
