@@ -48,7 +48,7 @@ class DiscoveryTest {
         throw new AssertionError("every overworld biome is discovered already");
     }
 
-    /** Job 22: entering a new biome pays its coins and shows the discovery banner (issue 7); `/discoveries` counts it. */
+    /** Job 22: entering a new biome pays its coins and shows the discovery banner; `/discoveries` counts it. */
     @Test
     void discovery() throws Exception {
         int biomes = DiscoverySystem.discoveredBiomes(TestGame.player());

@@ -37,7 +37,7 @@ class LootboxTest {
         TestGame.run("click 427 200"); // the Armors shrine
         assertInstanceOf(HoryzenWeaponLootboxesClient.RollScreen.class, TestGame.client().f_91080_);
         assertEquals(armorBoxes + 1, HoryzenWeaponLootboxes.getBoxes(p, LootboxType.ARMOR));
-        // The default armor pool holds only the diamond set: every piece is given (issue 12).
+        // The default armor pool holds only the diamond set: every piece is given.
         for (int i = 0; i < 4; i++) assertEquals(before[i] + 1, TestGame.count(set[i]), set[i]);
 
         TestGame.run("click 10 10", "screen", "click 10 10"); // skip the spin, see the reveal, continue

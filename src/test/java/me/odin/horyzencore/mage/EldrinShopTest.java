@@ -21,7 +21,7 @@ class EldrinShopTest {
         int books = TestGame.count("minecraft:enchanted_book");
 
         // The first spell offer, Bubble Spray (2500): Iron's Spellbooks is not loaded, so its scroll item is missing
-        // and the renamed fallback item is given (issue 12).
+        // and the renamed fallback item is given.
         String out = TestGame.run("type RIGHT", "type ENTER", "screen");
         assertTrue(out.contains("Purchase Complete"), out);
         ServerPlayer p = TestGame.player();

@@ -136,7 +136,7 @@ public class DialogueTest {
         assertEquals("done", PlayerQuestData.getQuestStage(p, "necron_quest"));
     }
 
-    /** Issue 12: clicking an NPC consumes the click on the client too, so the held item is not used as well. */
+    /** Clicking an NPC consumes the click on the client too, so the held item is not used as well. */
     @Test
     void npcClickDoesNotUseHeldItem() {
         PlayerQuestData.setQuestStage(TestGame.player(), "valerea_quest", "complete");
@@ -147,7 +147,7 @@ public class DialogueTest {
         TestGame.run("close");
     }
 
-    /** Issue 12: the dialogue's answering packets do nothing when the server opened no dialogue. */
+    /** The dialogue's answering packets do nothing when the server opened no dialogue. */
     @Test
     void answersWithoutDialogueAreRefused() {
         TestGame.run("relog"); // a fresh login has no dialogue open

@@ -56,14 +56,14 @@ public class ClassChoiceTest {
         TestGame.run("type ENTER", "tick 21");
         assertNull(TestGame.client().f_91080_);
         assertEquals("samurai", stats.getChosenClass());
-        // A fresh classes file gives Samurai constitution 10 and agility 8 (issue 12).
+        // A fresh classes file gives Samurai constitution 10 and agility 8.
         assertArrayEquals(new int[] {10, 13, 11, 8, 12, 8, 8, 10}, OriginClassSystem.statsArray(stats));
         assertEquals("minecraft:iron_sword", id(p.m_150109_().m_36056_()));
         assertEquals("minecraft:chainmail_helmet", id(p.m_150109_().f_35975_.get(3)));
         assertEquals("minecraft:shield", id(p.m_150109_().f_35976_.get(0)));
         assertTrue(ran.contains("epicfight skill add Dev dodge epicfight:roll"), ran.toString());
         assertEquals("samurai", HoryzenStatsSystem.getStats(TestGame.client().f_91074_).getChosenClass());
-        // A second choice without a Class Reset Token changes nothing (issue 10).
+        // A second choice without a Class Reset Token changes nothing.
         Horyzencore.CHANNEL.sendToServer(new OriginClassSystem.ChooseClassC2SPacket("prisoner"));
         assertEquals("samurai", stats.getChosenClass());
         assertEquals(13, stats.getStaerke());

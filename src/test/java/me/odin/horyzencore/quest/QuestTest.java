@@ -92,7 +92,7 @@ class QuestTest {
         TestGame.run("close");
     }
 
-    /** Issue 11: a reforge taken from the reforge menu and a lootbox roll each advance their quests. */
+    /** A reforge taken from the reforge menu and a lootbox roll each advance their quests. */
     @Test
     void reforgeAndLootboxRollAdvanceTheirQuests() throws Exception {
         pool(false);

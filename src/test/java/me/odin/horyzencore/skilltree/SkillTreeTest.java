@@ -111,7 +111,7 @@ class SkillTreeTest {
         }
     }
 
-    /** Killing a zombie adds skill XP: xp_per_kill 5 plus its level (none in the void) (issue 11). */
+    /** Killing a zombie adds skill XP: xp_per_kill 5 plus its level (none in the void). */
     @Test
     void killAddsSkillXp() {
         ServerPlayer p = freshTree();

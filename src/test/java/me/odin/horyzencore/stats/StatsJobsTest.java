@@ -90,7 +90,7 @@ class StatsJobsTest {
         assertTrue(Files.exists(file));
     }
 
-    /** A higher-level mob pays more coins than a low-level one (issue 11): the level's coin multiplier applies. */
+    /** A higher-level mob pays more coins than a low-level one: the level's coin multiplier applies. */
     @Test
     void mobLevelScalesKillCoins() {
         TestGame.run("tick 10");

@@ -34,7 +34,7 @@ class ClientLookTest {
         }
     }
 
-    /** Job 42: the pause menu's "Horyzen" button opens Settings; a row toggles its option and saves it in the client config, still changed after a restart (issue 8). */
+    /** Job 42: the pause menu's "Horyzen" button opens Settings; a row toggles its option and saves it in the client config, still changed after a restart. */
     @Test
     void settingsScreen() throws Exception {
         TestGame.run("close", "key ESCAPE");

@@ -52,7 +52,7 @@ class LocksTest {
             dev.m_150109_().f_35976_.set(0, ItemStack.f_41583_);
             TestGame.run("/tp Dev minecraft:overworld 500 64 500");
 
-            // A potion is refused, and the message shows once (issue 12 item 6).
+            // A potion is refused, and the message shows once.
             TestGame.hold(potion());
             out = TestGame.run("use");
             assertEquals(1, out.split(POTION_LOCKED, -1).length - 1, out);
@@ -86,7 +86,7 @@ class LocksTest {
         }
     }
 
-    /** The advanced infuser stays locked until a matter compress ball unlocks it, once per player; the unlock holds after relog and death (issue 9). */
+    /** The advanced infuser stays locked until a matter compress ball unlocks it, once per player; the unlock holds after relog and death. */
     @Test
     void advancedInfuserUnlock() {
         Item ball = TestGame.otherModItem("beyonddimensions:matter_compress_ball");

@@ -33,7 +33,7 @@ class PlayerDataTest {
         PlayerData.remove(p, "horyzencore_core_note");
     }
 
-    /** Issue 9: Valerea's next stage continues after relog. */
+    /** Valerea's next stage continues after relog. */
     @Test
     void valereaStageSurvivesRelog() {
         PlayerQuestData.setQuestStage(TestGame.player(), "valerea_quest", "");

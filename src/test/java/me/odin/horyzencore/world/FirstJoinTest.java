@@ -21,7 +21,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 
 class FirstJoinTest {
-    /** Job 32: first join: teleport to the void start, adventure mode, start commands (the guard skill on the first login only, issue 9), inventory wiped once. */
+    /** Job 32: first join: teleport to the void start, adventure mode, start commands (the guard skill on the first login only), inventory wiped once. */
     @Test
     void firstJoin() {
         // Dev's first join ran when the game started: both copies of the joined flag are set.
@@ -68,7 +68,7 @@ class FirstJoinTest {
         }
     }
 
-    /** Issue 6: the start answers /horyzencoins get and `screen` prints the open screen's drawing. */
+    /** The start answers /horyzencoins get and `screen` prints the open screen's drawing. */
     @Test
     void startAnswersCoinsAndScreen() {
         String coins = TestGame.run("/horyzencoins set Dev 77", "/horyzencoins get Dev");

@@ -24,7 +24,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 
 class KeyRewardTest {
-    /** Job 36: skeleton key and corpse: one key per player, after relog too (issue 9); corpse teleport with the key; return timer; lobby after dying to the golem. */
+    /** Job 36: skeleton key and corpse: one key per player, after relog too; corpse teleport with the key; return timer; lobby after dying to the golem. */
     @Test
     void skeletonKeyAndCorpse() {
         ServerLevel voidLevel = TestGame.get().server.m_129880_(VoidStructurePlacer.HORYZEN_VOID);
@@ -114,7 +114,7 @@ class KeyRewardTest {
             TestGame.run("use");
             assertEquals(60.0, dev.m_20189_(), 1e-9);
 
-            // The saved point and the talk with Valerea outlive a relog (issue 9); Teleporto sends the player back to it.
+            // The saved point and the talk with Valerea outlive a relog; Teleporto sends the player back to it.
             TeleportoHandler.markTalkedToValerea(dev);
             TestGame.run("relog", "tick 25", "interact Teleporto");
             assertEquals(net.minecraft.world.level.Level.f_46428_, TestGame.player().m_9236_().m_46472_());
