@@ -1,8 +1,6 @@
 package me.odin.horyzencore.skilltree;
 
 import com.mojang.brigadier.arguments.IntegerArgumentType;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.mojang.brigadier.context.CommandContext;
 
 import java.nio.charset.StandardCharsets;
 import java.util.EnumMap;
@@ -25,7 +23,6 @@ import me.odin.horyzencore.stats.HoryzenStatsSystem;
 import me.odin.horyzencore.util.PlayerData;
 
 import net.minecraft.ChatFormatting;
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.nbt.CompoundTag;
@@ -82,14 +79,11 @@ public final class SkillTreeSystem {
 
     @SubscribeEvent
     public static void onLogin(PlayerEvent.PlayerLoggedInEvent event) {
-        ServerPlayer player;
-        Player entity;
-        if (!((entity = event.getEntity()) instanceof ServerPlayer)) {
+        if (!(event.getEntity() instanceof ServerPlayer player)) {
             return;
         }
-        player = (ServerPlayer)entity;
         if (SkillTreeSystem.ensureTree(player)) {
-            player.m_213846_((Component)Component.m_237113_((String)"The skill tree has changed. Your skill points were refunded.").m_130940_(ChatFormatting.AQUA));
+            player.m_213846_(Component.m_237113_("The skill tree has changed. Your skill points were refunded.").m_130940_(ChatFormatting.AQUA));
         }
         SkillTreeSystem.apply(player);
         SkillTreeSystem.sync(player, true);
@@ -97,20 +91,14 @@ public final class SkillTreeSystem {
 
     @SubscribeEvent
     public static void onRespawn(PlayerEvent.PlayerRespawnEvent event) {
-        ServerPlayer player;
-        Player entity;
-        if ((entity = event.getEntity()) instanceof ServerPlayer) {
-            player = (ServerPlayer)entity;
+        if (event.getEntity() instanceof ServerPlayer player) {
             SkillTreeSystem.apply(player);
         }
     }
 
     @SubscribeEvent
     public static void onClone(PlayerEvent.Clone event) {
-        ServerPlayer player;
-        Player entity;
-        if ((entity = event.getEntity()) instanceof ServerPlayer) {
-            player = (ServerPlayer)entity;
+        if (event.getEntity() instanceof ServerPlayer player) {
             SkillTreeSystem.apply(player);
         }
     }
@@ -205,17 +193,17 @@ public final class SkillTreeSystem {
         // Base plus a per-level amount, then multiplied by the boss multiplier or, only for
         // non-bosses, by the elite one. XP_BONUS is applied last and capped at 2.0, so at most
         // triple XP.
-        double xp = (double)config.xpPerKill + (double)MobLevelSystem.getLevel(victim) * config.xpPerMobLevel;
+        double xp = config.xpPerKill + MobLevelSystem.getLevel(victim) * config.xpPerMobLevel;
         if (boss) {
             xp *= config.bossMultiplier;
         } else if (MobLevelSystem.isElite(victim)) {
             xp *= config.eliteMultiplier;
         }
-        SkillTreeSystem.addXp(player, Math.round(xp *= 1.0 + SkillTreeSystem.special(player, SpecialType.XP_BONUS)));
+        SkillTreeSystem.addXp(player, Math.round(xp * (1.0 + SkillTreeSystem.special(player, SpecialType.XP_BONUS))));
         double heal = SkillTreeSystem.special(player, SpecialType.KILL_HEAL);
         // KILL_HEAL is a fraction of max health, for example 0.1 of 40 heals 4.
         if (heal > 0.0 && player.m_21223_() < player.m_21233_()) {
-            player.m_5634_((float)((double)player.m_21233_() * heal));
+            player.m_5634_((float)(player.m_21233_() * heal));
         }
     }
 
@@ -234,8 +222,8 @@ public final class SkillTreeSystem {
         // Can gain several levels from one grant and stops at maxLevel. Example: xpToNext 100 at
         // every level, 30 stored and 250 added gives 280, then 180, then 80, which is two levels
         // with 80 left over.
-        while (level < config.maxLevel && xp >= (long)config.xpToNext(level)) {
-            xp -= (long)config.xpToNext(level);
+        while (level < config.maxLevel && xp >= config.xpToNext(level)) {
+            xp -= config.xpToNext(level);
             ++gained;
             ++level;
         }
@@ -249,7 +237,7 @@ public final class SkillTreeSystem {
             // The toast reports the points from this grant only. Points are never stored and are
             // always recomputed as pointsForLevel(level) minus spent.
             int points = gained * config.pointsPerLevel;
-            DiscoveryToastS2CPacket.send((ServerPlayer)player, (Component)Component.m_237113_((String)("Skill Level " + level)).m_130944_(new ChatFormatting[]{ChatFormatting.AQUA, ChatFormatting.BOLD}), 0, DiscoveryToastS2CPacket.Kind.LEVEL_UP, (String)("+" + points + " skill point" + (points == 1 ? "" : "s") + " \u00b7 press L"));
+            DiscoveryToastS2CPacket.send(player, Component.m_237113_("Skill Level " + level).m_130944_(ChatFormatting.AQUA, ChatFormatting.BOLD), 0, DiscoveryToastS2CPacket.Kind.LEVEL_UP, "+" + points + " skill point" + (points == 1 ? "" : "s") + " \u00b7 press L");
             player.m_6330_(SoundEvents.f_12275_, SoundSource.PLAYERS, 0.9f, 1.0f);
         }
         SkillTreeSystem.sync(player, false);
@@ -285,7 +273,7 @@ public final class SkillTreeSystem {
         data.m_128365_("Ranks", rankTag);
         SkillTreeSystem.apply(player);
         // Pitch rises by 0.05 for each rank already owned.
-        player.m_6330_(SoundEvents.f_11887_, SoundSource.PLAYERS, 0.7f, 1.3f + (float)rank * 0.05f);
+        player.m_6330_(SoundEvents.f_11887_, SoundSource.PLAYERS, 0.7f, 1.3f + rank * 0.05f);
         SkillTreeSystem.sync(player, true);
     }
 
@@ -293,17 +281,17 @@ public final class SkillTreeSystem {
         CompoundTag data = SkillTreeSystem.data(player);
         // An empty Ranks tag returns before the tome is checked, so no tome is used up.
         if (data.m_128469_("Ranks").m_128456_()) {
-            player.m_213846_((Component)Component.m_237113_((String)"You have no skill points to reset.").m_130940_(ChatFormatting.GRAY));
+            player.m_213846_(Component.m_237113_("You have no skill points to reset.").m_130940_(ChatFormatting.GRAY));
             return;
         }
         if (!ProgressionItems.consumeOne(player, ProgressionItems.RESPEC_TOME.get())) {
-            player.m_213846_((Component)Component.m_237113_((String)"Resetting your skill tree needs a Respec Tome.").m_130940_(ChatFormatting.RED));
+            player.m_213846_(Component.m_237113_("Resetting your skill tree needs a Respec Tome.").m_130940_(ChatFormatting.RED));
             return;
         }
         data.m_128365_("Ranks", new CompoundTag());
         SkillTreeSystem.apply(player);
         player.m_6330_(SoundEvents.f_11713_, SoundSource.PLAYERS, 1.0f, 0.8f);
-        player.m_213846_((Component)Component.m_237113_((String)"\u2726 Your skill tree was reset. All points refunded.").m_130940_(ChatFormatting.LIGHT_PURPLE));
+        player.m_213846_(Component.m_237113_("\u2726 Your skill tree was reset. All points refunded.").m_130940_(ChatFormatting.LIGHT_PURPLE));
         SkillTreeSystem.sync(player, true);
     }
 
@@ -314,7 +302,7 @@ public final class SkillTreeSystem {
         boolean hadPoints = !data.m_128469_("Ranks").m_128456_();
         data.m_128365_("Ranks", new CompoundTag());
         if (SkillTreeSystem.ensureTree(player) || hadPoints) {
-            player.m_213846_((Component)Component.m_237113_((String)"Your skill points were refunded for your new class.").m_130940_(ChatFormatting.AQUA));
+            player.m_213846_(Component.m_237113_("Your skill points were refunded for your new class.").m_130940_(ChatFormatting.AQUA));
         }
         SkillTreeSystem.apply(player);
         SkillTreeSystem.sync(player, true);
@@ -349,10 +337,10 @@ public final class SkillTreeSystem {
             // cannot leave an oversized bonus in place.
             int rank = Math.min(entry.getValue(), node.maxRank());
             for (SkillNode.Bonus bonus : node.bonuses()) {
-                wanted.merge(new Key(bonus.attribute(), bonus.operation()), bonus.perRank() * (double)rank, Double::sum);
+                wanted.merge(new Key(bonus.attribute(), bonus.operation()), bonus.perRank() * rank, Double::sum);
             }
             for (SkillNode.Special special : node.specials()) {
-                specials.merge(special.type(), special.perRank() * (double)rank, Double::sum);
+                specials.merge(special.type(), special.perRank() * rank, Double::sum);
             }
         }
         // Every modifier any tree can grant, so modifiers no longer wanted are removed too
@@ -424,13 +412,12 @@ public final class SkillTreeSystem {
 
     @SubscribeEvent(priority=EventPriority.LOW)
     public static void onHurt(LivingHurtEvent event) {
-        ServerPlayer player;
         LivingEntity victim = event.getEntity();
         DamageSource source = event.getSource();
         if (victim instanceof HoryzenNpcEntity) {
             return;
         }
-        ServerPlayer attacker = source.m_7639_() instanceof ServerPlayer ? (ServerPlayer)source.m_7639_() : null;
+        ServerPlayer attacker = source.m_7639_() instanceof ServerPlayer causing ? causing : null;
         // Outgoing bonuses add together before being applied once. Example: execute 0.5 plus giant
         // slayer 0.3 gives the hit times 1.8. Thorns damage does not trigger them, so reflected
         // damage does not compound.
@@ -438,37 +425,36 @@ public final class SkillTreeSystem {
             double bonus = 0.0;
             float health = victim.m_21223_();
             float max = victim.m_21233_();
-            if ((double)health < (double)max * 0.35) {
-                bonus += SkillTreeSystem.special((Player)attacker, SpecialType.EXECUTE);
+            if (health < max * LOW_HEALTH) {
+                bonus += SkillTreeSystem.special(attacker, SpecialType.EXECUTE);
             }
             // A 0.01 tolerance counts slightly damaged float health as full.
             if (health >= max - 0.01f) {
-                bonus += SkillTreeSystem.special((Player)attacker, SpecialType.FIRST_STRIKE);
+                bonus += SkillTreeSystem.special(attacker, SpecialType.FIRST_STRIKE);
             }
             if (MobLevelSystem.isBoss(victim) || MobLevelSystem.isElite(victim)) {
-                bonus += SkillTreeSystem.special((Player)attacker, SpecialType.GIANT_SLAYER);
+                bonus += SkillTreeSystem.special(attacker, SpecialType.GIANT_SLAYER);
             }
-            if ((double)attacker.m_21223_() < (double)attacker.m_21233_() * 0.35) {
-                bonus += SkillTreeSystem.special((Player)attacker, SpecialType.LAST_STAND);
+            if (attacker.m_21223_() < attacker.m_21233_() * LOW_HEALTH) {
+                bonus += SkillTreeSystem.special(attacker, SpecialType.LAST_STAND);
             }
             if (bonus > 0.0) {
-                event.setAmount((float)((double)event.getAmount() * (1.0 + bonus)));
+                event.setAmount((float)(event.getAmount() * (1.0 + bonus)));
             }
         }
         // Damage matching this tag skips both reduction and thorns.
-        if ((player = victim instanceof ServerPlayer ? (ServerPlayer)victim : null) != null && !source.m_269533_(DamageTypeTags.f_268738_)) {
-            double reduction = SkillTreeSystem.special((Player)player, SpecialType.DAMAGE_REDUCTION);
+        if (victim instanceof ServerPlayer player && !source.m_269533_(DamageTypeTags.f_268738_)) {
+            double reduction = SkillTreeSystem.special(player, SpecialType.DAMAGE_REDUCTION);
             if (reduction > 0.0) {
-                event.setAmount((float)((double)event.getAmount() * (1.0 - reduction)));
+                event.setAmount((float)(event.getAmount() * (1.0 - reduction)));
             }
-            double thorns = SkillTreeSystem.special((Player)player, SpecialType.THORNS);
-            if (thorns > 0.0 && !source.m_276093_(DamageTypes.f_268440_) && source.m_7640_() instanceof LivingEntity) {
-                LivingEntity thornsAttacker = (LivingEntity)source.m_7640_();
+            double thorns = SkillTreeSystem.special(player, SpecialType.THORNS);
+            if (thorns > 0.0 && !source.m_276093_(DamageTypes.f_268440_) && source.m_7640_() instanceof LivingEntity thornsAttacker) {
                 // Reflects only when the direct and causing entities are the same, so projectiles
                 // and indirect damage do not trigger it. Reflection is capped at 20 per hit and
                 // uses the amount after reduction.
                 if (!(source.m_7640_() != source.m_7639_() || thornsAttacker == player || !thornsAttacker.m_6084_())) {
-                    float reflected = (float)Math.min(20.0, (double)event.getAmount() * thorns);
+                    float reflected = (float)Math.min(MAX_THORNS_PER_HIT, event.getAmount() * thorns);
                     if (reflected > 0.0f) {
                         thornsAttacker.m_6469_(player.m_269291_().m_269374_(player), reflected);
                     }
@@ -483,17 +469,15 @@ public final class SkillTreeSystem {
      */
     @SubscribeEvent(priority=EventPriority.LOWEST)
     public static void onDamage(LivingDamageEvent event) {
-        ServerPlayer attacker;
-        Player causing;
-        if (!(event.getSource().m_7639_() instanceof ServerPlayer) || event.getSource().m_276093_(DamageTypes.f_268440_) || event.getEntity() == (causing = (Player)event.getSource().m_7639_()) || event.getEntity() instanceof HoryzenNpcEntity) {
+        if (!(event.getSource().m_7639_() instanceof ServerPlayer attacker) || event.getSource().m_276093_(DamageTypes.f_268440_) || event.getEntity() == attacker || event.getEntity() instanceof HoryzenNpcEntity) {
             return;
         }
-        double lifesteal = SkillTreeSystem.special((Player)(attacker = (ServerPlayer)causing), SpecialType.LIFESTEAL);
+        double lifesteal = SkillTreeSystem.special(attacker, SpecialType.LIFESTEAL);
         if (lifesteal <= 0.0 || attacker.m_21223_() >= attacker.m_21233_()) {
             return;
         }
         // Example: 20 damage times 0.25 lifesteal gives 5 health.
-        float heal = (float)Math.min(8.0, (double)event.getAmount() * lifesteal);
+        float heal = (float)Math.min(MAX_LIFESTEAL_PER_HIT, event.getAmount() * lifesteal);
         if (heal > 0.0f) {
             attacker.m_5634_(heal);
         }
@@ -501,23 +485,23 @@ public final class SkillTreeSystem {
 
     @SubscribeEvent
     public static void onRegisterCommands(RegisterCommandsEvent event) {
-        event.getDispatcher().register((LiteralArgumentBuilder)((LiteralArgumentBuilder)((LiteralArgumentBuilder)Commands.m_82127_((String)"skills").executes(ctx -> {
-            SkillTreeSystem.open(((CommandSourceStack)ctx.getSource()).m_81375_());
+        event.getDispatcher().register(Commands.m_82127_("skills").executes(ctx -> {
+            SkillTreeSystem.open(ctx.getSource().m_81375_());
             return 1;
-        })).then(((LiteralArgumentBuilder)Commands.m_82127_((String)"addxp").requires(source -> source.m_6761_(2))).then(Commands.m_82129_((String)"player", EntityArgument.m_91466_()).then(Commands.m_82129_((String)"amount", IntegerArgumentType.integer((int)1)).executes(ctx -> {
-            ServerPlayer target = EntityArgument.m_91474_((CommandContext)ctx, (String)"player");
-            SkillTreeSystem.addXp(target, (long)IntegerArgumentType.getInteger((CommandContext)ctx, (String)"amount"));
-            ((CommandSourceStack)ctx.getSource()).m_288197_(() -> Component.m_237113_((String)("Added skill XP to " + target.m_7755_().getString())), true);
+        }).then(Commands.m_82127_("addxp").requires(source -> source.m_6761_(2)).then(Commands.m_82129_("player", EntityArgument.m_91466_()).then(Commands.m_82129_("amount", IntegerArgumentType.integer(1)).executes(ctx -> {
+            ServerPlayer target = EntityArgument.m_91474_(ctx, "player");
+            SkillTreeSystem.addXp(target, IntegerArgumentType.getInteger(ctx, "amount"));
+            ctx.getSource().m_288197_(() -> Component.m_237113_("Added skill XP to " + target.m_7755_().getString()), true);
             return 1;
-        }))))).then(((LiteralArgumentBuilder)Commands.m_82127_((String)"reload").requires(source -> source.m_6761_(2))).executes(ctx -> {
+        })))).then(Commands.m_82127_("reload").requires(source -> source.m_6761_(2)).executes(ctx -> {
             SkillTreeConfig.load();
-            for (ServerPlayer player : ((CommandSourceStack)ctx.getSource()).m_81377_().m_6846_().m_11314_()) {
+            for (ServerPlayer player : ctx.getSource().m_81377_().m_6846_().m_11314_()) {
                 // The refund return value is ignored here, so reloading does not message anyone.
                 SkillTreeSystem.ensureTree(player);
                 SkillTreeSystem.apply(player);
                 SkillTreeSystem.sync(player, true);
             }
-            ((CommandSourceStack)ctx.getSource()).m_288197_(() -> Component.m_237113_((String)"Skill trees reloaded."), true);
+            ctx.getSource().m_288197_(() -> Component.m_237113_("Skill trees reloaded."), true);
             return 1;
         })));
     }
