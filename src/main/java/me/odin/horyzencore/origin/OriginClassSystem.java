@@ -170,12 +170,12 @@ public class OriginClassSystem {
          */
         public int getStat(String key, int fallback) { return stats.getOrDefault(key, fallback); }
 
-        // Fallback class (all stats 8, empty gear)
+        // Fallback class (all stats BASE_STAT, empty gear)
         public static CharacterClassData fallback() {
             LinkedHashMap<String, Integer> stats = new LinkedHashMap<>();
-            stats.put("vitality", 8); stats.put("strength", 8); stats.put("endurance", 8);
-            stats.put("intelligence", 8); stats.put("dexterity", 8); stats.put("mind", 8);
-            stats.put("agility", 8); stats.put("constitution", 8);
+            stats.put("vitality", BASE_STAT); stats.put("strength", BASE_STAT); stats.put("endurance", BASE_STAT);
+            stats.put("intelligence", BASE_STAT); stats.put("dexterity", BASE_STAT); stats.put("mind", BASE_STAT);
+            stats.put("agility", BASE_STAT); stats.put("constitution", BASE_STAT);
             return new CharacterClassData("wanderer", "Wanderer", "epicfight:roll",
                 stats, ItemStack.f_41583_, ItemStack.f_41583_, ItemStack.f_41583_, ItemStack.f_41583_, ItemStack.f_41583_, ItemStack.f_41583_,
                 new ArrayList<>(), 20.0, 1.0, 0.0, 1.0, 0.1, 100.0, 1.0, 15.0);
@@ -193,9 +193,9 @@ public class OriginClassSystem {
                 String display = parts[1];
                 String dodgeSkill = "epicfight:roll";
                 LinkedHashMap<String, Integer> stats = new LinkedHashMap<>();
-                stats.put("vitality", 8); stats.put("strength", 8); stats.put("endurance", 8);
-                stats.put("intelligence", 8); stats.put("dexterity", 8); stats.put("mind", 8);
-                stats.put("agility", 8); stats.put("constitution", 8);
+                stats.put("vitality", BASE_STAT); stats.put("strength", BASE_STAT); stats.put("endurance", BASE_STAT);
+                stats.put("intelligence", BASE_STAT); stats.put("dexterity", BASE_STAT); stats.put("mind", BASE_STAT);
+                stats.put("agility", BASE_STAT); stats.put("constitution", BASE_STAT);
 
                 ItemStack main = ItemStack.f_41583_, off = ItemStack.f_41583_;
                 ItemStack head = ItemStack.f_41583_, chest = ItemStack.f_41583_, legs = ItemStack.f_41583_, boots = ItemStack.f_41583_;
