@@ -128,6 +128,11 @@ public class VoidDimensionProtectionHandler {
 
         // Login covers a player who logged out inside a protected dimension, or who left one while
         // offline, since no dimension-change event fires for either case.
+        syncGamemodeToDimension(player);
+    }
+
+    /** Forces ADVENTURE inside a protected dimension and gives the saved mode back outside one. */
+    private static void syncGamemodeToDimension(ServerPlayer player) {
         if (isInProtectedDimension(player)) {
             setAdventureAndStorePrevious(player);
         } else {
@@ -160,11 +165,7 @@ public class VoidDimensionProtectionHandler {
 
         // Respawning can move a player in or out of a protected dimension without a
         // dimension-change event, and the mode is copied from the old player entity.
-        if (isInProtectedDimension(player)) {
-            setAdventureAndStorePrevious(player);
-        } else {
-            restorePreviousGamemode(player);
-        }
+        syncGamemodeToDimension(player);
     }
 
     @SubscribeEvent
